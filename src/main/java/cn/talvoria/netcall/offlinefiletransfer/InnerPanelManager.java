@@ -1,0 +1,120 @@
+package cn.talvoria.netcall.offlinefiletransfer;
+
+import cn.talvoria.netcall.jniwrapper.WrapperRequestPacket;
+import cn.talvoria.netcall.offlinefiletransfer.ui.ReceiveMessage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JPanel;
+
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
+import org.jivesoftware.spark.SparkManager;
+import org.jivesoftware.spark.ui.ChatRoomClosingListener;
+import org.jivesoftware.spark.ui.ChatRoomNotFoundException;
+
+/**
+ * Keeps transfer panels per room or user JID and file name, so a cancel from the peer can reach
+ * them.
+ */
+public class InnerPanelManager {
+	
+	private static InnerPanelManager instance;
+	
+	//roomOrUserJIdS : [ fileName1 : [........JPanel] ... ] 
+	private Map<String , Map<String , List<JPanel>>> map = new HashMap<String, Map<String , List<JPanel>>>();
+	
+	public static InnerPanelManager getInstance(){
+		if(instance == null){
+			instance = new InnerPanelManager();
+		}
+		return instance;
+	}
+	
+	/**
+	 * Throws if no chat room is open for roomJID, because the closing listener is attached to that
+	 * room.
+	 */
+	public void putPanel(final String roomJID , String fileName , JPanel panel) throws ChatRoomNotFoundException{
+		Map<String , List<JPanel>> temp = null;
+		List<JPanel> temp2 = null;
+		if(map.get(roomJID) == null){
+			temp = new HashMap<String , List<JPanel>>();
+			// The whole entry for the room is dropped when it closes, so its panels are not kept
+			// afterwards.
+			SparkManager.getChatManager().getChatContainer().getChatRoom(roomJID).addClosingListener(new ChatRoomClosingListener() {
+
+				public void closing() {
+					if(map.get(roomJID) != null){
+						map.remove(roomJID);
+					}
+				}
+			});
+			map.put(roomJID, temp);
+		}
+		temp = map.get(roomJID);
+		if(temp.get(fileName) == null){
+			temp2 = new ArrayList<JPanel>();
+			temp.put(fileName, temp2);
+		}
+		// The same panel registered twice is stored once.
+		if(!temp.get(fileName).contains(panel)){
+			temp.get(fileName).add(panel);			
+		}
+	}
+
+	/**
+	 * Returns null when the room or file is unknown. Otherwise returns the stored list itself.
+	 */
+	public List<JPanel> getPanel(String roomJID , String fileName){
+		Map<String , List<JPanel>> temp = null;
+		if(map.get(roomJID) != null){
+			temp = map.get(roomJID);
+			if(temp.get(fileName) != null){
+				return temp.get(fileName);
+			}
+		}
+		return null;
+	}
+	
+	public void cancelTransfer(String roomJID , String fileName){
+		List<JPanel> ps = getPanel(roomJID, fileName);
+		if(ps != null){
+			for(JPanel p : ps){
+				// Every registered panel must be a ReceiveMessage, or this cast fails.
+				ReceiveMessage m = (ReceiveMessage)p;
+				m.requestRejected();
+			}
+		}
+	}
+	
+	//删除托盘中显示的离线文件信息
+	public void removeTrayFileInfo(String roomJID , String fileName){
+		// Only request packets for this file name are removed. Other tray messages for the room
+		// stay.
+		List<Packet> trayMessages = SparkManager.getWorkspace().getJNIWrapperPlugin().getSystemTray().getRecMessage(roomJID);
+		if(trayMessages != null && trayMessages.size() > 0){
+			Iterator<Packet> iter = trayMessages.iterator();
+			while(iter.hasNext()){
+				Packet packet = iter.next();
+				if(packet instanceof WrapperRequestPacket){
+					WrapperRequestPacket requestPacket = (WrapperRequestPacket)packet;
+					FileTransferRequest request = requestPacket.getRequest();
+					if(fileName.equals(request.getFileName())){
+						iter.remove();
+					}
+				}
+			}
+			// The room's tray entry is removed once no messages remain.
+			if(trayMessages.size() <= 0){
+				SparkManager.getWorkspace().getJNIWrapperPlugin().getSystemTray().removeRecMessage(roomJID);
+			}
+		}
+		
+	}
+	
+}

@@ -1,0 +1,8 @@
+package cn.talvoria.test;
+
+/**
+ * Has no members.
+ */
+public class MethodTest {
+
+}
