@@ -25,8 +25,8 @@ public class NGXmlWebApplicationContext extends XmlWebApplicationContext {
 	 * 去掉开头的斜杠，按文件系统路径加载资源
 	 */
 	protected Resource getResourceByPath(String path) {
-		// Only one leading slash is removed, so "/a/b.xml" becomes the file-system path "a/b.xml".
-		if (path != null && path.startsWith("/")) {
+		// One leading slash is removed unless the path names an existing file (absolute plugin paths).
+		if (path != null && path.startsWith("/") && !new java.io.File(path).isFile()) {
 			path = path.substring(1);
 		}
 		return new FileSystemResource(path);

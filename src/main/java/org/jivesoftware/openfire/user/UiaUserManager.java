@@ -143,8 +143,7 @@ public class UiaUserManager {
 			UserDelRequest usdelrequest = new UserDelRequest();
 			usdelrequest.setTokenIdentity(tokenidentity);
 			usdelrequest.setDelUserKey(userkey);
-			defaultclient.getUserResponseObject(usdelrequest);
-			return true;
+			return defaultclient.getUserResponseObject(usdelrequest).getUserkey() != null;
 		} catch (UserNotFoundException e) {
 			return false;
 		}
