@@ -1,6 +1,6 @@
 package cn.talvoria.netcall.offlinefiletransfer;
 
-import cn.talvoria.smackx.offlinefiletransfer.FileTransfer;
+import org.jivesoftware.smackx.filetransfer.FileTransfer;
 import cn.talvoria.smackx.packet.OfflineProxyPacket;
 
 import java.awt.Color;

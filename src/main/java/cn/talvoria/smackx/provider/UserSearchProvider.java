@@ -1,0 +1,66 @@
+package cn.talvoria.smackx.provider;
+
+import cn.talvoria.smackx.packet.UserSearchIQ;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.provider.IQProvider;
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Parses {@code <query xmlns="ng:iq:usersearch">} into a UserSearchIQ with its result rows.
+ * Registered through META-INF/smack.providers.
+ */
+public class UserSearchProvider implements IQProvider {
+
+	public IQ parseIQ(XmlPullParser parser) throws Exception {
+		final List<UserSearchResult> results = new ArrayList<UserSearchResult>();
+		XmlFields.read(parser, (name, p) -> {
+			if (!"item".equals(name)) {
+				return false;
+			}
+			Map<String, String> r = XmlFields.read(p, null);
+			results.add(new UserSearchResult(r.get("nc"), r.get("username"), r.get("name"), r.get("nickname")));
+			return true;
+		});
+		UserSearchIQ iq = new UserSearchIQ(null, null, null, null);
+		for (UserSearchResult r : results) {
+			iq.addResult(r);
+		}
+		return iq;
+	}
+
+	/** One found user; nc and username are node-escaped, a missing name or nickname is "null". */
+	public static class UserSearchResult {
+		private final String nc;
+		private final String username;
+		private final String name;
+		private final String nickname;
+
+		public UserSearchResult(String nc, String username, String name, String nickname) {
+			this.nc = nc;
+			this.username = username;
+			this.name = name == null ? "null" : name;
+			this.nickname = nickname == null ? "null" : nickname;
+		}
+
+		public String getNc() {
+			return nc;
+		}
+
+		public String getUsername() {
+			return username;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public String getNickname() {
+			return nickname;
+		}
+	}
+}
