@@ -1,0 +1,134 @@
+package cn.talvoria.netcall;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.jivesoftware.LoginDialog;
+import org.jivesoftware.MainWindow;
+import org.jivesoftware.Spark;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+
+import stub.xmpp.StubServer;
+
+/**
+ * Test support: starts the IM-server stand-in with the given files and logs alice (password a1) in
+ * through the client's login dialog, as a user does. One session per JVM.
+ */
+public class LoggedInClient {
+	public static StubServer server;
+
+	/** settings: extra lines of settings.properties; users: lines user=password|name|nickname. */
+	public static MainWindow login(String settings, String users, String aliceRoster) throws Exception {
+		File dir = Files.createTempDirectory("client").toFile();
+		File data = new File(dir, "server");
+		new File(data, "rosters").mkdirs();
+		write(new File(data, "settings.properties"), "domain=localhost\nproxy.port=0\n" + settings);
+		write(new File(data, "users.properties"), "alice=a1|Alice|al\n" + users);
+		write(new File(data, "rosters/alice.xml"), "<query xmlns=\"jabber:iq:roster\">" + aliceRoster + "</query>");
+		server = new StubServer(0, data);
+		server.start();
+		System.setProperty(Spark.HOME_PROPERTY, new File(dir, "home").getAbsolutePath());
+		System.setProperty(LoginDialog.PORT_PROPERTY, String.valueOf(server.getPort()));
+		Spark.main(new String[0]);
+		LoginDialog dialog = waitFor(() -> showing(LoginDialog.class));
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) named(dialog, "username")).setText("alice");
+			((JTextField) named(dialog, "password")).setText("a1");
+			((JTextField) named(dialog, "server")).setText("localhost");
+			((AbstractButton) named(dialog, "login")).doClick();
+		});
+		return waitFor(() -> showing(MainWindow.class));
+	}
+
+	public static XMPPConnection connect(String user, String password) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getPort(), "localhost");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection connection = new XMPPConnection(config);
+		connection.connect();
+		connection.login(user, password, "test");
+		return connection;
+	}
+
+	public static <T> T showing(Class<T> type) {
+		for (Window w : Window.getWindows()) {
+			if (type.isInstance(w) && w.isShowing()) {
+				return type.cast(w);
+			}
+		}
+		return null;
+	}
+
+	/** First component of the type under c whose text (button/label/field) or name is text; any when text is null. */
+	public static <T extends Component> T find(Container c, Class<T> type, String text) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && (text == null || text.equals(child.getName()) || text.equals(textOf(child)))) {
+				return type.cast(child);
+			}
+			if (child instanceof Container) {
+				T found = find((Container) child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String textOf(Component c) {
+		if (c instanceof AbstractButton) {
+			return ((AbstractButton) c).getText();
+		}
+		if (c instanceof javax.swing.JLabel) {
+			return ((javax.swing.JLabel) c).getText();
+		}
+		return null;
+	}
+
+	public static Component named(Container c, String name) {
+		return find(c, Component.class, name);
+	}
+
+	public static <T> T onEdt(Callable<T> call) throws Exception {
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Exception> error = new AtomicReference<Exception>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(call.call());
+			} catch (Exception e) {
+				error.set(e);
+			}
+		});
+		if (error.get() != null) {
+			throw error.get();
+		}
+		return result.get();
+	}
+
+	/** Polls call on the event thread until it gives non-null (10 s at most). */
+	public static <T> T waitFor(Callable<T> call) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			T value = onEdt(call);
+			if (value != null) {
+				return value;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static void write(File f, String text) throws Exception {
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+}

@@ -1,0 +1,207 @@
+package org.jivesoftware.spark;
+
+import static cn.talvoria.netcall.LoggedInClient.find;
+import static cn.talvoria.netcall.LoggedInClient.named;
+import static cn.talvoria.netcall.LoggedInClient.onEdt;
+import static cn.talvoria.netcall.LoggedInClient.showing;
+import static cn.talvoria.netcall.LoggedInClient.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.jivesoftware.LoginButton;
+import org.jivesoftware.LoginDialog;
+import org.jivesoftware.MainWindow;
+import org.jivesoftware.Spark;
+import org.jivesoftware.resource.Res;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.spark.component.LoginDialogButton;
+import org.jivesoftware.spark.plugin.Plugin;
+import org.jivesoftware.spark.ui.ContactItem;
+import org.jivesoftware.spark.ui.status.StatusBar;
+import org.jivesoftware.spark.ui.status.StatusItem;
+import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stub.xmpp.StubServer;
+
+/**
+ * The client as a user runs it against the IM-server stand-in: login, contacts with presence, status,
+ * plugins. One login per JVM (the session is a singleton), so the steps run in name order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ClientCoreTest {
+
+	private static StubServer server;
+	private static XMPPConnection bob;
+
+	@BeforeClass
+	public static void startServerAndClient() throws Exception {
+		File dir = Files.createTempDirectory("core").toFile();
+		File data = new File(dir, "server");
+		new File(data, "rosters").mkdirs();
+		Files.write(new File(data, "users.properties").toPath(),
+				"alice=a1|Alice|al\nbob=b1|Bob|bo\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(data, "rosters/alice.xml").toPath(), ("<query xmlns=\"jabber:iq:roster\">"
+				+ "<item jid=\"bob@localhost\" name=\"Bob\" subscription=\"both\"><group>同事</group></item></query>")
+				.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(data, "rosters/bob.xml").toPath(), ("<query xmlns=\"jabber:iq:roster\">"
+				+ "<item jid=\"alice@localhost\" name=\"Alice\" subscription=\"both\"/></query>")
+				.getBytes(StandardCharsets.UTF_8));
+		server = new StubServer(0, data);
+		server.start();
+		System.setProperty(Spark.HOME_PROPERTY, new File(dir, "home").getAbsolutePath());
+		System.setProperty(LoginDialog.PORT_PROPERTY, String.valueOf(server.getPort()));
+		Spark.main(new String[0]);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (bob != null) {
+			bob.disconnect();
+		}
+		server.stop();
+	}
+
+	@Test
+	public void test0ForgotPasswordOpensSmsPanelWithTypedUserAndServer() throws Exception {
+		LoginDialog login = waitFor(() -> showing(LoginDialog.class));
+		SwingUtilities.invokeLater(() -> {
+			((JTextField) named(login, "username")).setText("alice");
+			((JTextField) named(login, "server")).setText("localhost");
+			find(login, LoginDialogButton.class, null).doClick();
+		});
+		JDialog sms = waitFor(() -> showing(JDialog.class));
+		assertEquals("找回密码", sms.getTitle());
+		assertEquals("alice", onEdt(() -> find(sms, JTextField.class, null).getText()));
+		SwingUtilities.invokeAndWait(sms::dispose);
+	}
+
+	@Test
+	public void test1WrongPasswordStaysOnLoginDialog() throws Exception {
+		final LoginDialog login = waitFor(() -> showing(LoginDialog.class));
+		typeAndLogin(login, "wrong");
+		JDialog error = waitFor(() -> showing(JDialog.class));
+		assertNotNull(find(error, JLabel.class, "用户名或密码错误"));
+		SwingUtilities.invokeAndWait(error::dispose);
+		assertTrue(onEdt(login::isShowing));
+		assertEquals(null, onEdt(() -> showing(MainWindow.class)));
+	}
+
+	@Test
+	public void test2RightPasswordOpensMainWindow() throws Exception {
+		LoginDialog login = waitFor(() -> showing(LoginDialog.class));
+		typeAndLogin(login, "a1");
+		MainWindow main = waitFor(() -> showing(MainWindow.class));
+		assertFalse(onEdt(login::isDisplayable));
+		assertTrue(onEdt(() -> SwingUtilities.isDescendingFrom(SparkManager.getWorkspace(), main)));
+		assertEquals("alice@localhost", SparkManager.getSessionManager().getBareAddress());
+	}
+
+	@Test
+	public void test3ContactShowsPresenceWhenOtherUserLogsIn() throws Exception {
+		ContactItem item = waitFor(() -> SparkManager.getContactList().getContactItemByJID("bob@localhost"));
+		assertEquals("Bob", item.getDisplayName());
+		assertFalse(onEdt(item::isAvailable));
+
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getPort(), "localhost");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		bob = new XMPPConnection(config);
+		bob.connect();
+		bob.login("bob", "b1", "test");
+		bob.sendPacket(new Presence(Presence.Type.available, "写代码", 1, Presence.Mode.available));
+
+		waitFor(() -> item.isAvailable() ? find(item, JLabel.class, "写代码") : null);
+	}
+
+	@Test
+	public void test4StatusChangeReachesOtherUser() throws Exception {
+		StatusBar bar = SparkManager.getWorkspace().getStatusBar();
+		StatusItem dnd = bar.getStatusItem(Res.getString("status.dnd"));
+		SwingUtilities.invokeAndWait(() -> find(bar, JComboBox.class, null).setSelectedItem(dnd));
+		waitFor(() -> bob.getRoster().getPresence("alice@localhost").getMode() == Presence.Mode.dnd ? bob : null);
+		assertEquals(dnd.getText(), bob.getRoster().getPresence("alice@localhost").getStatus());
+		assertEquals(Presence.Mode.dnd, bar.getPresence().getMode());
+	}
+
+	@Test
+	public void test5ListedPluginsAreInitialisedOnceAndFailuresSkipped() throws Exception {
+		Workspace workspace = SparkManager.getWorkspace();
+		assertNotNull(workspace.getJNIWrapperPlugin().getSystemTray());
+		SwingUtilities.invokeAndWait(() -> workspace.loadPlugins("/org/jivesoftware/spark/test-plugins.txt"));
+		assertEquals(1, CountingPlugin.initialized);
+	}
+
+	@Test
+	public void test6CloseAsksThenRemembersHideToTray() throws Exception {
+		MainWindow main = SparkManager.getMainWindow();
+		SwingUtilities.invokeLater(() -> main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_CLOSING)));
+		JDialog confirm = waitFor(() -> showing(JDialog.class));
+		SwingUtilities.invokeAndWait(() -> {
+			find(confirm, JCheckBox.class, null).doClick();
+			find(confirm, JButton.class, null).doClick(); // 确定, with the preselected "hide" choice
+		});
+		waitFor(() -> main.isVisible() ? null : main);
+		assertFalse(SettingsManager.getLocalPreferences().isShowConfirmDialog());
+
+		SwingUtilities.invokeAndWait(() -> {
+			main.setVisible(true);
+			main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_CLOSING));
+		});
+		assertFalse(onEdt(main::isVisible));
+		assertEquals(null, onEdt(() -> showing(JDialog.class)));
+	}
+
+	public static class FailingPlugin extends CountingPlugin {
+		public void initialize() {
+			throw new IllegalStateException("fails on purpose");
+		}
+	}
+
+	public static class CountingPlugin implements Plugin {
+		static int initialized;
+
+		public void initialize() {
+			initialized++;
+		}
+
+		public void shutdown() {
+		}
+
+		public boolean canShutDown() {
+			return true;
+		}
+
+		public void uninstall() {
+		}
+	}
+
+	private static void typeAndLogin(LoginDialog login, String password) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) named(login, "username")).setText("alice");
+			((JTextField) named(login, "password")).setText(password);
+			((JTextField) named(login, "server")).setText("localhost");
+			((LoginButton) named(login, "login")).doClick();
+		});
+	}
+}
