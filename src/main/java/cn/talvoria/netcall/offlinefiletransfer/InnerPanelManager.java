@@ -1,6 +1,6 @@
 package cn.talvoria.netcall.offlinefiletransfer;
 
-import cn.talvoria.netcall.jniwrapper.WrapperRequestPacket;
+import cn.talvoria.netcall.jniwrapper.WrapperOfflineRequestPacket;
 import cn.talvoria.netcall.offlinefiletransfer.ui.ReceiveMessage;
 
 import java.util.ArrayList;
@@ -12,7 +12,6 @@ import java.util.Map;
 import javax.swing.JPanel;
 
 import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.ui.ChatRoomClosingListener;
 import org.jivesoftware.spark.ui.ChatRoomNotFoundException;
@@ -94,16 +93,15 @@ public class InnerPanelManager {
 	
 	//删除托盘中显示的离线文件信息
 	public void removeTrayFileInfo(String roomJID , String fileName){
-		// Only request packets for this file name are removed. Other tray messages for the room
-		// stay.
+		// Only offline request packets for this file name are removed. Other tray messages for the
+		// room stay.
 		List<Packet> trayMessages = SparkManager.getWorkspace().getJNIWrapperPlugin().getSystemTray().getRecMessage(roomJID);
 		if(trayMessages != null && trayMessages.size() > 0){
 			Iterator<Packet> iter = trayMessages.iterator();
 			while(iter.hasNext()){
 				Packet packet = iter.next();
-				if(packet instanceof WrapperRequestPacket){
-					WrapperRequestPacket requestPacket = (WrapperRequestPacket)packet;
-					FileTransferRequest request = requestPacket.getRequest();
+				if(packet instanceof WrapperOfflineRequestPacket){
+					OfflineFileTransferRequest request = ((WrapperOfflineRequestPacket)packet).getOfflineRequest();
 					if(fileName.equals(request.getFileName())){
 						iter.remove();
 					}

@@ -1,0 +1,173 @@
+package cn.talvoria.netcall.plugins.fileTransfer;
+
+import static cn.talvoria.netcall.LoggedInClient.find;
+import static cn.talvoria.netcall.LoggedInClient.onEdt;
+import static cn.talvoria.netcall.LoggedInClient.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.FormField;
+import org.jivesoftware.smackx.commands.AdHocCommandManager;
+import org.jivesoftware.smackx.commands.RemoteCommand;
+import org.jivesoftware.spark.ChatManagerTest;
+import org.jivesoftware.spark.SparkManager;
+import org.jivesoftware.spark.ui.ChatRoomNotFoundException;
+import org.jivesoftware.spark.ui.TranscriptWindow;
+import org.jivesoftware.sparkimpl.plugin.filetransfer.transfer.Downloads;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import cn.talvoria.client.FileClient;
+import cn.talvoria.client.entity.FileInfo;
+import cn.talvoria.client.entity.ServerInfo;
+import cn.talvoria.netcall.jniwrapper.MessageType;
+import cn.talvoria.netcall.jniwrapper.WindowsSystemTray;
+import cn.talvoria.netcall.plugins.fileTransfer.ui.OfflineReceiveMessage;
+import cn.talvoria.netcall.plugins.fileTransfer.ui.ReceiveMessage;
+import cn.talvoria.smackx.fileTransfer.FileTransferPacketExtension;
+import cn.talvoria.smackx.fileTransfer.FileTransferPakcetFilter;
+import stub.xmpp.StubServer;
+
+/**
+ * Offline files through the file server: a file bob left there is announced to alice, kept in the
+ * tray and downloaded from her panel; a picture alice sends to bob while he is offline reaches him
+ * at his next login.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NewFileTransferPluginTest {
+	private static StubServer server;
+	private static ServerInfo fileServer = ServerInfo.createDefaultInfo("127.0.0.1");
+
+	@BeforeClass
+	public static void login() throws Exception {
+		System.setProperty(FileClient.ROOT_PROPERTY, Files.createTempDirectory("fileserver").toString());
+		fileServer.setPort(8080); // the stand-in's default file-server info
+		server = ChatManagerTest.startServerAndLoginAlice();
+		SwingUtilities.invokeAndWait(() -> {
+			SparkManager.getWorkspace().loadPlugins();
+			SparkManager.getChatManager();
+		});
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	@Test
+	public void a_announcedFileWaitsInTrayAndDownloads() throws Exception {
+		byte[] data = new byte[150000];
+		new Random().nextBytes(data);
+		File file = File.createTempFile("report", ".bin");
+		Files.write(file.toPath(), data);
+		FileInfo info = FileClient.getInstance().getFilePoolFileOperation().upload("bob@localhost", null, 7, "netcall",
+				"netcall-secret", file, fileServer);
+		XMPPConnection bob = connect();
+		Message m = new Message(SparkManager.getConnection().getUser(), Message.Type.chat);
+		m.addExtension(new FileTransferPacketExtension(file.getName(), info.getRecordId(), data.length));
+		bob.sendPacket(m);
+		bob.disconnect();
+
+		WindowsSystemTray tray = SparkManager.getWorkspace().getJNIWrapperPlugin().getSystemTray();
+		waitFor(() -> tray.getRecMessage("bob@localhost").isEmpty() ? null : true);
+		Method show = WindowsSystemTray.class.getDeclaredMethod("showRecMessage", String.class, MessageType.class);
+		show.setAccessible(true);
+		onEdt(() -> show.invoke(tray, "bob@localhost", MessageType.chat));
+		OfflineReceiveMessage panel = waitFor(() -> find(transcript(), OfflineReceiveMessage.class, null));
+		SwingUtilities.invokeAndWait(() -> find(panel, AbstractButton.class, "接收").doClick());
+		waitFor(() -> find(panel, JLabel.class, "已接收：" + new File(Downloads.getInstance().getDownloadDirectory(),
+				file.getName()).getPath()));
+		assertArrayEquals(data, Files.readAllBytes(new File(Downloads.getInstance().getDownloadDirectory(),
+				file.getName()).toPath()));
+	}
+
+	@Test
+	public void b_offlinePictureReachesBobAtNextLogin() throws Exception {
+		File pic = File.createTempFile("pic", ".png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", pic);
+		NewFileTransferPlugin.directSendOfflinePic(pic, "bob@localhost");
+		waitFor(() -> picture(transcript()));
+
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getPort(), "localhost");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection bob = new XMPPConnection(config);
+		bob.connect();
+		PacketCollector collector = bob.createPacketCollector(new FileTransferPakcetFilter());
+		bob.login("bob", "b1", "test");
+		Message m = (Message) collector.nextResult(5000);
+		FileTransferPacketExtension ext = (FileTransferPacketExtension) m.getExtension(FileTransferPacketExtension.ELEMENT,
+				FileTransferPacketExtension.NAMESPACE);
+		File got = new File(Files.createTempDirectory("bob").toFile(), ext.getFileName());
+		FileClient.getInstance().getFilePoolFileOperation().download(ext.getFileId(), "bob@localhost", got, "netcall",
+				"netcall-secret", fileServer);
+		assertArrayEquals(Files.readAllBytes(pic.toPath()), Files.readAllBytes(got.toPath()));
+		bob.disconnect();
+	}
+
+	@Test
+	public void c_cancelCommandMarksPendingOffer() throws Exception {
+		ReceiveMessage offer = new ReceiveMessage();
+		offer.setName("bob_jsi_1");
+		SwingUtilities.invokeAndWait(() -> transcript().addComponent(offer));
+		XMPPConnection bob = connect();
+		RemoteCommand cancel = AdHocCommandManager.getAddHocCommandsManager(bob)
+				.getRemoteCommand(SparkManager.getConnection().getUser(), "cancel");
+		cancel.execute();
+		Form form = new Form(Form.TYPE_SUBMIT);
+		for (String[] f : new String[][] { { "sid", "bob_jsi_1" }, { "jid", bob.getUser() } }) {
+			FormField field = new FormField(f[0]);
+			field.addValue(f[1]);
+			form.addField(field);
+		}
+		cancel.complete(form);
+		waitFor(() -> find(offer, JLabel.class, "对方已取消发送该文件"));
+		bob.disconnect();
+	}
+
+	private static XMPPConnection connect() throws Exception {
+		cn.talvoria.netcall.LoggedInClient.server = server;
+		return cn.talvoria.netcall.LoggedInClient.connect("bob", "b1");
+	}
+
+	/** A picture shown in the transcript (the label a double click opens). */
+	private static JLabel picture(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JLabel && "双击打开图片".equals(((JLabel) child).getToolTipText())) {
+				return (JLabel) child;
+			}
+			JLabel found = child instanceof Container ? picture((Container) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static TranscriptWindow transcript() {
+		try {
+			return SparkManager.getChatManager().getChatContainer().getChatRoom("bob@localhost").getTranscriptWindow();
+		} catch (ChatRoomNotFoundException e) {
+			return new TranscriptWindow();
+		}
+	}
+}
