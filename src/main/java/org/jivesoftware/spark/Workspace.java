@@ -14,6 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
 import cn.talvoria.netcall.jniwrapper.JNIWrapperPlugin;
+import cn.talvoria.netcall.vote.VoteManager;
 
 import org.jivesoftware.resource.Res;
 import org.jivesoftware.spark.plugin.Plugin;
@@ -73,6 +74,8 @@ public class Workspace extends JPanel {
 	 */
 	public void loadPlugins() {
 		loadPlugins(PLUGINS_RESOURCE);
+		// Vote notices (ng:x:vote) are listened to from login on.
+		VoteManager.getInstance();
 	}
 
 	void loadPlugins(String resource) {

@@ -17,4 +17,15 @@ public class URLMappingUtilTest {
 		assertEquals("localhost", URLMappingUtil.getLoginServer(url));
 		assertNull(URLMappingUtil.getLoginPassword("netcall://message/?message_body=x"));
 	}
+
+	@Test
+	public void messageJoinAndConsultantLinksGiveTheirValues() {
+		String message = "netcall://message/?message_to_jid=bob@localhost@@**message_body=你好";
+		assertEquals("bob@localhost", URLMappingUtil.getMessageToJID(message));
+		assertEquals("你好", URLMappingUtil.getMessageBody(message));
+		assertNull(URLMappingUtil.getJoinRoomJID(message));
+		assertEquals("dev@chinagroup.localhost",
+				URLMappingUtil.getJoinRoomJID("netcall://join/?join_room_jid=dev@chinagroup.localhost"));
+		assertEquals("7", URLMappingUtil.getConsultantSpid("netcall://consultant/?spid=7"));
+	}
 }

@@ -28,14 +28,21 @@ import stub.xmpp.StubServer;
 public class LoggedInClient {
 	public static StubServer server;
 
-	/** settings: extra lines of settings.properties; users: lines user=password|name|nickname. */
-	public static MainWindow login(String settings, String users, String aliceRoster) throws Exception {
+	/**
+	 * settings: extra lines of settings.properties; users: lines user=password|name|nickname; files:
+	 * pairs of path (in the server's data folder) and content, e.g. rooms/x.xml.
+	 */
+	public static MainWindow login(String settings, String users, String aliceRoster, String... files) throws Exception {
 		File dir = Files.createTempDirectory("client").toFile();
 		File data = new File(dir, "server");
 		new File(data, "rosters").mkdirs();
 		write(new File(data, "settings.properties"), "domain=localhost\nproxy.port=0\n" + settings);
 		write(new File(data, "users.properties"), "alice=a1|Alice|al\n" + users);
 		write(new File(data, "rosters/alice.xml"), "<query xmlns=\"jabber:iq:roster\">" + aliceRoster + "</query>");
+		for (int i = 0; i + 1 < files.length; i += 2) {
+			new File(data, files[i]).getParentFile().mkdirs();
+			write(new File(data, files[i]), files[i + 1]);
+		}
 		server = new StubServer(0, data);
 		server.start();
 		System.setProperty(Spark.HOME_PROPERTY, new File(dir, "home").getAbsolutePath());

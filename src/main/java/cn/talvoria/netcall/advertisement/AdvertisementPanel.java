@@ -56,7 +56,7 @@ public class AdvertisementPanel extends JPanel implements UpdateAble {
     public void fillAd(Advertisement ad){
         setAd(ad);
         this.invalidate();
-        this.validateTree();
+        this.validate();
     }
 
     public JLabel getAdLabel(){

@@ -31,10 +31,9 @@ public class ContactSearch {
         // A new map is made on every call, so earlier results held by callers are not changed.
         searchResults = new HashMap<String, ContactSearchBean>();
         // 如果keyword为空，返回空的搜索结果
-        if (null == keyword || keyword.equals("")) {
+        if (null == keyword || (keyword = keyword.trim()).equals("")) {
             return searchResults;
         }
-        keyword = keyword.trim();
         keyword = keyword.toLowerCase();
         // 更新联系人列表
         this.allContacts = SparkManager.getContactManager().getAllContactsPY().values();

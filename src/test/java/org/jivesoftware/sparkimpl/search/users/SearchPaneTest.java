@@ -1,0 +1,91 @@
+package org.jivesoftware.sparkimpl.search.users;
+
+import static cn.talvoria.netcall.LoggedInClient.find;
+import static cn.talvoria.netcall.LoggedInClient.onEdt;
+import static cn.talvoria.netcall.LoggedInClient.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import cn.talvoria.netcall.LoggedInClient;
+import cn.talvoria.netcall.muc.searchgroup.ui.JoinGroupItem;
+
+import java.awt.Component;
+import java.awt.Window;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.jivesoftware.spark.SparkManager;
+import org.jivesoftware.spark.component.Table;
+import org.junit.AfterClass;
+import org.junit.Test;
+
+public class SearchPaneTest {
+
+	@AfterClass
+	public static void stop() throws Exception {
+		LoggedInClient.server.stop();
+	}
+
+	@Test
+	public void userSearchFindsAccountThatIsThenAddedAsFriendAndGroupSearchListsGroups() throws Exception {
+		LoggedInClient.login("", "bob=b1|张伟|weiwei\ncarol=c1||\n", "", "rooms/dev.xml",
+				"<room name=\"Dev Team\" membersonly=\"true\" status=\"opened\"><aff jid=\"bob@localhost\" affiliation=\"owner\"/></room>");
+		SwingUtilities.invokeAndWait(() -> new SearchPane().invoke());
+		JDialog search = waitFor(() -> dialog("查找添加"));
+		SwingUtilities.invokeLater(() -> {
+			usernameField(search).setText("nobody");
+			find(search, JButton.class, "查找").doClick();
+		});
+		JDialog none = waitFor(() -> dialog("消息"));
+		assertEquals("     没有符合条件联系人", onEdt(() -> find(none, JLabel.class, null).getText()));
+		SwingUtilities.invokeAndWait(() -> {
+			find(none, JButton.class, null).doClick();
+			usernameField(search).setText("BO");
+			find(search, JButton.class, "查找").doClick();
+		});
+		Table table = waitFor(() -> find(search, Table.class, null));
+		assertEquals(1, (int) onEdt(table::getRowCount));
+		assertEquals("bob 张伟 weiwei", onEdt(() -> table.getValueAt(0, 1) + " " + table.getValueAt(0, 2) + " " + table.getValueAt(0, 3)));
+
+		SwingUtilities.invokeLater(() -> {
+			table.setRowSelectionInterval(0, 0);
+			find(search, JButton.class, "加为好友").doClick();
+		});
+		JDialog add = waitFor(() -> dialog("添加联系人"));
+		assertEquals("bob@localhost", onEdt(() -> find(add, JTextField.class, null).getText()));
+		SwingUtilities.invokeAndWait(() -> find(add, JOptionPane.class, null).setValue(JOptionPane.OK_OPTION));
+		waitFor(() -> SparkManager.getConnection().getRoster().getEntry("bob@localhost"));
+
+		SwingUtilities.invokeAndWait(() -> {
+			JTabbedPane tabs = find(search, JTabbedPane.class, null);
+			tabs.setSelectedIndex(1);
+			find((JComponent) tabs.getComponentAt(1), JTextField.class, null).setText("dev");
+			find((JComponent) tabs.getComponentAt(1), JButton.class, "查找").doClick();
+		});
+		JoinGroupItem group = waitFor(() -> find(search, JoinGroupItem.class, null));
+		assertEquals("dev@chinagroup.localhost", group.getGroupJid());
+		assertEquals("Dev Team(当前1人)", group.getGroupNameLabel().getText());
+	}
+
+	/** The user-name field: the second text field of the people form. */
+	private static JTextField usernameField(JDialog search) {
+		JTextField nc = find(search, JTextField.class, null);
+		Component[] row = nc.getParent().getParent().getComponents();
+		return find((java.awt.Container) row[1], JTextField.class, null);
+	}
+
+	private static JDialog dialog(String title) {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+				return (JDialog) w;
+			}
+		}
+		return null;
+	}
+}
