@@ -13,6 +13,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 
 import org.jivesoftware.resource.Res;
+import org.jivesoftware.resource.SparkRes;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.FormField;
@@ -251,6 +252,7 @@ public class ChinaGroupItemGroup extends ItemGroup {
         	try {
         		gcr.getMultiUserChat().close(closeReason, "");
         		gcr.getConferenceRoomInfo().chatRoomClosed(gcr);        		
+        		chatManager.getChatContainer().removeChinaGroupRoom(gcr);
         		// Once uncached, the room's right-click menu offers only its history.
         		chinaGroupManager.removeCachedChinaGroup(gcr.getRoomname());
         		BaseItem  item = getItemByID(gcr.getRoomname());
@@ -259,6 +261,7 @@ public class ChinaGroupItemGroup extends ItemGroup {
         		if(item!=null){
         			removeItem(item);
         			item.setUsingStatus(false);
+        			item.setIcon(SparkRes.getImageIcon("SMALL_ALL_CHATS_IMAGE2"));
         			addItem(item);
         		}
         		
@@ -286,6 +289,7 @@ public class ChinaGroupItemGroup extends ItemGroup {
         			// Unlike closing, destroying drops the item from the list altogether.
         			gcr.getMultiUserChat().destroy("管理员解散","");
         			gcr.getConferenceRoomInfo().chatRoomClosed(gcr);        		
+        			chatManager.getChatContainer().removeChinaGroupRoom(gcr);
         			chinaGroupManager.removeCachedChinaGroup(gcr.getRoomname());
                 	removeItem(getItemByID(gcr.getRoomname()));
 			   }
@@ -312,7 +316,7 @@ public class ChinaGroupItemGroup extends ItemGroup {
         	if(i==JOptionPane.YES_OPTION){
            		// Leaving also closes the room's tab and drops the item from the list.
            		gcr.getMultiUserChat().exit();
-        		chinaGroupManager.removeCachedChinaGroup(gcr.getName());
+        		chinaGroupManager.removeCachedChinaGroup(gcr.getRoomname());
         		chatManager.getChatContainer().removeChinaGroupRoom(gcr);
         		removeItem(getItemByID(gcr.getRoomname()));
         	}

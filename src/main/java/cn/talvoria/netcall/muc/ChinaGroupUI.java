@@ -313,6 +313,7 @@ public class ChinaGroupUI extends JPanel {
 									userOfflineDate, roomName);
 						else
 							groupRoom = loadMultiUserChat(roomJID);
+						groupRoom.setTabTitle(roomName);
 
 						if (roomInfo != null) {
 							groupRoom.setSpaceInfo(roomInfo.getSpaceInfo());
@@ -528,12 +529,13 @@ public class ChinaGroupUI extends JPanel {
 	 */
 	private DiscussionHistory getOfflineDate(String time) {
 		DateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd'T'HH:mm:ss");
+		// The server gives the offline time in UTC.
+		dateFormatter.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 		DiscussionHistory history = new DiscussionHistory();
 		try {
 			Date date = dateFormatter.parse(time);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
-			calendar.add(Calendar.HOUR_OF_DAY, 8);
 			history.setSince(calendar.getTime());
 		} catch (ParseException ex) {
 			history = null;

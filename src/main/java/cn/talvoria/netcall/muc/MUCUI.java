@@ -1,0 +1,48 @@
+package cn.talvoria.netcall.muc;
+
+import org.jivesoftware.resource.SparkRes;
+import org.jivesoftware.spark.SparkManager;
+import org.jivesoftware.spark.plugin.Plugin;
+
+/**
+ * The group part of the client: after login it builds the one ChinaGroupUI and shows it as the
+ * workspace's group tab.
+ */
+public class MUCUI implements Plugin {
+	private static MUCUI instance;
+
+	private ChinaGroupUI chinaGroupUI;
+
+	public static synchronized MUCUI getInstance() {
+		if (instance == null) {
+			instance = new MUCUI();
+		}
+		return instance;
+	}
+
+	/**
+	 * Run once by the plugin loader; this instance is the one getInstance() gives from then on.
+	 */
+	public void initialize() {
+		synchronized (MUCUI.class) {
+			instance = this;
+		}
+		chinaGroupUI = new ChinaGroupUI();
+		SparkManager.getWorkspace().getWorkspacePane().addTab("群", SparkRes.getImageIcon("SMALL_ALL_CHATS_IMAGE"),
+				chinaGroupUI);
+	}
+
+	public ChinaGroupUI getChinagGroupUI() {
+		return chinaGroupUI;
+	}
+
+	public void shutdown() {
+	}
+
+	public boolean canShutDown() {
+		return true;
+	}
+
+	public void uninstall() {
+	}
+}
