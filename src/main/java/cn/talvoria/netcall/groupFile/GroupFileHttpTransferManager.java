@@ -178,13 +178,13 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 			Log.error("通过http下载文件失败: " + fileName);
 			return null;
 		}
-		// On failure the method still returns this File, whose path is set before the download is
-		// tried.
-		File file = new File(getDefaultDownloadPath() + "\\" + fileName);
+		// On failure the method returns null.
+		File file = new File(getDefaultDownloadPath(), fileName);
 		try {
 			file = client.getFilePoolFileOperation().download(fileId,"", file, appkey, appSecret, info);
 		} catch (Exception e) {						
 			Log.error("通过http下载文件失败",e);
+			file = null;
 		}
 		return file;
 	}

@@ -20,6 +20,7 @@ import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.http.client.ClientProtocolException;
 import org.jivesoftware.spark.ui.ChatRoom;
@@ -108,7 +109,8 @@ public class GroupFileListTab extends JPanel {
 		}catch (NullPointerException ex) {
 			Log.error(ex.getMessage(), ex);
 			JOptionPane.showMessageDialog(this, "文件服务器可能没开k,请通知管理员");
-			UI.dispose();
+			// later: on the first load GroupFileManagerUI has not made its dialog yet
+			SwingUtilities.invokeLater(UI::dispose);
 		}
 	}
 	

@@ -103,7 +103,7 @@ public ShareGroupHttpFileItem(final FileInfo fileInfo,
 	continueBtn.setVisible(false);
 	continueBtn.addActionListener(this);
 
-	gate = new Semaphore(1);
+	gate = new Semaphore(0);
 
 	imageLabel.setIcon(SparkRes.getImageIcon("DOCUMENT_INFO_32x32"));
 	
@@ -219,7 +219,6 @@ public ShareGroupHttpFileItem(final FileInfo fileInfo,
 		this.pauseBtn.setVisible(false);
 		this.isPause=true;
 		this.isRun=false;
-		gate.release();
 	}
 
 	private void continueUploadFile(){
@@ -280,6 +279,7 @@ public ShareGroupHttpFileItem(final FileInfo fileInfo,
 	            			if(value==1){
 	            				return;
 	            			}
+	            			saveFile.delete();
 	                	}
 
 	                	downloadStartConfig();
@@ -518,7 +518,7 @@ public ShareGroupHttpFileItem(final FileInfo fileInfo,
 				boolean opened = SparkManager.getNativeManager().openFile(saveFile);
 		        
 				if (!opened) {
-		        	JOptionPane.showMessageDialog(ShareGroupHttpFileItem.this, Res.getString("title.error"), "No application associated with file type.", JOptionPane.OK_OPTION);
+		        	JOptionPane.showMessageDialog(ShareGroupHttpFileItem.this, "No application associated with file type.", Res.getString("title.error"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 			else if (Spark.isMac()) {
