@@ -25,7 +25,7 @@ import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
  * When the user is idle.
  *
  */
-public class WindowsIdleListener {
+public class SystemIdleListener {
     /**
      * True only after timeoutElapsed switched presence to idle away; activity restores online only
      * in that case.
@@ -42,7 +42,7 @@ public class WindowsIdleListener {
     /**
      * Creates a new WindowsIdleListener.
      */
-    public WindowsIdleListener(){
+    public SystemIdleListener(){
 
         // A preference change restarts the timer so a new idle time or idle on/off setting takes
         // effect.

@@ -1,0 +1,22 @@
+// Stand-in for the JNIWrapper Windows native-API library (not the real product): no native calls are made;
+// a window handle. Native windows are not looked up (NULL handle) and flashing does nothing.
+package com.jniwrapper.win32.ui;
+
+import java.awt.Window;
+
+import com.jniwrapper.Parameter;
+
+public class Wnd extends Parameter {
+	private final Window window;
+
+	public Wnd(Window window) {
+		this.window = window;
+	}
+
+	public static Wnd findWindowByName(String title) {
+		return new Wnd(null);
+	}
+
+	public void flashWindow(FlashInfo flashInfo) {
+	}
+}

@@ -1,0 +1,350 @@
+// Stand-in for the customised Smack 3.2.1 MultiUserChat (not the real product): takes the place of the
+// jar's class of the same name, with the members the program calls, built on Smack's public MUC packet
+// classes and service discovery. Custom members: close(reason, alt), exit(), getReservedNickname(userJid),
+// removeAllConnectionListeners() (layouts in PROTOCOL.md of the group service stand-in).
+package org.jivesoftware.smackx.muc;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.ServiceDiscoveryManager;
+import org.jivesoftware.smackx.packet.DiscoverInfo;
+import org.jivesoftware.smackx.packet.DiscoverItems;
+import org.jivesoftware.smackx.packet.MUCInitialPresence;
+import org.jivesoftware.smackx.packet.MUCOwner;
+import org.jivesoftware.smackx.packet.MUCUser;
+import org.jivesoftware.smackx.provider.MUCUserProvider;
+import org.xmlpull.mxp1.MXParser;
+import org.xmlpull.v1.XmlPullParser;
+
+public class MultiUserChat {
+	private static final String MUC_NS = "http://jabber.org/protocol/muc";
+	private static final String MUC_USER_NS = MUC_NS + "#user";
+	private static final String MUC_OWNER_NS = MUC_NS + "#owner";
+
+	static {
+		// Smack's MUCUser keeps only the last <status/>; the room's creation presence may carry 110 and
+		// 201 in any order, so every code is kept (CodedMUCUser).
+		ProviderManager.getInstance().addExtensionProvider("x", MUC_USER_NS, new CodedMUCUserProvider());
+		Connection.addConnectionCreationListener(
+				connection -> ServiceDiscoveryManager.getInstanceFor(connection).addFeature(MUC_NS));
+	}
+
+	private final Connection connection;
+	private final String room;
+	private String nickname;
+	private volatile boolean joined;
+	private final List<SubjectUpdatedListener> subjectUpdatedListeners = new CopyOnWriteArrayList<SubjectUpdatedListener>();
+	private final List<PacketListener> connectionListeners = new CopyOnWriteArrayList<PacketListener>();
+
+	public MultiUserChat(Connection connection, String room) {
+		this.connection = connection;
+		this.room = room.toLowerCase();
+		PacketListener dispatcher = this::dispatch;
+		connection.addPacketListener(dispatcher, packet -> packet.getFrom() != null
+				&& this.room.equalsIgnoreCase(StringUtils.parseBareAddress(packet.getFrom())));
+		connectionListeners.add(dispatcher);
+	}
+
+	public static Collection<HostedRoom> getHostedRooms(Connection connection, String serviceName) throws XMPPException {
+		List<HostedRoom> answer = new ArrayList<HostedRoom>();
+		DiscoverItems items = ServiceDiscoveryManager.getInstanceFor(connection).discoverItems(serviceName);
+		for (Iterator<DiscoverItems.Item> it = items.getItems(); it.hasNext();) {
+			answer.add(new HostedRoom(it.next()));
+		}
+		return answer;
+	}
+
+	public static RoomInfo getRoomInfo(Connection connection, String room) throws XMPPException {
+		return new RoomInfo(ServiceDiscoveryManager.getInstanceFor(connection).discoverInfo(room));
+	}
+
+	public String getRoom() {
+		return room;
+	}
+
+	/** Creates the room: fails unless the room answers with status 201 (new room). */
+	public synchronized void create(String nickname) throws XMPPException {
+		Presence answer = enter(nickname, new MUCInitialPresence(), SmackConfiguration.getPacketReplyTimeout());
+		MUCUser user = (MUCUser) answer.getExtension("x", MUC_USER_NS);
+		if (user instanceof CodedMUCUser && ((CodedMUCUser) user).codes.contains("201")) {
+			return;
+		}
+		leave();
+		throw new XMPPException("Creation failed - Missing acknowledge of room creation.");
+	}
+
+	public void join(String nickname) throws XMPPException {
+		join(nickname, null, null, SmackConfiguration.getPacketReplyTimeout());
+	}
+
+	/** history may be null (the room's default history). */
+	public synchronized void join(String nickname, String password, DiscussionHistory history, long timeout)
+			throws XMPPException {
+		if (joined) {
+			leave();
+		}
+		MUCInitialPresence initial = new MUCInitialPresence();
+		initial.setPassword(password);
+		if (history != null) {
+			initial.setHistory(history.getMUCHistory());
+		}
+		enter(nickname, initial, timeout);
+	}
+
+	/** Sends the initial presence and waits for the room's presence of this user (own nick or status 110). */
+	private Presence enter(String nick, MUCInitialPresence initial, long timeout) throws XMPPException {
+		Presence presence = new Presence(Presence.Type.available);
+		presence.setTo(room + "/" + nick);
+		presence.addExtension(initial);
+		String own = room + "/" + nick;
+		// the unavailable echo of an earlier leave may still be on its way: only an entry or an error answers
+		PacketCollector collector = connection.createPacketCollector(packet -> packet instanceof Presence
+				&& ((Presence) packet).getType() != Presence.Type.unavailable
+				&& (own.equalsIgnoreCase(packet.getFrom()) || codesOf(packet).contains("110")
+						&& room.equalsIgnoreCase(StringUtils.parseBareAddress(packet.getFrom()))));
+		connection.sendPacket(presence);
+		Presence answer = (Presence) collector.nextResult(timeout);
+		collector.cancel();
+		if (answer == null) {
+			throw new XMPPException("No response from server.");
+		}
+		if (answer.getError() != null) {
+			throw new XMPPException(answer.getError());
+		}
+		nickname = StringUtils.parseResource(answer.getFrom());
+		joined = true;
+		return answer;
+	}
+
+	public boolean isJoined() {
+		return joined;
+	}
+
+	private synchronized void leave() {
+		if (!joined) {
+			return;
+		}
+		Presence presence = new Presence(Presence.Type.unavailable);
+		presence.setTo(room + "/" + nickname);
+		connection.sendPacket(presence);
+		joined = false;
+	}
+
+	public Form getConfigurationForm() throws XMPPException {
+		MUCOwner request = new MUCOwner();
+		request.setTo(room);
+		return Form.getFormFrom(request(request));
+	}
+
+	public void sendConfigurationForm(Form form) throws XMPPException {
+		MUCOwner request = new MUCOwner();
+		request.setTo(room);
+		request.setType(IQ.Type.SET);
+		request.addExtension(form.getDataFormToSend());
+		request(request);
+	}
+
+	/** alternateJID null or empty: no alternate room. */
+	public void destroy(String reason, String alternateJID) throws XMPPException {
+		MUCOwner request = new MUCOwner();
+		request.setTo(room);
+		request.setType(IQ.Type.SET);
+		MUCOwner.Destroy destroy = new MUCOwner.Destroy();
+		destroy.setReason(reason);
+		if (alternateJID != null && alternateJID.length() > 0) {
+			destroy.setJid(alternateJID);
+		}
+		request.setDestroy(destroy);
+		request(request);
+		joined = false;
+	}
+
+	/**
+	 * Owner only: the room is closed (kept, no longer usable) and every occupant is sent out. The group
+	 * service has no alternate room for a closed one, so alternateJID is not sent.
+	 */
+	public void close(String reason, String alternateJID) throws XMPPException {
+		request(customIQ("<query xmlns=\"" + MUC_OWNER_NS + "\"><close><reason>" + StringUtils.escapeForXML(reason)
+				+ "</reason></close></query>"));
+		joined = false;
+	}
+
+	/** Leaves the room for good: the user's affiliation is dropped, then the user leaves. */
+	public void exit() {
+		try {
+			request(customIQ("<query xmlns=\"ng:iq:mucexit\"/>"));
+		} catch (XMPPException e) {
+			// the user still leaves; the membership stays as the server has it
+		}
+		leave();
+	}
+
+	private IQ customIQ(final String childXML) {
+		IQ iq = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return childXML;
+			}
+		};
+		iq.setTo(room);
+		iq.setType(IQ.Type.SET);
+		return iq;
+	}
+
+	/** The nickname the room reserves for userJid (disco#info node x-roomuser-item), null if none or no answer. */
+	public String getReservedNickname(String userJid) {
+		DiscoverInfo request = new DiscoverInfo();
+		request.setTo(room);
+		request.setFrom(userJid);
+		request.setNode("x-roomuser-item");
+		try {
+			Iterator<DiscoverInfo.Identity> identities = ((DiscoverInfo) request(request)).getIdentities();
+			return identities.hasNext() ? identities.next().getName() : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	/** Waits until the room echoes the new subject; a refusal throws. */
+	public void changeSubject(final String subject) throws XMPPException {
+		Message message = new Message(room, Message.Type.groupchat);
+		message.setSubject(subject);
+		PacketFilter filter = packet -> packet instanceof Message
+				&& room.equalsIgnoreCase(StringUtils.parseBareAddress(packet.getFrom()))
+				&& (subject.equals(((Message) packet).getSubject()) || ((Message) packet).getType() == Message.Type.error);
+		PacketCollector collector = connection.createPacketCollector(filter);
+		connection.sendPacket(message);
+		Message answer = (Message) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
+		if (answer == null) {
+			throw new XMPPException("No response from server.");
+		}
+		if (answer.getError() != null) {
+			throw new XMPPException(answer.getError());
+		}
+	}
+
+	public void addSubjectUpdatedListener(SubjectUpdatedListener listener) {
+		subjectUpdatedListeners.add(listener);
+	}
+
+	/** Removes every listener this chat put on the connection; the chat receives nothing from then on. */
+	public void removeAllConnectionListeners() {
+		for (PacketListener listener : connectionListeners) {
+			connection.removePacketListener(listener);
+		}
+		connectionListeners.clear();
+	}
+
+	private void dispatch(Packet packet) {
+		if (packet instanceof Message) {
+			Message message = (Message) packet;
+			if (message.getType() == Message.Type.groupchat && message.getSubject() != null) {
+				for (SubjectUpdatedListener listener : subjectUpdatedListeners) {
+					listener.subjectUpdated(message.getSubject(), message.getFrom());
+				}
+			}
+		} else if (packet instanceof Presence) {
+			Presence presence = (Presence) packet;
+			// sent out of the room (close, destroy, kick); 303 is a nickname change
+			if (presence.getType() == Presence.Type.unavailable && joined
+					&& presence.getFrom().equalsIgnoreCase(room + "/" + nickname) && !codesOf(presence).contains("303")) {
+				joined = false;
+			}
+		}
+	}
+
+	private IQ request(IQ request) throws XMPPException {
+		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(request.getPacketID()));
+		connection.sendPacket(request);
+		IQ answer = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
+		if (answer == null) {
+			throw new XMPPException("No response from server.");
+		}
+		if (answer.getType() == IQ.Type.ERROR) {
+			throw new XMPPException(answer.getError());
+		}
+		return answer;
+	}
+
+	private static List<String> codesOf(Packet packet) {
+		PacketExtension user = packet.getExtension("x", MUC_USER_NS);
+		return user instanceof CodedMUCUser ? ((CodedMUCUser) user).codes : Collections.<String>emptyList();
+	}
+
+	/** A muc#user extension with all its status codes. */
+	static class CodedMUCUser extends MUCUser {
+		final List<String> codes = new ArrayList<String>();
+	}
+
+	/** Reads the muc#user element once for its status codes, then lets Smack's provider parse a copy. */
+	static class CodedMUCUserProvider implements PacketExtensionProvider {
+		public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
+			CodedMUCUser user = new CodedMUCUser();
+			StringBuilder xml = new StringBuilder();
+			int depth = parser.getDepth();
+			for (int event = parser.getEventType();; event = parser.next()) {
+				if (event == XmlPullParser.START_TAG) {
+					xml.append('<').append(parser.getName());
+					if (parser.getDepth() == depth) {
+						xml.append(" xmlns=\"").append(parser.getNamespace()).append('"');
+					}
+					for (int i = 0; i < parser.getAttributeCount(); i++) {
+						xml.append(' ').append(parser.getAttributeName(i)).append("=\"")
+								.append(StringUtils.escapeForXML(parser.getAttributeValue(i))).append('"');
+					}
+					xml.append('>');
+					if ("status".equals(parser.getName())) {
+						user.codes.add(parser.getAttributeValue("", "code"));
+					}
+				} else if (event == XmlPullParser.TEXT) {
+					xml.append(StringUtils.escapeForXML(parser.getText()));
+				} else if (event == XmlPullParser.END_TAG) {
+					xml.append("</").append(parser.getName()).append('>');
+					if (parser.getDepth() == depth) {
+						break;
+					}
+				}
+			}
+			XmlPullParser copy = new MXParser();
+			copy.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+			copy.setInput(new StringReader(xml.toString()));
+			copy.next();
+			MUCUser parsed = (MUCUser) new MUCUserProvider().parseExtension(copy);
+			user.setInvite(parsed.getInvite());
+			user.setDecline(parsed.getDecline());
+			user.setItem(parsed.getItem());
+			user.setPassword(parsed.getPassword());
+			user.setStatus(parsed.getStatus());
+			user.setDestroy(parsed.getDestroy());
+			return user;
+		}
+	}
+}
