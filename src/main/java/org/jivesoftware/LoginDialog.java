@@ -186,6 +186,8 @@ public class LoginDialog extends JFrame {
 		SettingsManager.saveSettings();
 
 		SparkManager.getSessionManager().initializeSession(connection, username);
+		// the chat part listens from now on, before the presence makes the server send offline messages
+		SparkManager.getChatManager();
 		dispose();
 		Workspace workspace = SparkManager.getWorkspace();
 		SparkManager.getMainWindow().showWorkspace(workspace);
