@@ -4,11 +4,9 @@ import java.awt.Color;
 import java.awt.FileDialog;
 import java.awt.Frame;
 
-import javax.swing.ImageIcon;
-import javax.swing.JLabel;
-
 import org.jivesoftware.spark.ui.ChatRoom;
-import org.jivesoftware.spark.util.GraphicUtils;
+
+import cn.talvoria.netcall.plugins.fileTransfer.NewFileTransferPlugin;
 
 /**
  * File-transfer helpers of the chat window: picture detection and display, file choosing.
@@ -23,30 +21,13 @@ public class SparkTransferManager {
 		return singleton;
 	}
 
-	/**
-	 * @return true for a name ending in jpeg, jpg, gif or png (any case).
-	 */
+	/** The picture helpers are those of the file-server transfer plugin. */
 	public boolean isImage(String fileName) {
-		String name = fileName.toLowerCase();
-		return name.endsWith("jpeg") || name.endsWith("jpg") || name.endsWith("gif") || name.endsWith("png");
+		return NewFileTransferPlugin.isImage(fileName);
 	}
 
-	/**
-	 * Shows the picture in the room's transcript under the sender's name, shrunk to the transcript's
-	 * width (480 before the room is laid out).
-	 */
 	public void insertPic2ChatRoom(String picPath, ChatRoom room, String sender, Color color) {
-		ImageIcon icon = new ImageIcon(picPath);
-		int roomWidth = room.getScrollPaneForTranscriptWindow().getWidth();
-		if (roomWidth == 0) {
-			roomWidth = 480;
-		}
-		if (icon.getIconWidth() > roomWidth) {
-			int height = (int) ((long) icon.getIconHeight() * roomWidth / icon.getIconWidth());
-			icon = GraphicUtils.scaleImageIcon(icon, height - 20, roomWidth - 40);
-		}
-		room.getTranscriptWindow().addComponent(new JLabel(icon), sender, color, picPath);
-		room.scrollToBottom();
+		NewFileTransferPlugin.insertPic2ChatRoom(picPath, room, sender, color);
 	}
 
 	public FileDialog getFileChooser(Frame parent, String title) {
