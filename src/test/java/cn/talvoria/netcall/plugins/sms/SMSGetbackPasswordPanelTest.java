@@ -1,0 +1,80 @@
+package cn.talvoria.netcall.plugins.sms;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import stub.integration.IntegrationServer;
+
+public class SMSGetbackPasswordPanelTest {
+
+	@Test
+	public void eachAnswerOfTheServiceIsShown() throws Exception {
+		File data = Files.createTempDirectory("integration").toFile();
+		Files.write(new File(data, "users.properties").toPath(),
+				"bob=secret|鲍勃|bob\ncarol=secret|卡罗|carol\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(data, "phones.properties").toPath(), "bob=13800000000\n".getBytes(StandardCharsets.UTF_8));
+		// the panel always calls port 9090 of the server it is given
+		IntegrationServer server = new IntegrationServer("127.0.0.7", 9090, data);
+		server.start();
+		try {
+			assertEquals("短信发送成功!", answerFor("bob"));
+			assertEquals("carol账号未绑定手机号码.", answerFor("carol"));
+			assertEquals("dave账号不存在.", answerFor("dave"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static String answerFor(String user) throws Exception {
+		final SMSGetbackPasswordPanel panel = new SMSGetbackPasswordPanel(user, "127.0.0.7");
+		SwingUtilities.invokeLater(() -> panel.invoke(null));
+		JDialog dialog = waitForDialog("找回密码");
+		SwingUtilities.invokeAndWait(() -> {
+			for (AbstractButton b : buttons(panel)) {
+				if ("发送短信".equals(b.getText())) {
+					b.doClick();
+				}
+			}
+		});
+		JDialog answer = waitForDialog("提示");
+		String message = (String) ((JOptionPane) answer.getContentPane().getComponent(0)).getMessage();
+		SwingUtilities.invokeAndWait(() -> {
+			answer.dispose();
+			dialog.dispose();
+		});
+		return message;
+	}
+
+	private static java.util.List<AbstractButton> buttons(java.awt.Container c) {
+		java.util.List<AbstractButton> list = new java.util.ArrayList<AbstractButton>();
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof AbstractButton) {
+				list.add((AbstractButton) child);
+			}
+		}
+		return list;
+	}
+
+	private static JDialog waitForDialog(String title) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+					return (JDialog) w;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog " + title);
+	}
+}
