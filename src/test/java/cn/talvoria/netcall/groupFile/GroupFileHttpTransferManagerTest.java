@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -50,14 +51,13 @@ import cn.talvoria.netcall.LoggedInClient;
 import cn.talvoria.netcall.jniwrapper.TrayMessagePanel;
 import cn.talvoria.netcall.jniwrapper.WindowsSystemTray;
 import cn.talvoria.netcall.muc.ChinaGroupManager;
-import cn.talvoria.netcall.muc.MUCUI;
 import cn.talvoria.smackx.groupFile.GroupFileSendFilter;
 import cn.talvoria.smackx.packet.GroupFileSendPacket;
 
 /**
  * Group pictures between alice's client and bob (plain connection) in one group, on the file-server
  * stand-in; the group's space is off (the stand-in's default).
- * sendGroupScreenshotPic has no caller in the client (no picture button in group rooms): it is called here directly.
+ * Alice sends her picture with the room's "发送图片" button.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GroupFileHttpTransferManagerTest {
@@ -90,9 +90,16 @@ public class GroupFileHttpTransferManagerTest {
 		});
 		PacketCollector toBob = bob.createPacketCollector(new GroupFileSendFilter());
 		File shot = picture("shot.png", 21);
-		groupFiles().sendGroupScreenshotPic(shot, team, "al");
+		SwingUtilities.invokeLater(() -> find(team.getToolBar(), ChatRoomButton.class, "发送图片").doClick());
+		FileDialog chooser = waitFor(() -> LoggedInClient.showing(FileDialog.class));
+		onEdt(() -> {
+			chooser.setDirectory(shot.getParent());
+			chooser.setFile(shot.getName());
+			chooser.setVisible(false);
+			return null;
+		});
 		GroupFileSendPacket sent = (GroupFileSendPacket) toBob.nextResult(10000).getExtension("groupfilesend", "ng:iq:groupfile");
-		assertEquals("al", sent.getSender());
+		assertEquals(team.getMultiUserChat().getNickname(), sent.getSender()); // her nickname in the room
 		File got = new File(shot.getParent(), "got.png");
 		FileClient.getInstance().getFilePoolFileOperation().download(sent.getHttpServer().getFileId(), "", got,
 				sent.getHttpServer().getAppKey(), sent.getHttpServer().getAppSecrect(), server(sent));
@@ -177,10 +184,6 @@ public class GroupFileHttpTransferManagerTest {
 				collect((Container) child, list);
 			}
 		}
-	}
-
-	private static GroupFileTranferManager groupFiles() {
-		return MUCUI.getInstance().getChinagGroupUI().getGroupFileManager();
 	}
 
 	/** Bob's client: puts the picture into the pool and announces it in the group. */

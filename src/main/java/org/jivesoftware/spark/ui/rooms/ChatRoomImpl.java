@@ -1,16 +1,23 @@
 package org.jivesoftware.spark.ui.rooms;
 
+import java.awt.FileDialog;
+import java.io.File;
 import java.util.Date;
 
+import org.jivesoftware.resource.Res;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.packet.DelayInformation;
 import org.jivesoftware.spark.ChatManager;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.ui.ChatRoom;
+import org.jivesoftware.spark.ui.ChatRoomButton;
 import org.jivesoftware.sparkimpl.plugin.transcripts.ChatTranscript;
 import org.jivesoftware.sparkimpl.plugin.transcripts.ChatTranscripts;
 import org.jivesoftware.sparkimpl.plugin.transcripts.HistoryMessage;
+
+import cn.talvoria.netcall.plugins.fileTransfer.NewFileTransferPlugin;
+import cn.talvoria.netcall.plugins.fileTransfer.ui.OfflineSendMessage;
 
 /**
  * One-to-one conversation with a user; every message is shown and appended to the user's transcript.
@@ -27,6 +34,37 @@ public class ChatRoomImpl extends ChatRoom {
 		this.participantNickname = participantNickname;
 		this.roomTitle = title;
 		setTabTitle(participantNickname);
+		ChatRoomButton sendFileButton = new ChatRoomButton("发送文件");
+		sendFileButton.addActionListener(e -> {
+			File file = chooseFile();
+			if (file != null) {
+				sendFile(file);
+			}
+		});
+		getToolBar().addChatRoomButton(sendFileButton);
+	}
+
+	/**
+	 * @return the file picked in the chat window's file dialog, or null when cancelled.
+	 */
+	static File chooseFile() {
+		FileDialog chooser = SparkManager.getTransferManager().getFileChooser(
+				SparkManager.getChatManager().getChatContainer().getChatFrame(), Res.getString("title.select.file.to.send"));
+		chooser.setVisible(true);
+		return chooser.getDirectory() == null || chooser.getFile() == null ? null
+				: new File(chooser.getDirectory(), chooser.getFile());
+	}
+
+	/**
+	 * Puts the file in the file server's pool and announces it to the participant, who gets it
+	 * whether online or not: a picture is shown at once, another file gets a panel with its progress.
+	 */
+	public void sendFile(File file) {
+		if (SparkManager.getTransferManager().isImage(file.getName())) {
+			NewFileTransferPlugin.directSendOfflinePic(file, participantJID);
+		} else {
+			OfflineSendMessage.sendFile(file, participantJID, getTranscriptWindow());
+		}
 	}
 
 	@Override

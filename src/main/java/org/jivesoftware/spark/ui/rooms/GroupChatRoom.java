@@ -2,8 +2,10 @@ package org.jivesoftware.spark.ui.rooms;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.io.File;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.jivesoftware.smack.PacketListener;
@@ -18,11 +20,14 @@ import org.jivesoftware.spark.ChatManager;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.ui.ChatContainer;
 import org.jivesoftware.spark.ui.ChatRoom;
+import org.jivesoftware.spark.ui.ChatRoomButton;
 import org.jivesoftware.spark.ui.conferences.GroupChatParticipantList;
 import org.jivesoftware.spark.ui.conferences.GroupInfoPanel;
 import org.jivesoftware.sparkimpl.plugin.transcripts.ChatTranscript;
 import org.jivesoftware.sparkimpl.plugin.transcripts.ChatTranscripts;
 import org.jivesoftware.sparkimpl.plugin.transcripts.HistoryMessage;
+
+import cn.talvoria.netcall.muc.MUCUI;
 
 /**
  * A group's conversation: the room's messages (the room echoes the user's own) are shown and
@@ -42,6 +47,14 @@ public class GroupChatRoom extends ChatRoom {
 		participantList = new GroupChatParticipantList(this);
 		setTabTitle(StringUtils.parseName(chat.getRoom()));
 		add(getGroupInfoPanel(), BorderLayout.EAST);
+		ChatRoomButton sendPictureButton = new ChatRoomButton("发送图片");
+		sendPictureButton.addActionListener(e -> {
+			File file = ChatRoomImpl.chooseFile();
+			if (file != null) {
+				sendPicture(file);
+			}
+		});
+		getToolBar().addChatRoomButton(sendPictureButton);
 
 		SparkManager.getConnection().addPacketListener(new PacketListener() {
 			public void processPacket(Packet packet) {
@@ -118,6 +131,18 @@ public class GroupChatRoom extends ChatRoom {
 		Message message = new Message(getRoomname(), Message.Type.groupchat);
 		message.setBody(text);
 		SparkManager.getConnection().sendPacket(message);
+	}
+
+	/**
+	 * Puts the picture in the file server's pool and announces it in the room under the user's
+	 * nickname there; any other file is refused.
+	 */
+	public void sendPicture(File file) {
+		if (!SparkManager.getTransferManager().isImage(file.getName())) {
+			JOptionPane.showMessageDialog(this, "只能发送图片文件(jpg、jpeg、gif、png)");
+			return;
+		}
+		MUCUI.getInstance().getChinagGroupUI().getGroupFileManager().sendGroupScreenshotPic(file, this, chat.getNickname());
 	}
 
 	/**

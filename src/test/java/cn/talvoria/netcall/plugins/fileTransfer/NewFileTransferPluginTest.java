@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
@@ -28,6 +29,7 @@ import org.jivesoftware.smackx.commands.AdHocCommandManager;
 import org.jivesoftware.smackx.commands.RemoteCommand;
 import org.jivesoftware.spark.ChatManagerTest;
 import org.jivesoftware.spark.SparkManager;
+import org.jivesoftware.spark.ui.ChatRoom;
 import org.jivesoftware.spark.ui.ChatRoomNotFoundException;
 import org.jivesoftware.spark.ui.TranscriptWindow;
 import org.jivesoftware.sparkimpl.plugin.filetransfer.transfer.Downloads;
@@ -40,6 +42,7 @@ import org.junit.runners.MethodSorters;
 import cn.talvoria.client.FileClient;
 import cn.talvoria.client.entity.FileInfo;
 import cn.talvoria.client.entity.ServerInfo;
+import cn.talvoria.netcall.LoggedInClient;
 import cn.talvoria.netcall.jniwrapper.MessageType;
 import cn.talvoria.netcall.jniwrapper.WindowsSystemTray;
 import cn.talvoria.netcall.plugins.fileTransfer.ui.OfflineReceiveMessage;
@@ -50,8 +53,8 @@ import stub.xmpp.StubServer;
 
 /**
  * Offline files through the file server: a file bob left there is announced to alice, kept in the
- * tray and downloaded from her panel; a picture alice sends to bob while he is offline reaches him
- * at his next login.
+ * tray and downloaded from her panel; a picture and a file alice sends to bob with "发送文件" while
+ * he is offline reach him at his next login.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewFileTransferPluginTest {
@@ -105,23 +108,9 @@ public class NewFileTransferPluginTest {
 	public void b_offlinePictureReachesBobAtNextLogin() throws Exception {
 		File pic = File.createTempFile("pic", ".png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", pic);
-		NewFileTransferPlugin.directSendOfflinePic(pic, "bob@localhost");
+		sendWithButton(pic);
 		waitFor(() -> picture(transcript()));
-
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getPort(), "localhost");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection bob = new XMPPConnection(config);
-		bob.connect();
-		PacketCollector collector = bob.createPacketCollector(new FileTransferPakcetFilter());
-		bob.login("bob", "b1", "test");
-		Message m = (Message) collector.nextResult(5000);
-		FileTransferPacketExtension ext = (FileTransferPacketExtension) m.getExtension(FileTransferPacketExtension.ELEMENT,
-				FileTransferPacketExtension.NAMESPACE);
-		File got = new File(Files.createTempDirectory("bob").toFile(), ext.getFileName());
-		FileClient.getInstance().getFilePoolFileOperation().download(ext.getFileId(), "bob@localhost", got, "netcall",
-				"netcall-secret", fileServer);
-		assertArrayEquals(Files.readAllBytes(pic.toPath()), Files.readAllBytes(got.toPath()));
-		bob.disconnect();
+		assertArrayEquals(Files.readAllBytes(pic.toPath()), fileOfBobsNextLogin());
 	}
 
 	@Test
@@ -142,6 +131,48 @@ public class NewFileTransferPluginTest {
 		cancel.complete(form);
 		waitFor(() -> find(offer, JLabel.class, "对方已取消发送该文件"));
 		bob.disconnect();
+	}
+
+	@Test
+	public void d_offlineFileFromSendButtonReachesBobAtNextLogin() throws Exception {
+		byte[] data = new byte[90000];
+		new Random().nextBytes(data);
+		File file = new File(Files.createTempDirectory("doc").toFile(), "notes.bin");
+		Files.write(file.toPath(), data);
+		sendWithButton(file);
+		waitFor(() -> find(transcript(), JLabel.class, "已发送离线文件：notes.bin"));
+		assertArrayEquals(data, fileOfBobsNextLogin());
+	}
+
+	/** Clicks "发送文件" in alice's room with bob and picks the file in the dialog it opens. */
+	private static void sendWithButton(File file) throws Exception {
+		ChatRoom room = onEdt(() -> SparkManager.getChatManager().createChatRoom("bob@localhost", "Bob", "Bob"));
+		SwingUtilities.invokeLater(() -> find(room.getToolBar(), AbstractButton.class, "发送文件").doClick());
+		FileDialog dialog = waitFor(() -> LoggedInClient.showing(FileDialog.class));
+		onEdt(() -> {
+			dialog.setDirectory(file.getParent());
+			dialog.setFile(file.getName());
+			dialog.setVisible(false);
+			return null;
+		});
+	}
+
+	/** Bob logs in and fetches from the pool the file announced to him while he was offline. */
+	private static byte[] fileOfBobsNextLogin() throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getPort(), "localhost");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection bob = new XMPPConnection(config);
+		bob.connect();
+		PacketCollector collector = bob.createPacketCollector(new FileTransferPakcetFilter());
+		bob.login("bob", "b1", "test");
+		Message m = (Message) collector.nextResult(5000);
+		bob.disconnect();
+		FileTransferPacketExtension ext = (FileTransferPacketExtension) m.getExtension(FileTransferPacketExtension.ELEMENT,
+				FileTransferPacketExtension.NAMESPACE);
+		File got = new File(Files.createTempDirectory("bob").toFile(), ext.getFileName());
+		FileClient.getInstance().getFilePoolFileOperation().download(ext.getFileId(), "bob@localhost", got, "netcall",
+				"netcall-secret", fileServer);
+		return Files.readAllBytes(got.toPath());
 	}
 
 	private static XMPPConnection connect() throws Exception {
