@@ -8,7 +8,7 @@ import org.junit.Test;
 public class URLMappingUtilTest {
 
 	@Test
-	public void loginLinkGivesBackThePasswordItWasBuiltWith() {
+	public void linksGiveTheirValuesAndTheLoginPasswordItWasBuiltWith() {
 		String password = "p@@**ss/w\\rd密码";
 		String url = "netcall://login/?login_username=bob@@**login_password="
 				+ StringUtil.EncodeStringNG(password, 128) + "@@**login_server=localhost";
@@ -16,10 +16,7 @@ public class URLMappingUtilTest {
 		assertEquals(password, URLMappingUtil.getLoginPassword(url));
 		assertEquals("localhost", URLMappingUtil.getLoginServer(url));
 		assertNull(URLMappingUtil.getLoginPassword("netcall://message/?message_body=x"));
-	}
 
-	@Test
-	public void messageJoinAndConsultantLinksGiveTheirValues() {
 		String message = "netcall://message/?message_to_jid=bob@localhost@@**message_body=你好";
 		assertEquals("bob@localhost", URLMappingUtil.getMessageToJID(message));
 		assertEquals("你好", URLMappingUtil.getMessageBody(message));

@@ -10,6 +10,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -23,16 +25,18 @@ import stub.xmpp.StubServer;
 
 /**
  * Test support: starts the IM-server stand-in with the given files and logs alice (password a1) in
- * through the client's login dialog, as a user does. One session per JVM.
+ * through the client's login dialog, as a user does; finds and answers Swing components. One session
+ * per JVM.
  */
 public class LoggedInClient {
 	public static StubServer server;
 
 	/**
-	 * settings: extra lines of settings.properties; users: lines user=password|name|nickname; files:
-	 * pairs of path (in the server's data folder) and content, e.g. rooms/x.xml.
+	 * Starts the stand-in and points the client's home and port at it. settings: extra lines of
+	 * settings.properties; users: lines user=password|name|nickname; files: pairs of path (in the
+	 * server's data folder) and content, e.g. rooms/x.xml.
 	 */
-	public static MainWindow login(String settings, String users, String aliceRoster, String... files) throws Exception {
+	public static StubServer start(String settings, String users, String aliceRoster, String... files) throws Exception {
 		File dir = Files.createTempDirectory("client").toFile();
 		File data = new File(dir, "server");
 		new File(data, "rosters").mkdirs();
@@ -47,6 +51,12 @@ public class LoggedInClient {
 		server.start();
 		System.setProperty(Spark.HOME_PROPERTY, new File(dir, "home").getAbsolutePath());
 		System.setProperty(LoginDialog.PORT_PROPERTY, String.valueOf(server.getPort()));
+		return server;
+	}
+
+	/** Starts the stand-in (see start) and logs alice in through the login dialog. */
+	public static MainWindow login(String settings, String users, String aliceRoster, String... files) throws Exception {
+		start(settings, users, aliceRoster, files);
 		Spark.main(new String[0]);
 		LoginDialog dialog = waitFor(() -> showing(LoginDialog.class));
 		SwingUtilities.invokeAndWait(() -> {
@@ -122,17 +132,59 @@ public class LoggedInClient {
 		return result.get();
 	}
 
-	/** Polls call on the event thread until it gives non-null (10 s at most). */
+	/** Polls call on the event thread until it gives non-null without throwing (10 s at most). */
 	public static <T> T waitFor(Callable<T> call) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			T value = onEdt(call);
-			if (value != null) {
-				return value;
+		Exception last = null;
+		for (int i = 0; i < 100; i++) {
+			try {
+				T value = onEdt(call);
+				if (value != null) {
+					return value;
+				}
+			} catch (Exception e) {
+				last = e;
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("timed out");
+		throw new AssertionError("timed out", last);
+	}
+
+	/** The showing dialog with that title, or null. */
+	public static JDialog dialog(String title) {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+				return (JDialog) w;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the button later, as its action may open a modal dialog. */
+	public static void click(Container c, String text) throws Exception {
+		AbstractButton button = waitFor(() -> find(c, AbstractButton.class, text));
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/** Answers the option pane showing the message: text for an input, else the option. */
+	public static void answer(String message, Object value) throws Exception {
+		JOptionPane pane = waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				JOptionPane p = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class, null) : null;
+				if (p != null && message.equals(p.getMessage())) {
+					return p;
+				}
+			}
+			return null;
+		});
+		onEdt(() -> {
+			if (value instanceof String) {
+				pane.setInputValue(value);
+				pane.setValue(JOptionPane.OK_OPTION);
+			} else {
+				pane.setValue(value);
+			}
+			return null;
+		});
 	}
 
 	private static void write(File f, String text) throws Exception {

@@ -1,24 +1,20 @@
 package org.jivesoftware.spark;
 
+import static cn.talvoria.netcall.LoggedInClient.connect;
+import static cn.talvoria.netcall.LoggedInClient.onEdt;
+import static cn.talvoria.netcall.LoggedInClient.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 
-import org.jivesoftware.Spark;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -35,6 +31,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import cn.talvoria.netcall.LoggedInClient;
 import stub.xmpp.StubServer;
 
 /**
@@ -58,30 +55,11 @@ public class ChatManagerTest {
 		server.stop();
 	}
 
-	/** Starts the stand-in with alice and bob (roster contacts of each other) and logs alice in. */
+	/** Starts the stand-in with alice and bob (bob in alice's roster) and starts alice's session. */
 	public static StubServer startServerAndLoginAlice() throws Exception {
-		File dir = Files.createTempDirectory("chat").toFile();
-		File data = new File(dir, "server");
-		new File(data, "rosters").mkdirs();
-		Files.write(new File(data, "users.properties").toPath(),
-				"alice=a1|Alice|al\nbob=b1|Bob|bo\n".getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(data, "rosters/alice.xml").toPath(), ("<query xmlns=\"jabber:iq:roster\">"
-				+ "<item jid=\"bob@localhost\" name=\"Bob\" subscription=\"both\"/></query>").getBytes(StandardCharsets.UTF_8));
-		StubServer stub = new StubServer(0, data);
-		stub.start();
-		System.setProperty(Spark.HOME_PROPERTY, new File(dir, "home").getAbsolutePath());
-		server = stub;
+		server = LoggedInClient.start("", "bob=b1|Bob|bo\n", "<item jid=\"bob@localhost\" name=\"Bob\" subscription=\"both\"/>");
 		SparkManager.getSessionManager().initializeSession(connect("alice", "a1"), "alice");
-		return stub;
-	}
-
-	private static XMPPConnection connect(String user, String password) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getPort(), "localhost");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection connection = new XMPPConnection(config);
-		connection.connect();
-		connection.login(user, password, "test");
-		return connection;
+		return server;
 	}
 
 	@Test
@@ -160,38 +138,5 @@ public class ChatManagerTest {
 		assertEquals(9 - closed.size(), (int) onEdt(() -> container.getButtonlist().size()));
 		assertEquals(closed.size() - (closed.contains(bobRoom) ? 1 : 0), closings.get());
 		assertEquals(-1, (int) onEdt(() -> container.indexOfComponent(closed.get(0))));
-	}
-
-	public static <T> T onEdt(Callable<T> call) throws Exception {
-		AtomicReference<T> result = new AtomicReference<T>();
-		AtomicReference<Exception> error = new AtomicReference<Exception>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(call.call());
-			} catch (Exception e) {
-				error.set(e);
-			}
-		});
-		if (error.get() != null) {
-			throw error.get();
-		}
-		return result.get();
-	}
-
-	/** Polls call on the event thread until it gives non-null without throwing (10 s at most). */
-	public static <T> T waitFor(Callable<T> call) throws Exception {
-		Exception last = null;
-		for (int i = 0; i < 100; i++) {
-			try {
-				T result = onEdt(call);
-				if (result != null) {
-					return result;
-				}
-			} catch (Exception e) {
-				last = e;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out", last);
 	}
 }

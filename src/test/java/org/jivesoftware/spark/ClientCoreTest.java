@@ -1,5 +1,6 @@
 package org.jivesoftware.spark;
 
+import static cn.talvoria.netcall.LoggedInClient.connect;
 import static cn.talvoria.netcall.LoggedInClient.find;
 import static cn.talvoria.netcall.LoggedInClient.named;
 import static cn.talvoria.netcall.LoggedInClient.onEdt;
@@ -11,9 +12,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.WindowEvent;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -28,11 +26,13 @@ import org.jivesoftware.LoginDialog;
 import org.jivesoftware.MainWindow;
 import org.jivesoftware.Spark;
 import org.jivesoftware.resource.Res;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.spark.component.LoginDialogButton;
 import org.jivesoftware.spark.plugin.Plugin;
+import org.jivesoftware.spark.ui.ChatRoom;
 import org.jivesoftware.spark.ui.ContactItem;
 import org.jivesoftware.spark.ui.status.StatusBar;
 import org.jivesoftware.spark.ui.status.StatusItem;
@@ -43,11 +43,13 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import cn.talvoria.netcall.LoggedInClient;
 import stub.xmpp.StubServer;
 
 /**
- * The client as a user runs it against the IM-server stand-in: login, contacts with presence, status,
- * plugins. One login per JVM (the session is a singleton), so the steps run in name order.
+ * The client as a user runs it against the IM-server stand-in: login (with a message kept offline),
+ * contacts with presence, status, plugins, close. One login per JVM (the session is a singleton),
+ * so the steps run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClientCoreTest {
@@ -57,21 +59,16 @@ public class ClientCoreTest {
 
 	@BeforeClass
 	public static void startServerAndClient() throws Exception {
-		File dir = Files.createTempDirectory("core").toFile();
-		File data = new File(dir, "server");
-		new File(data, "rosters").mkdirs();
-		Files.write(new File(data, "users.properties").toPath(),
-				"alice=a1|Alice|al\nbob=b1|Bob|bo\n".getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(data, "rosters/alice.xml").toPath(), ("<query xmlns=\"jabber:iq:roster\">"
-				+ "<item jid=\"bob@localhost\" name=\"Bob\" subscription=\"both\"><group>同事</group></item></query>")
-				.getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(data, "rosters/bob.xml").toPath(), ("<query xmlns=\"jabber:iq:roster\">"
-				+ "<item jid=\"alice@localhost\" name=\"Alice\" subscription=\"both\"/></query>")
-				.getBytes(StandardCharsets.UTF_8));
-		server = new StubServer(0, data);
-		server.start();
-		System.setProperty(Spark.HOME_PROPERTY, new File(dir, "home").getAbsolutePath());
-		System.setProperty(LoginDialog.PORT_PROPERTY, String.valueOf(server.getPort()));
+		server = LoggedInClient.start("", "bob=b1|Bob|bo\n",
+				"<item jid=\"bob@localhost\" name=\"Bob\" subscription=\"both\"><group>同事</group></item>", "rosters/bob.xml",
+				"<query xmlns=\"jabber:iq:roster\"><item jid=\"alice@localhost\" name=\"Alice\" subscription=\"both\"/></query>");
+		// bob writes while alice is offline: the server keeps it until her login
+		XMPPConnection early = connect("bob", "b1");
+		Message note = new Message("alice@localhost", Message.Type.chat);
+		note.setBody("留言");
+		early.sendPacket(note);
+		ServiceDiscoveryManager.getInstanceFor(early).discoverInfo("localhost"); // answered after the message is taken
+		early.disconnect();
 		Spark.main(new String[0]);
 	}
 
@@ -109,13 +106,15 @@ public class ClientCoreTest {
 	}
 
 	@Test
-	public void test2RightPasswordOpensMainWindow() throws Exception {
+	public void test2RightPasswordOpensMainWindowAndTheMessageKeptOffline() throws Exception {
 		LoginDialog login = waitFor(() -> showing(LoginDialog.class));
 		typeAndLogin(login, "a1");
 		MainWindow main = waitFor(() -> showing(MainWindow.class));
 		assertFalse(onEdt(login::isDisplayable));
 		assertTrue(onEdt(() -> SwingUtilities.isDescendingFrom(SparkManager.getWorkspace(), main)));
 		assertEquals("alice@localhost", SparkManager.getSessionManager().getBareAddress());
+		ChatRoom room = waitFor(() -> SparkManager.getChatManager().getChatContainer().getChatRoom("bob@localhost"));
+		waitFor(() -> room.getTranscriptWindow().getText().contains("留言") ? room : null);
 	}
 
 	@Test
@@ -124,11 +123,7 @@ public class ClientCoreTest {
 		assertEquals("Bob", item.getDisplayName());
 		assertFalse(onEdt(item::isAvailable));
 
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getPort(), "localhost");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		bob = new XMPPConnection(config);
-		bob.connect();
-		bob.login("bob", "b1", "test");
+		bob = connect("bob", "b1");
 		bob.sendPacket(new Presence(Presence.Type.available, "写代码", 1, Presence.Mode.available));
 
 		waitFor(() -> item.isAvailable() ? find(item, JLabel.class, "写代码") : null);

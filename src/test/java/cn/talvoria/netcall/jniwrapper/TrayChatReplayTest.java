@@ -1,7 +1,7 @@
 package cn.talvoria.netcall.jniwrapper;
 
-import static org.jivesoftware.spark.ChatManagerTest.onEdt;
-import static org.jivesoftware.spark.ChatManagerTest.waitFor;
+import static cn.talvoria.netcall.LoggedInClient.onEdt;
+import static cn.talvoria.netcall.LoggedInClient.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

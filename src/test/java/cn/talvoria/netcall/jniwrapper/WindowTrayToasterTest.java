@@ -2,8 +2,8 @@ package cn.talvoria.netcall.jniwrapper;
 
 import static cn.talvoria.netcall.LoggedInClient.find;
 import static cn.talvoria.netcall.LoggedInClient.showing;
-import static org.jivesoftware.spark.ChatManagerTest.onEdt;
-import static org.jivesoftware.spark.ChatManagerTest.waitFor;
+import static cn.talvoria.netcall.LoggedInClient.onEdt;
+import static cn.talvoria.netcall.LoggedInClient.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 

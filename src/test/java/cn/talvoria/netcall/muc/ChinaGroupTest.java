@@ -1,6 +1,9 @@
 package cn.talvoria.netcall.muc;
 
+import static cn.talvoria.netcall.LoggedInClient.answer;
+import static cn.talvoria.netcall.LoggedInClient.click;
 import static cn.talvoria.netcall.LoggedInClient.connect;
+import static cn.talvoria.netcall.LoggedInClient.dialog;
 import static cn.talvoria.netcall.LoggedInClient.find;
 import static cn.talvoria.netcall.LoggedInClient.onEdt;
 import static cn.talvoria.netcall.LoggedInClient.waitFor;
@@ -192,14 +195,7 @@ public class ChinaGroupTest {
 	@Test
 	public void test5SearchFindsGroupsAndTheApplicationReachesTheOwner() throws Exception {
 		click(MUCUI.getInstance().getChinagGroupUI(), "查找");
-		JDialog dialog = waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && "查找群".equals(((JDialog) w).getTitle())) {
-					return (JDialog) w;
-				}
-			}
-			return null;
-		});
+		JDialog dialog = waitFor(() -> dialog("查找群"));
 		JoinGroupItem carols = search(dialog, "卡罗", CAROLS);
 		assertEquals("卡罗的群(当前1人)", carols.getGroupNameLabel().getText());
 		click(carols, "加入");
@@ -329,34 +325,6 @@ public class ChinaGroupTest {
 			return find(SparkManager.getMainWindow(), JMenuItem.class, entry);
 		});
 		SwingUtilities.invokeLater(menuItem::doClick);
-	}
-
-	/** Clicks the button later, as its action may open a modal dialog. */
-	private static void click(java.awt.Container c, String text) throws Exception {
-		AbstractButton button = waitFor(() -> find(c, AbstractButton.class, text));
-		SwingUtilities.invokeLater(button::doClick);
-	}
-
-	/** Answers the option pane showing the message: text for an input, else the option. */
-	private static void answer(String message, Object value) throws Exception {
-		JOptionPane pane = waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				JOptionPane p = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class, null) : null;
-				if (p != null && message.equals(p.getMessage())) {
-					return p;
-				}
-			}
-			return null;
-		});
-		onEdt(() -> {
-			if (value instanceof String) {
-				pane.setInputValue(value);
-				pane.setValue(JOptionPane.OK_OPTION);
-			} else {
-				pane.setValue(value);
-			}
-			return null;
-		});
 	}
 
 	private static JoinGroupItem search(JDialog dialog, String keyword, String jid) throws Exception {

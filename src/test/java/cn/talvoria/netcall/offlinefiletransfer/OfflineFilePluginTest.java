@@ -57,7 +57,6 @@ public class OfflineFilePluginTest {
 	@BeforeClass
 	public static void login() throws Exception {
 		server = ChatManagerTest.startServerAndLoginAlice();
-		LoggedInClient.server = server;
 		bob = LoggedInClient.connect("bob", "b1");
 		fileA = bytes("a", 200000);
 		fileB = bytes("b", 100);

@@ -13,7 +13,7 @@ public class RosterFlyWeightFactoryTest {
 	private final RosterFlyWeightFactory factory = RosterFlyWeightFactory.getInstance();
 
 	@Test
-	public void oneReadOnlySharedItemPerJid() throws Exception {
+	public void oneReadOnlySharedItemPerKnownJid() throws Exception {
 		UserManager.getInstance().createUser("zhaoliu", "pw", "赵六");
 		RosterItem item = factory.factory("zhaoliu@localhost");
 		assertTrue(item instanceof RosterItemShare);
@@ -44,10 +44,6 @@ public class RosterFlyWeightFactoryTest {
 
 		factory.removeShareItem("zhaoliu@localhost");
 		assertNotSame(item, factory.factory("zhaoliu@localhost"));
-	}
-
-	@Test
-	public void unknownUserGetsNoItem() {
 		assertNull(factory.factory("nobody@localhost"));
 	}
 }

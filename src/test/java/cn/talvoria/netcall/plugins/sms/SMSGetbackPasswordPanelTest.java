@@ -1,8 +1,10 @@
 package cn.talvoria.netcall.plugins.sms;
 
+import static cn.talvoria.netcall.LoggedInClient.dialog;
+import static cn.talvoria.netcall.LoggedInClient.find;
+import static cn.talvoria.netcall.LoggedInClient.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,42 +41,14 @@ public class SMSGetbackPasswordPanelTest {
 	private static String answerFor(String user) throws Exception {
 		final SMSGetbackPasswordPanel panel = new SMSGetbackPasswordPanel(user, "127.0.0.7");
 		SwingUtilities.invokeLater(() -> panel.invoke(null));
-		JDialog dialog = waitForDialog("找回密码");
-		SwingUtilities.invokeAndWait(() -> {
-			for (AbstractButton b : buttons(panel)) {
-				if ("发送短信".equals(b.getText())) {
-					b.doClick();
-				}
-			}
-		});
-		JDialog answer = waitForDialog("提示");
+		JDialog dialog = waitFor(() -> dialog("找回密码"));
+		SwingUtilities.invokeAndWait(() -> find(panel, AbstractButton.class, "发送短信").doClick());
+		JDialog answer = waitFor(() -> dialog("提示"));
 		String message = (String) ((JOptionPane) answer.getContentPane().getComponent(0)).getMessage();
 		SwingUtilities.invokeAndWait(() -> {
 			answer.dispose();
 			dialog.dispose();
 		});
 		return message;
-	}
-
-	private static java.util.List<AbstractButton> buttons(java.awt.Container c) {
-		java.util.List<AbstractButton> list = new java.util.ArrayList<AbstractButton>();
-		for (java.awt.Component child : c.getComponents()) {
-			if (child instanceof AbstractButton) {
-				list.add((AbstractButton) child);
-			}
-		}
-		return list;
-	}
-
-	private static JDialog waitForDialog(String title) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
-					return (JDialog) w;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog " + title);
 	}
 }

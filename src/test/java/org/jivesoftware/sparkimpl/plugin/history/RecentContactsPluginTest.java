@@ -1,7 +1,8 @@
 package org.jivesoftware.sparkimpl.plugin.history;
 
-import static org.jivesoftware.spark.ChatManagerTest.onEdt;
-import static org.jivesoftware.spark.ChatManagerTest.waitFor;
+import static cn.talvoria.netcall.LoggedInClient.find;
+import static cn.talvoria.netcall.LoggedInClient.onEdt;
+import static cn.talvoria.netcall.LoggedInClient.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,13 +66,14 @@ public class RecentContactsPluginTest {
 		KeyStroke ctrlT = KeyStroke.getKeyStroke(KeyEvent.VK_T, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
 		assertEquals("recentPeople", SparkManager.getMainWindow().getRootPane()
 				.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(ctrlT));
-		AbstractButton button = onEdt(() -> find(SparkManager.getWorkspace().getCommandPanel(), "最近联系人"));
+		AbstractButton button = onEdt(() -> byTooltip(SparkManager.getWorkspace().getCommandPanel(), "最近联系人"));
 		SwingUtilities.invokeAndWait(button::doClick);
 
 		JList list = waitFor(() -> {
 			for (Window w : Window.getWindows()) {
-				if (!(w instanceof Frame) && w.isShowing() && list(w) != null && list(w).getModel().getSize() > 0) {
-					return list(w);
+				JList found = w instanceof Frame || !w.isShowing() ? null : find(w, JList.class, null);
+				if (found != null && found.getModel().getSize() > 0) {
+					return found;
 				}
 			}
 			return null;
@@ -88,28 +90,13 @@ public class RecentContactsPluginTest {
 		assertFalse(onEdt(() -> SwingUtilities.getWindowAncestor(list).isShowing()));
 	}
 
-	private static AbstractButton find(Container c, String tooltip) {
+	private static AbstractButton byTooltip(Container c, String tooltip) {
 		for (Component child : c.getComponents()) {
 			if (child instanceof AbstractButton && tooltip.equals(((AbstractButton) child).getToolTipText())) {
 				return (AbstractButton) child;
 			}
 			if (child instanceof Container) {
-				AbstractButton found = find((Container) child, tooltip);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static JList list(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JList) {
-				return (JList) child;
-			}
-			if (child instanceof Container) {
-				JList found = list((Container) child);
+				AbstractButton found = byTooltip((Container) child, tooltip);
 				if (found != null) {
 					return found;
 				}

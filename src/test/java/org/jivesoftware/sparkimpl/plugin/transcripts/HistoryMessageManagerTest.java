@@ -1,7 +1,9 @@
 package org.jivesoftware.sparkimpl.plugin.transcripts;
 
-import static org.jivesoftware.spark.ChatManagerTest.onEdt;
-import static org.jivesoftware.spark.ChatManagerTest.waitFor;
+import static cn.talvoria.netcall.LoggedInClient.answer;
+import static cn.talvoria.netcall.LoggedInClient.find;
+import static cn.talvoria.netcall.LoggedInClient.onEdt;
+import static cn.talvoria.netcall.LoggedInClient.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,23 +14,31 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
+import org.jivesoftware.resource.Res;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.packet.VCard;
 import org.jivesoftware.spark.ChatManagerTest;
 import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import cn.talvoria.netcall.LoggedInClient;
 import stub.xmpp.StubServer;
 
 /**
- * Transcripts written by the chat core, read back and shown by the history window.
+ * Transcripts written by the chat core, read back and shown by the history window (with the
+ * contact's vCard name), searched by typed dates, deleted up to a date, by contact and all at once.
  */
 public class HistoryMessageManagerTest {
 	private static StubServer server;
@@ -51,6 +61,12 @@ public class HistoryMessageManagerTest {
 			transcript.addHistoryMessage(message("bob@localhost", String.format("消息%02d", i), new Date(start + i * 1000)));
 		}
 		ChatTranscripts.appendToTranscript("bob@localhost", transcript);
+		XMPPConnection bob = LoggedInClient.connect("bob", "b1");
+		VCard card = new VCard();
+		card.setFirstName("伟");
+		card.setLastName("张");
+		card.save(bob);
+		bob.disconnect();
 
 		SwingUtilities.invokeAndWait(() -> HistoryMessageManager.getInstance().showTranscript("bob@localhost"));
 		HistoryMessagePanel window = waitFor(() -> {
@@ -61,17 +77,18 @@ public class HistoryMessageManagerTest {
 			}
 			return null;
 		});
+		assertNotNull(onEdt(() -> find(window, JLabel.class, "张伟"))); // header from bob's vCard
 		PagePanel pages = window.getPagePanel();
 		assertTrue(onEdt(() -> texts(pages)).contains("共25条记录"));
 		assertTrue(onEdt(() -> texts(pages)).contains("当前2/2页"));
 		String last = onEdt(() -> window.getTranscriptPane().getText());
 		assertTrue(last.contains("消息25") && last.contains("消息21") && !last.contains("消息20"));
 
-		SwingUtilities.invokeAndWait(() -> button(pages, "上一页").doClick());
+		SwingUtilities.invokeAndWait(() -> find(pages, AbstractButton.class, "上一页").doClick());
 		String first = onEdt(() -> window.getTranscriptPane().getText());
 		assertTrue(first.contains("消息01") && first.contains("消息20") && !first.contains("消息21"));
 
-		SwingUtilities.invokeAndWait(() -> find(pages, JComboBox.class).setSelectedItem(50));
+		SwingUtilities.invokeAndWait(() -> find(pages, JComboBox.class, null).setSelectedItem(50));
 		assertEquals(50, SettingsManager.getLocalPreferences().getTranscriptPageCount());
 		assertTrue(onEdt(() -> texts(pages)).contains("当前1/1页"));
 		SwingUtilities.invokeAndWait(window::dispose);
@@ -93,12 +110,12 @@ public class HistoryMessageManagerTest {
 
 		HistoryMessagePanel window = onEdt(() -> HistoryMessageManager.getInstance().getHistoryMessagePanel("carol@localhost"));
 		SwingUtilities.invokeAndWait(() -> HistoryMessageManager.getInstance().showOnPanel("carol@localhost", null, window, false));
-		assertNotNull(waitFor(() -> find(window.getTranscriptPane(), FileTranscriptPanel.class)));
+		assertNotNull(waitFor(() -> find(window.getTranscriptPane(), FileTranscriptPanel.class, null)));
 		SwingUtilities.invokeAndWait(window::dispose);
 	}
 
 	@Test
-	public void deleteBeforeDateKeepsLaterMessages() throws Exception {
+	public void deleteBeforeDateKeepsLaterMessagesThenContactAndAllHistoryGo() throws Exception {
 		long now = System.currentTimeMillis();
 		ChatTranscript transcript = new ChatTranscript();
 		transcript.addHistoryMessage(message("dave@localhost", "旧消息", new Date(now - 3 * 86400000L)));
@@ -109,6 +126,38 @@ public class HistoryMessageManagerTest {
 		waitFor(() -> ChatTranscripts.getChatTranscript("dave@localhost").getMessages().size() == 1 ? "" : null);
 		assertEquals("新消息", ChatTranscripts.getChatTranscript("dave@localhost").getMessages().get(0).getBody());
 		assertFalse(ChatTranscripts.getChatTranscript("dave@localhost").getMessages().get(0).getDate().getTime() < now - 1000);
+
+		SwingUtilities.invokeLater(() -> HistoryMessageManager.getInstance().deleteTranscript("dave@localhost"));
+		answer(Res.getString("message.delete.someone.history", "dave"), JOptionPane.YES_OPTION);
+		waitFor(() -> ChatTranscripts.getChatTranscript("dave@localhost").getMessages().isEmpty() ? true : null);
+
+		ChatTranscripts.appendToTranscript("fred@localhost", transcript);
+		HistoryMessageManager.getInstance().clearTranscript();
+		assertTrue(ChatTranscripts.getChatTranscript("fred@localhost").getMessages().isEmpty());
+	}
+
+	@Test
+	public void searchShowsTheTypedDateRange() throws Exception {
+		long day = 86400000L, now = System.currentTimeMillis();
+		ChatTranscript transcript = new ChatTranscript();
+		transcript.addHistoryMessage(message("erin@localhost", "十天前", new Date(now - 10 * day)));
+		transcript.addHistoryMessage(message("erin@localhost", "四天前", new Date(now - 4 * day)));
+		ChatTranscripts.appendToTranscript("erin@localhost", transcript);
+		HistoryMessagePanel window = onEdt(() -> HistoryMessageManager.getInstance().getHistoryMessagePanel("erin@localhost"));
+		SwingUtilities.invokeAndWait(() -> HistoryMessageManager.getInstance().showOnPanel("erin@localhost", null, window, false));
+		waitFor(() -> window.getTranscriptPane().getText().contains("四天前") ? true : null);
+
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		SwingUtilities.invokeAndWait(() -> {
+			((JSpinner.DateEditor) window.startPicker.getEditor()).getTextField().setText(format.format(new Date(now - 12 * day)));
+			((JSpinner.DateEditor) window.endPicker.getEditor()).getTextField().setText(format.format(new Date(now - 5 * day)));
+			find(window, AbstractButton.class, "查找").doClick();
+		});
+		waitFor(() -> {
+			String text = window.getTranscriptPane().getText();
+			return text.contains("十天前") && !text.contains("四天前") ? true : null;
+		});
+		SwingUtilities.invokeAndWait(window::dispose);
 	}
 
 	private static HistoryMessage message(String from, String body, Date date) {
@@ -130,29 +179,5 @@ public class HistoryMessageManagerTest {
 			}
 		}
 		return sb.toString();
-	}
-
-	private static AbstractButton button(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-				return (AbstractButton) child;
-			}
-		}
-		return null;
-	}
-
-	private static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				return type.cast(child);
-			}
-			if (child instanceof Container) {
-				T found = find((Container) child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

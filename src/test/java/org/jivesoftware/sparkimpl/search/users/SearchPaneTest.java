@@ -1,5 +1,6 @@
 package org.jivesoftware.sparkimpl.search.users;
 
+import static cn.talvoria.netcall.LoggedInClient.dialog;
 import static cn.talvoria.netcall.LoggedInClient.find;
 import static cn.talvoria.netcall.LoggedInClient.onEdt;
 import static cn.talvoria.netcall.LoggedInClient.waitFor;
@@ -9,7 +10,6 @@ import cn.talvoria.netcall.LoggedInClient;
 import cn.talvoria.netcall.muc.searchgroup.ui.JoinGroupItem;
 
 import java.awt.Component;
-import java.awt.Window;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -78,14 +78,5 @@ public class SearchPaneTest {
 		JTextField nc = find(search, JTextField.class, null);
 		Component[] row = nc.getParent().getParent().getComponents();
 		return find((java.awt.Container) row[1], JTextField.class, null);
-	}
-
-	private static JDialog dialog(String title) {
-		for (Window w : Window.getWindows()) {
-			if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
-				return (JDialog) w;
-			}
-		}
-		return null;
 	}
 }

@@ -1,6 +1,9 @@
 package cn.talvoria.netcall.muc.groupfile.ui;
 
+import static cn.talvoria.netcall.LoggedInClient.answer;
+import static cn.talvoria.netcall.LoggedInClient.click;
 import static cn.talvoria.netcall.LoggedInClient.connect;
+import static cn.talvoria.netcall.LoggedInClient.dialog;
 import static cn.talvoria.netcall.LoggedInClient.find;
 import static cn.talvoria.netcall.LoggedInClient.onEdt;
 import static cn.talvoria.netcall.LoggedInClient.waitFor;
@@ -238,36 +241,5 @@ public class GroupFileShareTest {
 			}
 		}
 		return null;
-	}
-
-	private static JDialog dialog(String title) {
-		for (Window w : Window.getWindows()) {
-			if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
-				return (JDialog) w;
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the button later, as its action may open a modal dialog. */
-	private static void click(Container c, String text) throws Exception {
-		AbstractButton button = waitFor(() -> find(c, AbstractButton.class, text));
-		SwingUtilities.invokeLater(button::doClick);
-	}
-
-	private static void answer(String message, int option) throws Exception {
-		JOptionPane pane = waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				JOptionPane p = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class, null) : null;
-				if (p != null && message.equals(p.getMessage())) {
-					return p;
-				}
-			}
-			return null;
-		});
-		onEdt(() -> {
-			pane.setValue(option);
-			return null;
-		});
 	}
 }
