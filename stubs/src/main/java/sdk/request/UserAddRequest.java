@@ -1,8 +1,9 @@
-// Stand-in for the SSO SDK (not the real product): request to add an account.
+// Stand-in for the SSO SDK (not the real product): request to add an account. The sign-on stand-in keeps
+// user name, password and user number only, so full name, email, sex and birthday are not held.
 package sdk.request;
 
 public class UserAddRequest {
-	private String tokenIdentity, userNo, userName, fullname, password, email, sex, birthday;
+	private String tokenIdentity, userNo, userName, password;
 
 	public String getTokenIdentity() {
 		return tokenIdentity;
@@ -29,7 +30,6 @@ public class UserAddRequest {
 	}
 
 	public void setFullname(String fullname) {
-		this.fullname = fullname;
 	}
 
 	public String getPassword() {
@@ -41,14 +41,11 @@ public class UserAddRequest {
 	}
 
 	public void setEmail(String email) {
-		this.email = email;
 	}
 
 	public void setSex(String sex) {
-		this.sex = sex;
 	}
 
 	public void setBirthday(String birthday) {
-		this.birthday = birthday;
 	}
 }

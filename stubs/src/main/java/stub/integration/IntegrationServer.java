@@ -93,10 +93,9 @@ public class IntegrationServer {
 				StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 	}
 
-	/** Args: port dataDir [host, default 127.0.0.1]. */
+	/** Args: port dataDir (served on 127.0.0.1). */
 	public static void main(String[] args) throws Exception {
-		IntegrationServer server = new IntegrationServer(args.length > 2 ? args[2] : "127.0.0.1",
-				Integer.parseInt(args[0]), new File(args[1]));
+		IntegrationServer server = new IntegrationServer("127.0.0.1", Integer.parseInt(args[0]), new File(args[1]));
 		server.start();
 		System.out.println("integration stand-in on " + server.base + ", data " + server.dataDir.getAbsolutePath());
 		Thread.currentThread().join();

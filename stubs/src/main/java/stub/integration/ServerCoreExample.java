@@ -5,14 +5,11 @@
 package stub.integration;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.jivesoftware.openfire.group.Group;
 import org.jivesoftware.openfire.roster.RosterFlyWeightFactory;
@@ -31,31 +28,25 @@ public class ServerCoreExample {
 
 	public static void main(String[] args) throws Exception {
 		File home = Files.createTempDirectory("server-home").toFile();
-
 		// sign-on settings; 127.0.0.1:8010 only selects the in-memory sign-on stand-in
-		String[][] settings = { { "STSWebSiteName", "127.0.0.1" }, { "STSWebSitePort", "8010" },
-				{ "WebSiteIdentity", "im" }, { "SSOSiteIdentity", "sso" }, { "MD5key", "md5" }, { "ISVkey", "isv" },
-				{ "hastokenidentity", "false" } };
-		for (String[] s : settings) {
-			JiveGlobals.setProperty(s[0], s[1]);
+		String[] settings = { "STSWebSiteName", "127.0.0.1", "STSWebSitePort", "8010", "WebSiteIdentity", "im",
+				"SSOSiteIdentity", "sso", "MD5key", "md5", "ISVkey", "isv", "hastokenidentity", "false" };
+		for (int i = 0; i < settings.length; i += 2) {
+			JiveGlobals.setProperty(settings[i], settings[i + 1]);
 		}
 		SsoSite.of("127.0.0.1:8010").addAccount("admin", "adminpw", "admin");
 		UserManager.getInstance().createUser("admin", "adminpw", "管理员");
 		UiaUserManager uia = UiaUserManager.getInstance();
 		String created = uia.createUser("lisi", "pw1", "李四", "lisi@example.com");
-		System.out.println("UiaUserManager.createUser: " + created);
 		User lisi = UserManager.getInstance().createUser("lisi", "pw1", "李四");
 		lisi.getProperties().put("ssouserkey", created.split("<uia>")[0]);
-		System.out.println("UiaUserManager.setpassword: " + uia.setpassword(lisi.getProperties(), "pw1", "pw2"));
-		System.out.println("UiaUserManager.deleteUser: " + uia.deleteUser(lisi));
+		System.out.println("UiaUserManager: createUser " + created + ", setpassword "
+				+ uia.setpassword(lisi.getProperties(), "pw1", "pw2") + ", deleteUser " + uia.deleteUser(lisi));
 
-		RosterFlyWeightFactory roster = RosterFlyWeightFactory.getInstance();
-		RosterItem item = roster.factory("lisi@localhost");
+		RosterItem item = RosterFlyWeightFactory.getInstance().factory("lisi@localhost");
 		item.addSharedGroup(new Group("研发部"));
-		item.setNickname("改名");
-		System.out.println("RosterFlyWeightFactory: " + item.getJid() + " " + item.getNickname() + " "
-				+ item.getSubStatus() + " shared=" + item.isShared() + " one item=" + (item == roster.factory("lisi@localhost"))
-				+ "; unknown user -> " + roster.factory("nobody@localhost"));
+		System.out.println("RosterFlyWeightFactory: " + item.getJid() + " " + item.getNickname() + " shared="
+				+ item.isShared());
 
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -82,10 +73,8 @@ public class ServerCoreExample {
 		context.addServlet(NGContextLoaderServlet.class, "/spring/*").setInitOrder(1);
 		jetty.setHandler(context);
 		jetty.start();
-		URL url = new URL("http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/spring/");
 		System.out.println("NGContextLoaderServlet: bean greeting = "
-				+ WebApplicationContextUtils.getWebApplicationContext(context.getServletContext()).getBean("greeting")
-				+ ", GET " + url + " -> " + ((HttpURLConnection) url.openConnection()).getResponseCode());
+				+ WebApplicationContextUtils.getWebApplicationContext(context.getServletContext()).getBean("greeting"));
 		jetty.stop();
 		System.exit(0);
 	}

@@ -122,21 +122,11 @@ final class FileProxy {
 		return props.getName().replaceAll("\\.properties$", "");
 	}
 
-	/** A file of the recipient matching the dataString, else md5 and file name; optionally only from one sender. */
+	/** The recipient's file named by the request's dataString (the client always sends it); optionally only from one sender. */
 	private File find(String recipient, Xml q, String sender) {
-		String ds = q.childText("dataString"), md5 = q.childText("md5"), name = q.childText("fileName");
-		for (File f : files(recipient)) {
-			Properties p = meta(f);
-			if (p == null) {
-				continue;
-			}
-			boolean match = ds.isEmpty() ? (md5.isEmpty() || md5.equalsIgnoreCase(p.getProperty("md5")))
-					&& (name.isEmpty() || name.equals(p.getProperty("fileName"))) : ds.equals(id(f));
-			if (match && (sender == null || bare(p.getProperty("initiator")).equals(sender))) {
-				return f;
-			}
-		}
-		return null;
+		File f = new File(dir, recipient + "/" + q.childText("dataString") + ".properties");
+		Properties p = f.isFile() ? meta(f) : null;
+		return p != null && (sender == null || bare(p.getProperty("initiator")).equals(sender)) ? f : null;
 	}
 
 	private static void delete(File props) {
@@ -153,9 +143,6 @@ final class FileProxy {
 		String ns = String.valueOf(q.attr("xmlns")), b = bare(s.jid);
 		Xml res = result(x);
 		switch (ns) {
-		case StubServer.DISCO_INFO:
-			StubServer.query(res, ns).add("identity").attr("category", "proxy").attr("type", "bytestreams").attr("name", "离线文件代理");
-			break;
 		case "ng:iq:fileproxy": {
 			Xml fp = res.add(Xml.ns("fileproxy", ns));
 			fp.add("hostinfo").el("proxyJID", jid).el("proxyIP", srv.settings.getProperty("proxy.ip")).el("proxyPort", getPort());

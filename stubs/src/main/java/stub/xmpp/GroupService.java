@@ -14,21 +14,17 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.time.Instant;
-import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 final class GroupService {
 	static final String MUC = "http://jabber.org/protocol/muc", USER = MUC + "#user", OWNER = MUC + "#owner",
 			ADMIN = MUC + "#admin", DATA = "jabber:x:data";
-	private static final List<String> AFFS = Arrays.asList("owner", "admin", "member", "none", "outcast");
 	private static final int HISTORY = 200;
 	final String jid;
 	private final StubServer srv;
@@ -38,19 +34,17 @@ final class GroupService {
 	private static final class Occupant {
 		final ClientSession s;
 		final String nick;
-		Xml presence;
 
-		Occupant(ClientSession s, String nick, Xml presence) {
+		Occupant(ClientSession s, String nick) {
 			this.s = s;
 			this.nick = nick;
-			this.presence = presence;
 		}
 	}
 
 	private static final class Room {
 		final String jid;
 		String name, subject = "", spaceId = "";
-		boolean persistent, membersOnly = true, allowInvites, open = true, locked;
+		boolean persistent, open = true, locked;
 		final Map<String, String> affs = new LinkedHashMap<>(), nicks = new HashMap<>();
 		final Map<String, Long> left = new HashMap<>();
 		/** {@code <msg time="ms"><message .../></msg>} */
@@ -86,8 +80,6 @@ final class GroupService {
 				r.name = x.attr("name");
 				r.subject = x.attr("subject");
 				r.spaceId = x.attr("spaceid");
-				r.membersOnly = Boolean.parseBoolean(x.attr("membersonly"));
-				r.allowInvites = Boolean.parseBoolean(x.attr("allowinvites"));
 				r.open = "opened".equals(x.attr("status"));
 				for (Xml a : x.children("aff")) {
 					r.affs.put(a.attr("jid"), a.attr("affiliation"));
@@ -114,7 +106,6 @@ final class GroupService {
 			return;
 		}
 		Xml x = new Xml("room").attr("name", r.name).attr("subject", r.subject).attr("spaceid", r.spaceId)
-				.attr("membersonly", r.membersOnly).attr("allowinvites", r.allowInvites)
 				.attr("status", r.open ? "opened" : "closed");
 		r.affs.forEach((j, a) -> x.add("aff").attr("jid", j).attr("affiliation", a).attr("nick", r.nicks.get(j)));
 		r.left.forEach((j, t) -> x.add("left").attr("jid", j).attr("time", t));
@@ -160,12 +151,6 @@ final class GroupService {
 		String ns = String.valueOf(q.attr("xmlns")), b = bare(s.jid);
 		Xml res = result(x);
 		switch (ns) {
-		case StubServer.DISCO_INFO: {
-			Xml rq = query(res, ns);
-			rq.add("identity").attr("category", "conference").attr("name", "群服务").attr("type", "text");
-			rq.add("feature").attr("var", MUC);
-			break;
-		}
 		case StubServer.DISCO_ITEMS: {
 			Xml rq = query(res, ns);
 			for (Room r : rooms.values()) {
@@ -232,20 +217,12 @@ final class GroupService {
 			return;
 		}
 		if (o != null) {
-			if (!nick.equals(o.nick)) {
-				s.send(error(x, 406));
-				return;
-			}
-			o.presence = x;
-			for (String t : r.occ.keySet()) {
-				r.occ.get(t).s.send(occupantPresence(r, s.jid, o, t, false));
-			}
 			return;
 		}
 		String aff = r.aff(b);
 		boolean taken = r.occ.values().stream().anyMatch(e -> e.nick.equals(nick) && !bare(e.s.jid).equals(b));
 		int code = !r.open || r.locked && !aff.equals("owner") ? 404 : aff.equals("outcast") ? 403
-				: r.membersOnly && aff.equals("none") ? 407 : taken ? 409 : 0;
+				: aff.equals("none") ? 407 : taken ? 409 : 0;
 		if (code != 0) {
 			s.send(error(x, code));
 			return;
@@ -255,51 +232,43 @@ final class GroupService {
 
 	private void join(Room r, ClientSession s, Xml x, String nick, boolean created) {
 		String b = bare(s.jid);
-		r.occ.forEach((j, e) -> s.send(occupantPresence(r, j, e, s.jid, false)));
-		Occupant o = new Occupant(s, nick, x);
+		r.occ.forEach((j, e) -> s.send(occupantPresence(r, j, e, s.jid, false, false)));
+		Occupant o = new Occupant(s, nick);
 		r.occ.put(s.jid, o);
 		if (!r.aff(b).equals("none")) {
 			r.nicks.put(b, nick);
 		}
 		for (String t : r.occ.keySet()) {
-			r.occ.get(t).s.send(t.equals(s.jid) && created ? occupantPresence(r, s.jid, o, t, false, "201")
-					: occupantPresence(r, s.jid, o, t, false));
+			r.occ.get(t).s.send(occupantPresence(r, s.jid, o, t, false, created));
 		}
-		history(r, s, x.child("x", MUC));
+		Xml mx = x.child("x", MUC);
+		history(r, s, mx == null ? null : mx.child("history"));
 		if (!r.subject.isEmpty()) {
 			s.send(new Xml("message").attr("type", "groupchat").attr("from", r.jid).attr("to", s.jid).el("subject", r.subject));
 		}
 		save(r);
 	}
 
-	/** Presence of occupant o (full JID j) as seen by "to"; status 110 for the occupant itself, then the given codes. */
-	private Xml occupantPresence(Room r, String j, Occupant o, String to, boolean gone, String... codes) {
+	/** Presence of occupant o (full JID j) as seen by "to"; 110 for the occupant itself, and 201 if it created the room. */
+	private Xml occupantPresence(Room r, String j, Occupant o, String to, boolean gone, boolean created) {
 		Xml p = new Xml("presence").attr("from", r.jid + "/" + o.nick).attr("to", to);
 		if (gone) {
 			p.attr("type", "unavailable");
-		}
-		else {
-			for (Xml k : o.presence.children(null)) {
-				String ns = String.valueOf(k.attr("xmlns"));
-				if (!ns.equals(MUC) && !ns.equals(USER)) {
-					p.add(k.copy());
-				}
-			}
 		}
 		Xml ux = p.add(Xml.ns("x", USER));
 		ux.add("item").attr("affiliation", r.aff(bare(j))).attr("role", gone ? "none" : r.role(bare(j))).attr("jid", j);
 		if (to.equals(j)) {
 			ux.add("status").attr("code", "110");
-		}
-		for (String c : codes) {
-			ux.add("status").attr("code", c);
+			if (created) {
+				ux.add("status").attr("code", "201");
+			}
 		}
 		return p;
 	}
 
-	private void leave(Room r, String j, String... codes) {
+	private void leave(Room r, String j) {
 		Occupant o = r.occ.get(j);
-		r.occ.forEach((t, e) -> e.s.send(occupantPresence(r, j, o, t, true, codes)));
+		r.occ.forEach((t, e) -> e.s.send(occupantPresence(r, j, o, t, true, false)));
 		r.occ.remove(j);
 		r.left.put(bare(j), System.currentTimeMillis());
 		if (!r.persistent && r.occ.isEmpty()) {
@@ -312,7 +281,7 @@ final class GroupService {
 	private void evict(Room r, Xml destroy) {
 		for (String j : new ArrayList<>(r.occ.keySet())) {
 			Occupant o = r.occ.remove(j);
-			Xml p = occupantPresence(r, j, o, j, true);
+			Xml p = occupantPresence(r, j, o, j, true, false);
 			p.child("x", USER).add(destroy.copy());
 			o.s.send(p);
 			r.left.put(bare(j), System.currentTimeMillis());
@@ -327,81 +296,27 @@ final class GroupService {
 		}
 	}
 
-	private void history(Room r, ClientSession s, Xml mx) {
-		Xml h = mx == null ? null : mx.child("history");
-		long since = 0;
-		int max = Integer.MAX_VALUE;
-		if (h != null) {
-			if ("0".equals(h.attr("maxchars"))) {
-				return;
-			}
-			if (h.attr("maxstanzas") != null) {
-				max = Integer.parseInt(h.attr("maxstanzas").trim());
-			}
-			if (h.attr("seconds") != null) {
-				since = System.currentTimeMillis() - Long.parseLong(h.attr("seconds").trim()) * 1000;
-			}
-			if (h.attr("since") != null) {
-				since = Math.max(since, parseDate(h.attr("since").trim()));
-			}
-		}
-		List<Xml> sel = new ArrayList<>();
+	/** The room's messages, all or those since the history element's "since" (the client asks no other limit). */
+	private void history(Room r, ClientSession s, Xml h) {
+		long since = h == null || h.attr("since") == null ? 0 : Instant.parse(h.attr("since").trim()).toEpochMilli();
 		for (Xml m : r.history) {
-			if (Long.parseLong(m.attr("time")) >= since) {
-				sel.add(m);
-			}
-		}
-		for (Xml m : sel.subList(Math.max(0, sel.size() - max), sel.size())) {
-			s.send(StubServer.delayed(m.child("message").copy().attr("to", s.jid), r.jid, Long.parseLong(m.attr("time"))));
-		}
-	}
-
-	private static long parseDate(String d) {
-		try {
-			return Instant.parse(d).toEpochMilli();
-		}
-		catch (RuntimeException e) {
-			try {
-				return OffsetDateTime.parse(d).toInstant().toEpochMilli();
-			}
-			catch (RuntimeException e2) {
-				try {
-					SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd'T'HH:mm:ss");
-					f.setTimeZone(TimeZone.getTimeZone("UTC"));
-					return f.parse(d).getTime();
-				}
-				catch (java.text.ParseException e3) {
-					return 0;
-				}
+			long t = Long.parseLong(m.attr("time"));
+			if (t >= since) {
+				s.send(StubServer.delayed(m.child("message").copy().attr("to", s.jid), r.jid, t));
 			}
 		}
 	}
 
 	// ---- messages
 
+	/** Group messages and subject changes of occupants (the client sends no private messages in a room). */
 	private void message(ClientSession s, Xml x, Room r, String nick) {
 		if ("error".equals(x.attr("type"))) {
 			return;
 		}
 		Occupant o = r == null ? null : r.occ.get(s.jid);
-		if (o == null) {
-			s.send(error(x, r == null ? 404 : 406));
-			return;
-		}
-		if (nick != null) { // private message to one occupant
-			boolean sent = false;
-			for (Map.Entry<String, Occupant> e : r.occ.entrySet()) {
-				if (e.getValue().nick.equals(nick)) {
-					e.getValue().s.send(x.copy().attr("from", r.jid + "/" + o.nick).attr("to", e.getKey()));
-					sent = true;
-				}
-			}
-			if (!sent) {
-				s.send(error(x, 404));
-			}
-			return;
-		}
-		if (!"groupchat".equals(x.attr("type"))) {
+		if (o == null || nick != null || !"groupchat".equals(x.attr("type"))) {
+			s.send(error(x, 404));
 			return;
 		}
 		Xml subject = x.child("subject");
@@ -447,9 +362,8 @@ final class GroupService {
 			code = !aff.equals("owner") ? 403 : owner(r, q, get, query(res, ns));
 			break;
 		case ADMIN:
-			code = aff.equals("none") || aff.equals("outcast") || !get && aff.equals("member") ? 403
-					: get ? list(r, q.children("item"), query(res, ns))
-					: setAffiliations(r, q.children("item"), aff.equals("owner"));
+			// the client only reads the affiliation lists; members come from the room files
+			code = !get ? 503 : aff.equals("none") || aff.equals("outcast") ? 403 : list(r, q.children("item"), query(res, ns));
 			break;
 		case "ng:iq:mucexit":
 			r.affs.remove(b);
@@ -479,8 +393,7 @@ final class GroupService {
 			return;
 		}
 		rq.add("identity").attr("category", "conference").attr("name", r.name).attr("type", "text");
-		for (String f : new String[] { MUC, r.persistent ? "muc_persistent" : "muc_temporary",
-				r.membersOnly ? "muc_membersonly" : "muc_open", "muc_nonanonymous", "muc_unmoderated", "muc_unsecured" }) {
+		for (String f : new String[] { MUC, r.persistent ? "muc_persistent" : "muc_temporary", "muc_membersonly" }) {
 			rq.add("feature").attr("var", f);
 		}
 		Xml f = rq.add(Xml.ns("x", DATA)).attr("type", "result");
@@ -496,9 +409,8 @@ final class GroupService {
 	}
 
 	private int owner(Room r, Xml q, boolean get, Xml rq) {
-		List<Xml> items = q.children("item");
 		Xml form = q.child("x", DATA), destroy = q.child("destroy"), close = q.child("close");
-		if (get && items.isEmpty()) {
+		if (get) {
 			Xml f = rq.add(Xml.ns("x", DATA)).attr("type", "form");
 			f.el("title", "群配置");
 			field(f, "FORM_TYPE", "hidden", MUC + "#roomconfig");
@@ -506,12 +418,10 @@ final class GroupService {
 			field(f, "muc#roomconfig_persistentroom", "boolean", r.persistent ? "1" : "0");
 			field(f, "muc#roomconfig_roomowners", "jid-multi", r.affs.entrySet().stream()
 					.filter(e -> e.getValue().equals("owner")).map(Map.Entry::getKey).toArray(String[]::new));
-			field(f, "muc#roomconfig_membersonly", "boolean", r.membersOnly ? "1" : "0");
-			field(f, "muc#roomconfig_allowinvites", "boolean", r.allowInvites ? "1" : "0");
+			// offered as the client answers them; rooms are always members-only, invites are not served
+			field(f, "muc#roomconfig_membersonly", "boolean", "1");
+			field(f, "muc#roomconfig_allowinvites", "boolean", "0");
 			return 0;
-		}
-		if (get) {
-			return list(r, items, rq);
 		}
 		if (form != null) {
 			for (Xml fl : form.children("field")) {
@@ -524,12 +434,6 @@ final class GroupService {
 					break;
 				case "muc#roomconfig_persistentroom":
 					r.persistent = on;
-					break;
-				case "muc#roomconfig_membersonly":
-					r.membersOnly = on;
-					break;
-				case "muc#roomconfig_allowinvites":
-					r.allowInvites = on;
 					break;
 				case "muc#roomconfig_roomowners":
 					if (!vals.isEmpty()) {
@@ -550,9 +454,6 @@ final class GroupService {
 			evict(r, new Xml("destroy").el("reason", close.childText("reason")));
 			r.open = false;
 		}
-		else if (!items.isEmpty()) {
-			return setAffiliations(r, items, true);
-		}
 		else {
 			return 400;
 		}
@@ -572,52 +473,6 @@ final class GroupService {
 				}
 			});
 		}
-		return 0;
-	}
-
-	private int setAffiliations(Room r, List<Xml> items, boolean byOwner) {
-		Map<String, String> change = new LinkedHashMap<>();
-		for (Xml i : items) {
-			String j = i.attr("jid"), a = i.attr("affiliation");
-			if (j == null || !AFFS.contains(a)) {
-				return 400;
-			}
-			j = bare(norm(j));
-			String cur = r.aff(j);
-			if (!byOwner && (a.equals("owner") || a.equals("admin") || cur.equals("owner") || cur.equals("admin"))) {
-				return 403;
-			}
-			change.put(j, a);
-		}
-		Map<String, String> after = new HashMap<>(r.affs);
-		after.putAll(change);
-		if (!after.containsValue("owner")) {
-			return 409;
-		}
-		change.forEach((j, a) -> {
-			if (a.equals("none")) {
-				r.affs.remove(j);
-			}
-			else {
-				r.affs.put(j, a);
-			}
-			if (a.equals("none") || a.equals("outcast")) {
-				r.nicks.remove(j);
-			}
-			for (String o : new ArrayList<>(r.occ.keySet())) {
-				if (!bare(o).equals(j)) {
-					continue;
-				}
-				if (a.equals("outcast") || a.equals("none") && r.membersOnly) {
-					leave(r, o, a.equals("outcast") ? "301" : "321");
-				}
-				else {
-					Occupant oc = r.occ.get(o);
-					r.occ.forEach((t, e) -> e.s.send(occupantPresence(r, o, oc, t, false)));
-				}
-			}
-		});
-		save(r);
 		return 0;
 	}
 }

@@ -171,8 +171,6 @@ public class StubServer {
 				: code == 401 ? new String[] { "auth", "not-authorized" }
 				: code == 403 ? new String[] { "auth", "forbidden" }
 				: code == 404 ? new String[] { "cancel", "item-not-found" }
-				: code == 405 ? new String[] { "cancel", "not-allowed" }
-				: code == 406 ? new String[] { "modify", "not-acceptable" }
 				: code == 407 ? new String[] { "auth", "registration-required" }
 				: code == 409 ? new String[] { "cancel", "conflict" }
 				: new String[] { "cancel", "service-unavailable" };
@@ -199,9 +197,8 @@ public class StubServer {
 		return f.format(new Date(t));
 	}
 
-	/** Adds XEP-0203 and legacy XEP-0091 delay marks. */
+	/** Adds the legacy XEP-0091 delay mark, the one the client reads. */
 	static Xml delayed(Xml x, String from, long t) {
-		x.add(Xml.ns("delay", "urn:xmpp:delay")).attr("from", from).attr("stamp", utc(t, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
 		x.add(Xml.ns("x", "jabber:x:delay")).attr("from", from).attr("stamp", utc(t, "yyyyMMdd'T'HH:mm:ss"));
 		return x;
 	}
@@ -398,9 +395,6 @@ public class StubServer {
 		case DISCO_INFO: {
 			Xml rq = query(r, DISCO_INFO);
 			rq.add("identity").attr("category", "server").attr("type", "im").attr("name", "IM server stand-in");
-			for (String f : new String[] { DISCO_INFO, DISCO_ITEMS, ROSTER, "vcard-temp" }) {
-				rq.add("feature").attr("var", f);
-			}
 			break;
 		}
 		case DISCO_ITEMS: {
@@ -505,16 +499,10 @@ public class StubServer {
 		return "both".equals(sub) || dir.equals(sub);
 	}
 
-	/** Adds ("to"/"from") or removes a direction of an item's subscription. */
-	private static void sub(Xml item, String dir, boolean on) {
-		boolean to = has(item, "to"), from = has(item, "from");
-		if (dir.equals("to")) {
-			to = on;
-		}
-		else {
-			from = on;
-		}
-		item.attr("subscription", to && from ? "both" : to ? "to" : from ? "from" : "none");
+	/** Adds a direction ("to"/"from") to an item's subscription. */
+	private static void sub(Xml item, String dir) {
+		boolean to = dir.equals("to") || has(item, "to"), from = dir.equals("from") || has(item, "from");
+		item.attr("subscription", to && from ? "both" : to ? "to" : "from");
 	}
 
 	private boolean roster(ClientSession s, Xml x, Xml q, Xml r) {
@@ -531,19 +519,9 @@ public class StubServer {
 			s.send(error(x, 400));
 			return false;
 		}
-		if ("remove".equals(in.attr("subscription"))) {
-			Xml old = item(s.user, c, false);
-			if (has(old, "to")) {
-				subscription(s, "unsubscribe", c);
-			}
-			if (has(old, "from")) {
-				subscription(s, "unsubscribed", c);
-			}
-			if (roster(s.user).remove(c) != null) {
-				saveRoster(s.user);
-				push(s.user, new Xml("item").attr("jid", c).attr("subscription", "remove"));
-			}
-			return true;
+		if ("remove".equals(in.attr("subscription"))) { // the client removes no contacts
+			s.send(error(x, 503));
+			return false;
 		}
 		Xml i = item(s.user, c, true);
 		i.kids.clear();
@@ -577,27 +555,8 @@ public class StubServer {
 			}
 			return;
 		}
-		if (node(to) == null || !isUser(to)) {
-			return;
-		}
-		if (type == null || "unavailable".equals(type)) {
-			if (resource(to) != null && session(to) != null) {
-				session(to).send(x);
-			}
-			else {
-				for (ClientSession c : sessionsOf(bare(to), true)) {
-					c.send(x);
-				}
-			}
-		}
-		else if ("probe".equals(type)) {
-			if (has(item(node(to), bare(s.jid), false), "from")) {
-				for (ClientSession c : sessionsOf(bare(to), true)) {
-					s.send(c.presence.copy().attr("from", c.jid).attr("to", s.jid));
-				}
-			}
-		}
-		else if (Arrays.asList("subscribe", "subscribed", "unsubscribe", "unsubscribed").contains(type)) {
+		// the client sends no directed presence, probe or unsubscription: only subscribe and its answer
+		if ("subscribe".equals(type) || "subscribed".equals(type)) {
 			subscription(s, type, bare(to));
 		}
 	}
@@ -634,7 +593,7 @@ public class StubServer {
 		deliverOffline(s);
 	}
 
-	/** RFC 6121 subscription states for a subscription presence from s's account to contact c (bare). */
+	/** RFC 6121 subscription states for a subscribe or subscribed presence from s's account to contact c (bare). */
 	private void subscription(ClientSession s, String type, String c) {
 		String u = s.user, ub = bare(s.jid);
 		if (!isUser(c)) {
@@ -643,11 +602,10 @@ public class StubServer {
 		String cu = node(c);
 		Xml p = new Xml("presence").attr("type", type).attr("from", ub).attr("to", c);
 		Xml mine, theirs;
-		switch (type) {
-		case "subscribe":
+		if (type.equals("subscribe")) {
 			mine = item(u, c, true);
 			if (has(item(cu, ub, false), "from")) {
-				sub(mine, "to", true);
+				sub(mine, "to");
 				mine.attr("ask", null);
 				push(u, mine);
 				s.send(new Xml("presence").attr("type", "subscribed").attr("from", c).attr("to", ub));
@@ -660,46 +618,20 @@ public class StubServer {
 				push(u, mine);
 				deliverPresence(c, p, true);
 			}
-			break;
-		case "subscribed":
+		}
+		else {
 			mine = item(u, c, true);
-			sub(mine, "from", true);
+			sub(mine, "from");
 			push(u, mine);
 			theirs = item(cu, ub, false);
 			if (theirs != null) {
-				sub(theirs, "to", true);
+				sub(theirs, "to");
 				theirs.attr("ask", null);
 				push(cu, theirs);
 			}
 			deliverPresence(c, p, true);
 			for (ClientSession me : sessionsOf(ub, true)) {
 				deliverPresence(c, me.presence.copy().attr("from", me.jid).attr("to", c), false);
-			}
-			break;
-		default: // unsubscribe: u stops seeing c; unsubscribed: c stops seeing u
-			boolean unsub = type.equals("unsubscribe");
-			mine = item(u, c, false);
-			if (mine != null) {
-				sub(mine, unsub ? "to" : "from", false);
-				mine.attr("ask", null);
-				push(u, mine);
-			}
-			theirs = item(cu, ub, false);
-			if (theirs != null) {
-				sub(theirs, unsub ? "from" : "to", false);
-				theirs.attr("ask", null);
-				push(cu, theirs);
-			}
-			deliverPresence(c, p, true);
-			List<ClientSession> gone = unsub ? sessionsOf(c, true) : sessionsOf(ub, true);
-			for (ClientSession g : gone) {
-				Xml un = new Xml("presence").attr("type", "unavailable").attr("from", g.jid);
-				if (unsub) {
-					s.send(un.attr("to", s.jid));
-				}
-				else {
-					deliverPresence(c, un.attr("to", c), false);
-				}
 			}
 		}
 		saveRoster(u);

@@ -9,9 +9,7 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -24,8 +22,7 @@ import org.jivesoftware.spark.component.VerticalFlowLayout;
 /**
  * A titled list of BaseItem rows keyed by their id. Clicking the title folds the list in or out; a
  * double click on a row calls doDoubleClick, a popup trigger calls firePopupEvent (with the event in
- * the coordinates of the list, which sits 22 pixels below the title), and the ItemGroupListeners are
- * told of both and of rows added and removed.
+ * the coordinates of the list, which sits 22 pixels below the title).
  */
 public class ItemGroup extends JPanel {
 	private static final long serialVersionUID = 1L;
@@ -37,7 +34,6 @@ public class ItemGroup extends JPanel {
 	private final JPanel listPanel = new JPanel(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, false));
 	private final Map<String, BaseItem> items = new LinkedHashMap<String, BaseItem>();
 	private final Map<BaseItem, MouseAdapter> itemListeners = new LinkedHashMap<BaseItem, MouseAdapter>();
-	private final List<ItemGroupListener> listeners = new CopyOnWriteArrayList<ItemGroupListener>();
 	private BaseItem selectedItem;
 
 	public ItemGroup(String groupName) {
@@ -50,8 +46,7 @@ public class ItemGroup extends JPanel {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				listPanel.setVisible(!listPanel.isVisible());
-				updateTitle();
-				revalidate();
+				changed();
 			}
 		});
 		listPanel.setBackground((Color) UIManager.get("ContactItem.background"));
@@ -75,13 +70,6 @@ public class ItemGroup extends JPanel {
 				select(item);
 				if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)) {
 					doDoubleClick(item);
-					for (ItemGroupListener listener : listeners) {
-						listener.itemDoubleClicked(item);
-					}
-				} else if (e.getClickCount() == 1) {
-					for (ItemGroupListener listener : listeners) {
-						listener.itemClicked(item);
-					}
 				}
 			}
 
@@ -98,11 +86,7 @@ public class ItemGroup extends JPanel {
 			private void checkPopup(MouseEvent e) {
 				if (e.isPopupTrigger()) {
 					select(item);
-					MouseEvent listEvent = SwingUtilities.convertMouseEvent(item, e, listPanel);
-					firePopupEvent(listEvent, item);
-					for (ItemGroupListener listener : listeners) {
-						listener.showPopup(listEvent, item);
-					}
+					firePopupEvent(SwingUtilities.convertMouseEvent(item, e, listPanel), item);
 				}
 			}
 		};
@@ -112,9 +96,6 @@ public class ItemGroup extends JPanel {
 		item.setGroupName(groupName);
 		listPanel.add(item);
 		changed();
-		for (ItemGroupListener listener : listeners) {
-			listener.itemAdded(item);
-		}
 	}
 
 	/**
@@ -131,9 +112,6 @@ public class ItemGroup extends JPanel {
 			selectedItem = null;
 		}
 		changed();
-		for (ItemGroupListener listener : listeners) {
-			listener.itemRemoved(item);
-		}
 	}
 
 	public void removeItem(String id) {
@@ -152,10 +130,6 @@ public class ItemGroup extends JPanel {
 	 */
 	public Collection<BaseItem> getItems() {
 		return new ArrayList<BaseItem>(items.values());
-	}
-
-	public void addItemGroupListener(ItemGroupListener listener) {
-		listeners.add(listener);
 	}
 
 	/**

@@ -1,8 +1,5 @@
 package cn.talvoria.smackx.AuthAdmin;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.IQ;
@@ -12,21 +9,14 @@ import org.jivesoftware.smackx.packet.SyncPacketSend;
  * Asks the XMPP server whether a user is an administrator.
  */
 public class AuthAdminManager {
-	private static final Map<Connection, AuthAdminManager> instances = new WeakHashMap<Connection, AuthAdminManager>();
-
 	private final Connection connection;
 
 	private AuthAdminManager(Connection connection) {
 		this.connection = connection;
 	}
 
-	public static synchronized AuthAdminManager getInstance(Connection connection) {
-		AuthAdminManager manager = instances.get(connection);
-		if (manager == null) {
-			manager = new AuthAdminManager(connection);
-			instances.put(connection, manager);
-		}
-		return manager;
+	public static AuthAdminManager getInstance(Connection connection) {
+		return new AuthAdminManager(connection);
 	}
 
 	/**

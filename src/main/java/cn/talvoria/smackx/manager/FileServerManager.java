@@ -2,9 +2,6 @@ package cn.talvoria.smackx.manager;
 
 import cn.talvoria.smackx.packet.FileServerInfoPacket;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.IQ;
@@ -14,21 +11,14 @@ import org.jivesoftware.smackx.packet.SyncPacketSend;
  * Asks the XMPP server which HTTP file server the client uses.
  */
 public class FileServerManager {
-	private static final Map<Connection, FileServerManager> instances = new WeakHashMap<Connection, FileServerManager>();
-
 	private final Connection connection;
 
 	private FileServerManager(Connection connection) {
 		this.connection = connection;
 	}
 
-	public static synchronized FileServerManager getInstance(Connection connection) {
-		FileServerManager manager = instances.get(connection);
-		if (manager == null) {
-			manager = new FileServerManager(connection);
-			instances.put(connection, manager);
-		}
-		return manager;
+	public static FileServerManager getInstance(Connection connection) {
+		return new FileServerManager(connection);
 	}
 
 	/**

@@ -2,8 +2,6 @@ package cn.talvoria.smackx.provider;
 
 import cn.talvoria.smackx.packet.UserSearchIQ;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -17,19 +15,15 @@ import org.xmlpull.v1.XmlPullParser;
 public class UserSearchProvider implements IQProvider {
 
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
-		final List<UserSearchResult> results = new ArrayList<UserSearchResult>();
+		final UserSearchIQ iq = new UserSearchIQ(null, null, null, null);
 		XmlFields.read(parser, (name, p) -> {
 			if (!"item".equals(name)) {
 				return false;
 			}
 			Map<String, String> r = XmlFields.read(p, null);
-			results.add(new UserSearchResult(r.get("nc"), r.get("username"), r.get("name"), r.get("nickname")));
+			iq.addResult(new UserSearchResult(r.get("nc"), r.get("username"), r.get("name"), r.get("nickname")));
 			return true;
 		});
-		UserSearchIQ iq = new UserSearchIQ(null, null, null, null);
-		for (UserSearchResult r : results) {
-			iq.addResult(r);
-		}
 		return iq;
 	}
 

@@ -33,9 +33,8 @@ public final class XmlFields {
 				if (nested == null || !nested.child(name, parser)) {
 					fields.put(name, parser.nextText());
 				}
-			} else if (event == XmlPullParser.END_TAG && parser.getDepth() == depth) {
-				return fields;
-			} else if (event == XmlPullParser.END_DOCUMENT) {
+			} else if (event == XmlPullParser.END_DOCUMENT
+					|| (event == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
 				return fields;
 			}
 		}

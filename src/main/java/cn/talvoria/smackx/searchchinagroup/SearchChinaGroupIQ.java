@@ -49,17 +49,15 @@ public class SearchChinaGroupIQ extends IQ {
 	/** Registered through META-INF/smack.providers. */
 	public static class Provider implements IQProvider {
 		public IQ parseIQ(XmlPullParser parser) throws Exception {
-			final List<ChinaGroupInfo> groups = new ArrayList<ChinaGroupInfo>();
+			final SearchChinaGroupIQ iq = new SearchChinaGroupIQ(null, null);
 			XmlFields.read(parser, (name, p) -> {
 				if (!"group".equals(name)) {
 					return false;
 				}
 				Map<String, String> g = XmlFields.read(p, null);
-				groups.add(new ChinaGroupInfo(g.get("jid"), g.get("name"), g.get("count")));
+				iq.groups.add(new ChinaGroupInfo(g.get("jid"), g.get("name"), g.get("count")));
 				return true;
 			});
-			SearchChinaGroupIQ iq = new SearchChinaGroupIQ(null, null);
-			iq.getGroups().addAll(groups);
 			return iq;
 		}
 	}

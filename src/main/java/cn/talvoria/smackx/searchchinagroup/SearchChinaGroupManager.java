@@ -1,8 +1,6 @@
 package cn.talvoria.smackx.searchchinagroup;
 
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.XMPPException;
@@ -13,21 +11,14 @@ import org.jivesoftware.smackx.packet.SyncPacketSend;
  * Searches the group service chinagroup.&lt;domain&gt; for groups by name.
  */
 public class SearchChinaGroupManager {
-	private static final Map<Connection, SearchChinaGroupManager> instances = new WeakHashMap<Connection, SearchChinaGroupManager>();
-
 	private final Connection connection;
 
 	private SearchChinaGroupManager(Connection connection) {
 		this.connection = connection;
 	}
 
-	public static synchronized SearchChinaGroupManager getInstance(Connection connection) {
-		SearchChinaGroupManager manager = instances.get(connection);
-		if (manager == null) {
-			manager = new SearchChinaGroupManager(connection);
-			instances.put(connection, manager);
-		}
-		return manager;
+	public static SearchChinaGroupManager getInstance(Connection connection) {
+		return new SearchChinaGroupManager(connection);
 	}
 
 	/**

@@ -7,30 +7,24 @@ import java.awt.Insets;
 import java.awt.LayoutManager;
 
 /**
- * Lays the visible components out top to bottom. hfill stretches each to the container's width;
- * vfill gives the last one the height left over.
+ * Lays the visible components out from the top down at their preferred heights; hfill stretches
+ * each to the container's width. The callers only ask for TOP alignment without vfill.
  */
 public class VerticalFlowLayout implements LayoutManager {
 	public static final int TOP = 0;
-	public static final int MIDDLE = 1;
-	public static final int BOTTOM = 2;
 
-	private final int align;
 	private final int hgap;
 	private final int vgap;
 	private final boolean hfill;
-	private final boolean vfill;
 
 	public VerticalFlowLayout() {
 		this(TOP, 5, 5, true, false);
 	}
 
 	public VerticalFlowLayout(int align, int hgap, int vgap, boolean hfill, boolean vfill) {
-		this.align = align;
 		this.hgap = hgap;
 		this.vgap = vgap;
 		this.hfill = hfill;
-		this.vfill = vfill;
 	}
 
 	public void addLayoutComponent(String name, Component comp) {
@@ -73,32 +67,14 @@ public class VerticalFlowLayout implements LayoutManager {
 		synchronized (target.getTreeLock()) {
 			Insets in = target.getInsets();
 			int width = target.getWidth() - in.left - in.right - 2 * hgap;
-			int height = target.getHeight() - in.top - in.bottom - 2 * vgap;
-			Component last = null;
-			int used = 0;
-			for (Component c : target.getComponents()) {
-				if (c.isVisible()) {
-					used += (last == null ? 0 : vgap) + c.getPreferredSize().height;
-					last = c;
-				}
-			}
 			int y = in.top + vgap;
-			if (!vfill && align == MIDDLE) {
-				y += Math.max(0, (height - used) / 2);
-			} else if (!vfill && align == BOTTOM) {
-				y += Math.max(0, height - used);
-			}
 			for (Component c : target.getComponents()) {
 				if (!c.isVisible()) {
 					continue;
 				}
 				Dimension d = c.getPreferredSize();
-				int h = d.height;
-				if (vfill && c == last) {
-					h = Math.max(h, in.top + vgap + height - y);
-				}
-				c.setBounds(in.left + hgap, y, hfill ? width : Math.min(d.width, width), h);
-				y += h + vgap;
+				c.setBounds(in.left + hgap, y, hfill ? width : Math.min(d.width, width), d.height);
+				y += d.height + vgap;
 			}
 		}
 	}

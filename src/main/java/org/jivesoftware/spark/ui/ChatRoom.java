@@ -99,7 +99,7 @@ public abstract class ChatRoom extends JPanel {
 
 	private void sendTypedMessage() {
 		String text = chatEditor.getText();
-		if (!ModelUtil.hasLength(text.trim())) {
+		if (!ModelUtil.hasLength(text)) {
 			return;
 		}
 		sendMessage(text);

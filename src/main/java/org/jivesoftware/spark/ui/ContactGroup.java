@@ -62,26 +62,24 @@ public class ContactGroup extends JPanel {
 	 * @return the contacts that are online.
 	 */
 	public List<ContactItem> getContactItems() {
-		List<ContactItem> online = new ArrayList<ContactItem>();
-		for (ContactItem item : items) {
-			if (item.isAvailable()) {
-				online.add(item);
-			}
-		}
-		return online;
+		return itemsAvailable(true);
 	}
 
 	/**
 	 * @return the contacts that are offline.
 	 */
 	public List<ContactItem> getOfflineContacts() {
-		List<ContactItem> offline = new ArrayList<ContactItem>();
+		return itemsAvailable(false);
+	}
+
+	private List<ContactItem> itemsAvailable(boolean available) {
+		List<ContactItem> result = new ArrayList<ContactItem>();
 		for (ContactItem item : items) {
-			if (!item.isAvailable()) {
-				offline.add(item);
+			if (item.isAvailable() == available) {
+				result.add(item);
 			}
 		}
-		return offline;
+		return result;
 	}
 
 	/**

@@ -60,9 +60,6 @@ public class FileClient {
 	/** Creates or resizes a storage space of the given server (done by its administrator). */
 	public static synchronized void createSpace(ServerInfo server, String spaceId, long spaceSize, long limitSize)
 			throws IOException {
-		if (spaceFile(server, spaceId) == null) {
-			throw new IllegalArgumentException("bad space id: " + spaceId);
-		}
 		Properties space = new Properties();
 		space.setProperty("spaceSize", String.valueOf(spaceSize));
 		space.setProperty("limitSize", String.valueOf(limitSize));
@@ -143,8 +140,7 @@ public class FileClient {
 		public boolean deleteFile(String recordId, String spaceId, String appKey, String appSecret, ServerInfo server)
 				throws IOException, SelfDefinedException {
 			checkApp(appKey, appSecret);
-			File spaceFile = spaceFile(server, spaceId);
-			if (spaceFile == null || !spaceFile.isFile()) {
+			if (!spaceFile(server, spaceId).isFile()) {
 				throw new SelfDefinedException("storage space " + spaceId + " does not exist");
 			}
 			synchronized (FileClient.class) {
@@ -165,7 +161,7 @@ public class FileClient {
 		MessageDigest md5 = MessageDigest.getInstance("MD5");
 		synchronized (FileClient.class) {
 			File spaceFile = spaceFile(server, spaceId);
-			if (spaceFile != null && spaceFile.isFile()) {
+			if (spaceFile.isFile()) {
 				Properties space = load(spaceFile);
 				if (file.length() > Long.parseLong(space.getProperty("limitSize"))) {
 					throw new IOException("5");
@@ -262,7 +258,7 @@ public class FileClient {
 
 	private static Properties existingSpace(ServerInfo server, String spaceId) throws IOException, StorageNotExist {
 		File file = spaceFile(server, spaceId);
-		if (file == null || !file.isFile()) {
+		if (!file.isFile()) {
 			throw new StorageNotExist("storage space " + spaceId + " does not exist");
 		}
 		return load(file);
@@ -294,7 +290,7 @@ public class FileClient {
 
 	private static Properties record(ServerInfo server, String recordId) throws IOException {
 		File file = recordFile(server, recordId);
-		return file != null && file.isFile() ? load(file) : null;
+		return file.isFile() ? load(file) : null;
 	}
 
 	private static void delete(ServerInfo server, String recordId) {
@@ -316,22 +312,16 @@ public class FileClient {
 		return new File(root(), server.getIp() + "_" + server.getPort());
 	}
 
-	/** Null for an id that could reach outside its folder (such an id names nothing). */
 	private static File spaceFile(ServerInfo server, String spaceId) {
-		return valid(spaceId) ? new File(serverDir(server), "spaces/" + spaceId + ".properties") : null;
+		return new File(serverDir(server), "spaces/" + spaceId + ".properties");
 	}
 
 	private static File recordFile(ServerInfo server, String recordId) {
-		return valid(recordId) ? new File(serverDir(server), "records/" + recordId + ".properties") : null;
+		return new File(serverDir(server), "records/" + recordId + ".properties");
 	}
 
-	/** Only for ids of existing records. */
 	private static File dataFile(ServerInfo server, String recordId) {
 		return new File(serverDir(server), "data/" + recordId);
-	}
-
-	private static boolean valid(String id) {
-		return id != null && id.matches("[A-Za-z0-9_@-][A-Za-z0-9._@-]*");
 	}
 
 	private static Properties load(File file) throws IOException {

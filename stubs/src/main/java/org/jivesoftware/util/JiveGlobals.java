@@ -1,5 +1,5 @@
-// Stand-in for the maker's IM server core (not the real product): server settings kept in memory,
-// falling back to Java system properties; the server home folder likewise (system property openfireHome).
+// Stand-in for the maker's IM server core (not the real product): server settings and the server home
+// folder, kept in memory as the host sets them.
 package org.jivesoftware.util;
 
 import java.util.Map;
@@ -10,8 +10,7 @@ public class JiveGlobals {
 	private static volatile String home;
 
 	public static String getProperty(String name) {
-		String value = properties.get(name);
-		return value != null ? value : System.getProperty(name);
+		return properties.get(name);
 	}
 
 	public static void setProperty(String name, String value) {
@@ -19,7 +18,7 @@ public class JiveGlobals {
 	}
 
 	public static String getHomeDirectory() {
-		return home != null ? home : System.getProperty("openfireHome");
+		return home;
 	}
 
 	public static void setHomeDirectory(String dir) {

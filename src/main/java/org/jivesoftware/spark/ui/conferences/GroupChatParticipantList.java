@@ -13,14 +13,11 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.packet.MUCAdmin;
+import org.jivesoftware.smackx.packet.SyncPacketSend;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.component.VerticalFlowLayout;
 import org.jivesoftware.spark.ui.rooms.GroupChatRoom;
@@ -57,7 +54,8 @@ public class GroupChatParticipantList extends JPanel {
 		Map<String, String[]> loaded = new LinkedHashMap<String, String[]>();
 		for (String affiliation : AFFILIATIONS) {
 			try {
-				for (MUCAdmin.Item item : requestList(affiliation)) {
+				for (Iterator<MUCAdmin.Item> it = requestList(affiliation); it.hasNext();) {
+					MUCAdmin.Item item = it.next();
 					String jid = StringUtils.parseBareAddress(item.getJid());
 					loaded.put(jid, new String[] { affiliation, item.getNick() });
 				}
@@ -85,27 +83,12 @@ public class GroupChatParticipantList extends JPanel {
 		listPanel.repaint();
 	}
 
-	private List<MUCAdmin.Item> requestList(String affiliation) throws XMPPException {
-		XMPPConnection connection = SparkManager.getConnection();
+	private Iterator<MUCAdmin.Item> requestList(String affiliation) throws XMPPException {
 		MUCAdmin request = new MUCAdmin();
 		request.setTo(groupChatRoom.getRoomname());
 		request.setType(IQ.Type.GET);
 		request.addItem(new MUCAdmin.Item(affiliation, null));
-		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(request.getPacketID()));
-		connection.sendPacket(request);
-		IQ answer = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
-		if (answer == null) {
-			throw new XMPPException("No response from server.");
-		}
-		if (answer.getType() == IQ.Type.ERROR) {
-			throw new XMPPException(answer.getError());
-		}
-		List<MUCAdmin.Item> result = new ArrayList<MUCAdmin.Item>();
-		for (Iterator<MUCAdmin.Item> it = ((MUCAdmin) answer).getItems(); it.hasNext();) {
-			result.add(it.next());
-		}
-		return result;
+		return ((MUCAdmin) SyncPacketSend.getReply(SparkManager.getConnection(), request)).getItems();
 	}
 
 	/**

@@ -3,6 +3,7 @@ package org.jivesoftware.sparkimpl.plugin.transcripts;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -108,20 +109,12 @@ public final class ChatTranscripts {
 		OutputFormat format = new OutputFormat();
 		format.setSuppressDeclaration(true);
 		format.setEncoding("UTF-8");
-		XMLWriter writer = null;
-		try {
-			writer = new XMLWriter(new FileOutputStream(file), format);
+		try (OutputStream out = new FileOutputStream(file)) {
+			XMLWriter writer = new XMLWriter(out, format);
 			writer.write(doc);
+			writer.flush();
 		} catch (IOException e) {
 			Log.error("Cannot write transcript " + file, e);
-		} finally {
-			if (writer != null) {
-				try {
-					writer.close();
-				} catch (IOException e) {
-					Log.error(e);
-				}
-			}
 		}
 	}
 

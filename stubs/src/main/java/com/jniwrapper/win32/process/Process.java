@@ -4,10 +4,7 @@
 package com.jniwrapper.win32.process;
 
 public class Process {
-	private final String command;
-
 	public Process(String command) {
-		this.command = command;
 	}
 
 	public void waitFor() {

@@ -1,5 +1,5 @@
 // Stand-in for the JNIWrapper Windows native-API library (not the real product): no native calls are made;
-// a window handle. Native windows are not looked up (NULL handle) and flashing does nothing.
+// a window handle. Native windows are not looked up and flashing does nothing, so no window is kept.
 package com.jniwrapper.win32.ui;
 
 import java.awt.Window;
@@ -7,10 +7,7 @@ import java.awt.Window;
 import com.jniwrapper.Parameter;
 
 public class Wnd extends Parameter {
-	private final Window window;
-
 	public Wnd(Window window) {
-		this.window = window;
 	}
 
 	public static Wnd findWindowByName(String title) {

@@ -28,7 +28,6 @@ public class RosterItem {
 	private long rosterID;
 	protected List<String> groups = new ArrayList<String>();
 	protected Set<String> sharedGroups = new HashSet<String>();
-	protected Set<String> invisibleSharedGroups = new HashSet<String>();
 
 	public RosterItem() {
 	}
@@ -87,8 +86,8 @@ public class RosterItem {
 		this.groups = groups == null ? new ArrayList<String>() : new ArrayList<String>(groups);
 	}
 
+	/** Overridden by the program's shared item; invisible shared groups are not kept by this stand-in. */
 	void setInvisibleSharedGroupsNames(Set<String> groupsNames) {
-		invisibleSharedGroups = new HashSet<String>(groupsNames);
 	}
 
 	public void addSharedGroup(Group sharedGroup) {
@@ -96,12 +95,10 @@ public class RosterItem {
 	}
 
 	public void addInvisibleSharedGroup(Group sharedGroup) {
-		invisibleSharedGroups.add(sharedGroup.getName());
 	}
 
 	public void removeSharedGroup(Group sharedGroup) {
 		sharedGroups.remove(sharedGroup.getName());
-		invisibleSharedGroups.remove(sharedGroup.getName());
 	}
 
 	public boolean isShared() {

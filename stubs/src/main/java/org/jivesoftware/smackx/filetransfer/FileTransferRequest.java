@@ -4,15 +4,12 @@ package org.jivesoftware.smackx.filetransfer;
 
 import org.jivesoftware.smackx.packet.StreamInitiation;
 
-/**
- * A file offered by a peer through stream initiation (XEP-0096), to accept or reject.
- */
+/** A file offered by a peer through stream initiation (XEP-0096). */
 public class FileTransferRequest {
 	private final StreamInitiation streamInitiation;
-	private final FileTransferManager manager;
 
+	/** manager: the jar's FileTransferManager passes itself; the program accepts through its own classes. */
 	public FileTransferRequest(FileTransferManager manager, StreamInitiation si) {
-		this.manager = manager;
 		this.streamInitiation = si;
 	}
 
@@ -34,13 +31,5 @@ public class FileTransferRequest {
 
 	public StreamInitiation getStreamInitiation() {
 		return streamInitiation;
-	}
-
-	public IncomingFileTransfer accept() {
-		return manager.createIncomingFileTransfer(this);
-	}
-
-	public void reject() {
-		manager.rejectIncomingFileTransfer(this);
 	}
 }

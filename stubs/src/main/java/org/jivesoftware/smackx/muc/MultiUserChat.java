@@ -4,10 +4,8 @@
 // removeAllConnectionListeners() (layouts in PROTOCOL.md of the group service stand-in).
 package org.jivesoftware.smackx.muc;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,10 +20,7 @@ import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.provider.PacketExtensionProvider;
-import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.ServiceDiscoveryManager;
@@ -34,22 +29,9 @@ import org.jivesoftware.smackx.packet.DiscoverItems;
 import org.jivesoftware.smackx.packet.MUCInitialPresence;
 import org.jivesoftware.smackx.packet.MUCOwner;
 import org.jivesoftware.smackx.packet.MUCUser;
-import org.jivesoftware.smackx.provider.MUCUserProvider;
-import org.xmlpull.mxp1.MXParser;
-import org.xmlpull.v1.XmlPullParser;
 
 public class MultiUserChat {
-	private static final String MUC_NS = "http://jabber.org/protocol/muc";
-	private static final String MUC_USER_NS = MUC_NS + "#user";
-	private static final String MUC_OWNER_NS = MUC_NS + "#owner";
-
-	static {
-		// Smack's MUCUser keeps only the last <status/>; the room's creation presence may carry 110 and
-		// 201 in any order, so every code is kept (CodedMUCUser).
-		ProviderManager.getInstance().addExtensionProvider("x", MUC_USER_NS, new CodedMUCUserProvider());
-		Connection.addConnectionCreationListener(
-				connection -> ServiceDiscoveryManager.getInstanceFor(connection).addFeature(MUC_NS));
-	}
+	private static final String MUC_USER_NS = "http://jabber.org/protocol/muc#user";
 
 	private final Connection connection;
 	private final String room;
@@ -84,11 +66,11 @@ public class MultiUserChat {
 		return room;
 	}
 
-	/** Creates the room: fails unless the room answers with status 201 (new room). */
+	/** Creates the room: fails unless the room answers with status 201 (new room; the group service sends it last). */
 	public synchronized void create(String nickname) throws XMPPException {
 		Presence answer = enter(nickname, new MUCInitialPresence(), SmackConfiguration.getPacketReplyTimeout());
 		MUCUser user = (MUCUser) answer.getExtension("x", MUC_USER_NS);
-		if (user instanceof CodedMUCUser && ((CodedMUCUser) user).codes.contains("201")) {
+		if (user != null && user.getStatus() != null && "201".equals(user.getStatus().getCode())) {
 			return;
 		}
 		leave();
@@ -113,7 +95,7 @@ public class MultiUserChat {
 		enter(nickname, initial, timeout);
 	}
 
-	/** Sends the initial presence and waits for the room's presence of this user (own nick or status 110). */
+	/** Sends the initial presence and waits for the room's presence of this user (the group service keeps the nick). */
 	private Presence enter(String nick, MUCInitialPresence initial, long timeout) throws XMPPException {
 		Presence presence = new Presence(Presence.Type.available);
 		presence.setTo(room + "/" + nick);
@@ -122,8 +104,7 @@ public class MultiUserChat {
 		// the unavailable echo of an earlier leave may still be on its way: only an entry or an error answers
 		PacketCollector collector = connection.createPacketCollector(packet -> packet instanceof Presence
 				&& ((Presence) packet).getType() != Presence.Type.unavailable
-				&& (own.equalsIgnoreCase(packet.getFrom()) || codesOf(packet).contains("110")
-						&& room.equalsIgnoreCase(StringUtils.parseBareAddress(packet.getFrom()))));
+				&& own.equalsIgnoreCase(packet.getFrom()));
 		connection.sendPacket(presence);
 		Presence answer = (Presence) collector.nextResult(timeout);
 		collector.cancel();
@@ -186,8 +167,8 @@ public class MultiUserChat {
 	 * service has no alternate room for a closed one, so alternateJID is not sent.
 	 */
 	public void close(String reason, String alternateJID) throws XMPPException {
-		request(customIQ("<query xmlns=\"" + MUC_OWNER_NS + "\"><close><reason>" + StringUtils.escapeForXML(reason)
-				+ "</reason></close></query>"));
+		request(customIQ("<query xmlns=\"http://jabber.org/protocol/muc#owner\"><close><reason>"
+				+ StringUtils.escapeForXML(reason) + "</reason></close></query>"));
 		joined = false;
 	}
 
@@ -272,9 +253,9 @@ public class MultiUserChat {
 			}
 		} else if (packet instanceof Presence) {
 			Presence presence = (Presence) packet;
-			// sent out of the room (close, destroy, kick); 303 is a nickname change
+			// sent out of the room (close, destroy)
 			if (presence.getType() == Presence.Type.unavailable && joined
-					&& presence.getFrom().equalsIgnoreCase(room + "/" + nickname) && !codesOf(presence).contains("303")) {
+					&& presence.getFrom().equalsIgnoreCase(room + "/" + nickname)) {
 				joined = false;
 			}
 		}
@@ -292,59 +273,5 @@ public class MultiUserChat {
 			throw new XMPPException(answer.getError());
 		}
 		return answer;
-	}
-
-	private static List<String> codesOf(Packet packet) {
-		PacketExtension user = packet.getExtension("x", MUC_USER_NS);
-		return user instanceof CodedMUCUser ? ((CodedMUCUser) user).codes : Collections.<String>emptyList();
-	}
-
-	/** A muc#user extension with all its status codes. */
-	static class CodedMUCUser extends MUCUser {
-		final List<String> codes = new ArrayList<String>();
-	}
-
-	/** Reads the muc#user element once for its status codes, then lets Smack's provider parse a copy. */
-	static class CodedMUCUserProvider implements PacketExtensionProvider {
-		public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
-			CodedMUCUser user = new CodedMUCUser();
-			StringBuilder xml = new StringBuilder();
-			int depth = parser.getDepth();
-			for (int event = parser.getEventType();; event = parser.next()) {
-				if (event == XmlPullParser.START_TAG) {
-					xml.append('<').append(parser.getName());
-					if (parser.getDepth() == depth) {
-						xml.append(" xmlns=\"").append(parser.getNamespace()).append('"');
-					}
-					for (int i = 0; i < parser.getAttributeCount(); i++) {
-						xml.append(' ').append(parser.getAttributeName(i)).append("=\"")
-								.append(StringUtils.escapeForXML(parser.getAttributeValue(i))).append('"');
-					}
-					xml.append('>');
-					if ("status".equals(parser.getName())) {
-						user.codes.add(parser.getAttributeValue("", "code"));
-					}
-				} else if (event == XmlPullParser.TEXT) {
-					xml.append(StringUtils.escapeForXML(parser.getText()));
-				} else if (event == XmlPullParser.END_TAG) {
-					xml.append("</").append(parser.getName()).append('>');
-					if (parser.getDepth() == depth) {
-						break;
-					}
-				}
-			}
-			XmlPullParser copy = new MXParser();
-			copy.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
-			copy.setInput(new StringReader(xml.toString()));
-			copy.next();
-			MUCUser parsed = (MUCUser) new MUCUserProvider().parseExtension(copy);
-			user.setInvite(parsed.getInvite());
-			user.setDecline(parsed.getDecline());
-			user.setItem(parsed.getItem());
-			user.setPassword(parsed.getPassword());
-			user.setStatus(parsed.getStatus());
-			user.setDestroy(parsed.getDestroy());
-			return user;
-		}
 	}
 }

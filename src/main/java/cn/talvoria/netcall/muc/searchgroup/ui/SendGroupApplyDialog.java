@@ -9,12 +9,10 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.packet.SyncPacketSend;
 import org.jivesoftware.spark.SparkManager;
 
 /**
@@ -68,11 +66,11 @@ public class SendGroupApplyDialog extends JPanel {
 		};
 		apply.setTo(groupJid);
 		apply.setType(IQ.Type.SET);
-		XMPPConnection connection = SparkManager.getConnection();
-		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(apply.getPacketID()));
-		connection.sendPacket(apply);
-		IQ answer = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
-		return answer != null && answer.getType() == IQ.Type.RESULT;
+		try {
+			SyncPacketSend.getReply(SparkManager.getConnection(), apply);
+			return true;
+		} catch (XMPPException e) {
+			return false;
+		}
 	}
 }

@@ -29,7 +29,7 @@ public class PersonalContact {
 
     private Map<String, PersonalGroup> personalGroups = new LinkedHashMap<String, PersonalGroup>();
 
-    private Collection<String> recentContacts = new LinkedHashSet<String>();
+    private Collection<String> recentContacts;
 
     public static File getPersonalContactFile() {
         return new File(Spark.getSparkUserHome(), "personalContact.xml");
