@@ -9,6 +9,7 @@ import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.OrFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
@@ -65,7 +66,8 @@ public class ChatManager {
 						}
 					});
 				}
-			}, new AndFilter(new PacketTypeFilter(Message.class), new MessageTypeFilter(Message.Type.chat)));
+			}, new AndFilter(new PacketTypeFilter(Message.class), new OrFilter(new MessageTypeFilter(Message.Type.chat),
+					new MessageTypeFilter(Message.Type.normal))));
 		}
 		// Later, so that a manager created while the plugins load still finds the tray.
 		SwingUtilities.invokeLater(new Runnable() {
@@ -83,6 +85,8 @@ public class ChatManager {
 		String nickname = SparkManager.getUserManager().getUserNicknameFromJID(bareJID);
 		ChatRoom room = createChatRoom(bareJID, nickname, nickname);
 		if (!(room instanceof ChatRoomImpl)) {
+			// a notice from an open group, e.g. a join application to its owners
+			room.getTranscriptWindow().insertNotificationMessage(message.getBody(), NOTIFICATION_COLOR);
 			return;
 		}
 		((ChatRoomImpl) room).insertMessage(message);

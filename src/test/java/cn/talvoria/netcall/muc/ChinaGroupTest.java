@@ -35,6 +35,7 @@ import javax.swing.SwingUtilities;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -215,6 +216,17 @@ public class ChinaGroupTest {
 		Message application = waitForMessage(toCarol, "我想加入");
 		assertEquals(CAROLS, application.getFrom());
 		answer("申请已发送，请等待群主审核", JOptionPane.OK_OPTION);
+		// an application to alice's own group shows in its room
+		IQ toTeam = new IQ() {
+			public String getChildElementXML() {
+				return "<apply xmlns=\"ng:iq:groupapply\"><name>Bob</name><text>让我进</text></apply>";
+			}
+		};
+		toTeam.setType(IQ.Type.SET);
+		toTeam.setTo(TEAM);
+		bob.sendPacket(toTeam);
+		GroupChatRoom team = waitFor(() -> ChinaGroupManager.getInstance().getCachedChinaGroup(TEAM));
+		waitFor(() -> team.getTranscriptWindow().getText().contains("让我进") ? team : null);
 
 		click(search(dialog, "团队", TEAM), "加入");
 		answer("您已是该群成员,不能重复加入.", JOptionPane.OK_OPTION);
