@@ -8,20 +8,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.packet.VCard;
 import org.jivesoftware.spark.ui.ChatContainer;
 import org.jivesoftware.spark.ui.ChatRoom;
 import org.jivesoftware.spark.ui.ChatRoomClosingListener;
+import org.jivesoftware.spark.ui.RoomInfoPanel;
 import org.jivesoftware.spark.ui.TabButton;
 import org.jivesoftware.sparkimpl.plugin.transcripts.ChatTranscripts;
 import org.jivesoftware.sparkimpl.plugin.transcripts.HistoryMessage;
@@ -66,6 +70,9 @@ public class ChatManagerTest {
 	public void test1IncomingMessageOpensRoomAndReplyReachesSender() throws Exception {
 		ChatContainer container = onEdt(() -> SparkManager.getChatManager().getChatContainer());
 		PacketCollector toBob = bob.createPacketCollector(new PacketTypeFilter(Message.class));
+		VCard card = new VCard();
+		card.setNickName("小鲍");
+		card.save(bob);
 		Message hello = new Message("alice@localhost", Message.Type.chat);
 		hello.setBody("在吗");
 		bob.sendPacket(hello);
@@ -74,6 +81,8 @@ public class ChatManagerTest {
 		waitFor(() -> room.getUnreadMessageCount() == 1 ? room : null);
 		assertSame(Color.red, onEdt(() -> container.getButtonlist().get(0).getTextLabel().getForeground()));
 		assertTrue(onEdt(() -> container.getChatFrame().isVisible()));
+		RoomInfoPanel side = (RoomInfoPanel) ((BorderLayout) room.getLayout()).getLayoutComponent(BorderLayout.EAST);
+		assertEquals("   昵称:小鲍", ((JLabel) side.getComponent(0)).getText());
 
 		SwingUtilities.invokeAndWait(() -> {
 			room.getChatInputEditor().setText("在的");

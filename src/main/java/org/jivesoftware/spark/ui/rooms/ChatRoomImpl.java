@@ -1,5 +1,6 @@
 package org.jivesoftware.spark.ui.rooms;
 
+import java.awt.BorderLayout;
 import java.awt.FileDialog;
 import java.io.File;
 import java.util.Date;
@@ -12,6 +13,7 @@ import org.jivesoftware.spark.ChatManager;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.ui.ChatRoom;
 import org.jivesoftware.spark.ui.ChatRoomButton;
+import org.jivesoftware.spark.ui.RoomInfoPanel;
 import org.jivesoftware.sparkimpl.plugin.transcripts.ChatTranscript;
 import org.jivesoftware.sparkimpl.plugin.transcripts.ChatTranscripts;
 import org.jivesoftware.sparkimpl.plugin.transcripts.HistoryMessage;
@@ -42,6 +44,7 @@ public class ChatRoomImpl extends ChatRoom {
 			}
 		});
 		getToolBar().addChatRoomButton(sendFileButton);
+		add(new RoomInfoPanel(SparkManager.getVCardManager().getVCard(this.participantJID)), BorderLayout.EAST);
 	}
 
 	/**
