@@ -84,8 +84,6 @@ public class CloseConfirmFrame extends JPanel {
 	   
 	    // The dialog is modal, so setVisible(true) below blocks until a button hides it.
 	    dialog  = new JDialog(SparkManager.getMainWindow(),"提醒",true);
-	    // A window shape needs an undecorated dialog.
-	    dialog.setUndecorated(true);
 	    
 	    buttonConfirm.addActionListener(new ActionListener() {
 
