@@ -1,6 +1,7 @@
 package cn.talvoria.netcall.imp.advertisement;
 
 import static cn.talvoria.netcall.LoggedInClient.find;
+import static cn.talvoria.netcall.LoggedInClient.onEdt;
 import static cn.talvoria.netcall.LoggedInClient.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -9,12 +10,20 @@ import cn.talvoria.netcall.LoggedInClient;
 import cn.talvoria.netcall.advertisement.AdXML;
 import cn.talvoria.netcall.advertisement.Advertisement;
 
+import org.jivesoftware.spark.ChatManager;
 import org.jivesoftware.spark.SparkManager;
+import org.jivesoftware.spark.ui.ChatRoom;
 import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class AdvertisementPluginTest {
+
+	@BeforeClass
+	public static void login() throws Exception {
+		LoggedInClient.login("productname=noselectedproductname\n", "", "");
+	}
 
 	@AfterClass
 	public static void stop() throws Exception {
@@ -23,12 +32,36 @@ public class AdvertisementPluginTest {
 
 	@Test
 	public void unselectedProductIsStoredAsI6AndItsAdFillsTheBottomBar() throws Exception {
-		LoggedInClient.login("productname=noselectedproductname\n", "", "");
 		AdvertisementPlugin.AdvertiseDownPanel bar = waitFor(
 				() -> find(SparkManager.getWorkspace(), AdvertisementPlugin.AdvertiseDownPanel.class, null));
 		assertEquals("i6", SettingsManager.getLocalPreferences().getKeyValue("productname"));
 		Advertisement i6 = AdXML.getAdMainWinList().get(0);
 		assertEquals("i6", i6.getTitle());
 		assertSame(i6.getImageIcon(), bar.image);
+	}
+
+	/** initAdChatTop/initAdChatBottom put the ads in the room opened, and they move to the room activated. */
+	@Test
+	public void chatAdsGoIntoTheOpenedRoomAndFollowActivation() throws Exception {
+		AdvertisementPlugin plugin = new AdvertisementPlugin();
+		ChatManager chats = SparkManager.getChatManager();
+		ChatRoom bob = onEdt(() -> {
+			plugin.initAdChatTop();
+			plugin.initAdChatBottom();
+			return chats.createChatRoom("bob@localhost", "Bob", "Bob");
+		});
+		assertSame(bob.getToolBar(), plugin.adChatTop.getParent());
+		assertSame(bob.getChatAreaSendField(), plugin.adChatBottom.getParent());
+		ChatRoom carol = onEdt(() -> {
+			chats.activateChat("carol@localhost", "Carol");
+			return chats.getChatContainer().getChatRoom("carol@localhost");
+		});
+		assertSame(carol.getToolBar(), plugin.adChatTop.getParent());
+		onEdt(() -> {
+			chats.activateChat("bob@localhost", "Bob");
+			return null;
+		});
+		assertSame(bob.getToolBar(), plugin.adChatTop.getParent());
+		assertSame(bob.getChatAreaSendField(), plugin.adChatBottom.getParent());
 	}
 }
