@@ -5,10 +5,13 @@ import static cn.talvoria.netcall.LoggedInClient.onEdt;
 import static cn.talvoria.netcall.LoggedInClient.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.talvoria.netcall.LoggedInClient;
 
+import java.awt.Component;
 import java.awt.Window;
 
 import javax.swing.JButton;
@@ -32,32 +35,60 @@ public class ToolManagerDialogTest {
 	}
 
 	@Test
-	public void hiddenButtonIsRememberedAndVoteBoxIsForAdmins() throws Exception {
+	public void hiddenButtonIsRememberedOverflowGoesUnderMoreAndVoteBoxIsForAdmins() throws Exception {
 		LoggedInClient.login("admins=alice\n", "", "");
 		SwingUtilities.invokeAndWait(() -> {
-			for (String tip : BUTTONS) { // the command-bar buttons of the client's features
-				SparkManager.getWorkspace().getCommandPanel().addbutton(button(tip));
+			for (String tip : BUTTONS) { // the bar's feature buttons, as in the README (最近联系人 is the plugin's)
+				if (!tip.equals("最近联系人")) {
+					SparkManager.getWorkspace().getCommandPanel().addbutton(button(tip));
+				}
 			}
-			new ToolManagerDialog();
+			SparkManager.getWorkspace().getCommandPanel().addbutton(button("其他"));
 		});
-		JDialog dialog = waitFor(() -> dialog());
-		SwingUtilities.invokeAndWait(() -> {
-			for (String tip : BUTTONS) {
-				find(dialog, JCheckBox.class, tip).setSelected(!tip.equals("邮件系统"));
-			}
-			assertTrue(find(dialog, JCheckBox.class, "发起投票").isEnabled());
-			find(dialog, JButton.class, Res.getString("ok")).doClick();
-		});
+		JDialog dialog = ok(open(), "邮件系统");
+		assertTrue(onEdt(() -> find(dialog, JCheckBox.class, "发起投票").isEnabled()));
 		assertFalse(onEdt(() -> find(SparkManager.getWorkspace().getCommandPanel(), RolloverButton.class, "邮件系统").isVisible()));
 		assertEquals("true", SettingsManager.getLocalPreferences().getKeyValue("邮件系统"));
+		assertNull(onEdt(() -> more()));
 
-		SwingUtilities.invokeAndWait(() -> new ToolManagerDialog());
-		JDialog again = waitFor(() -> dialog());
+		JDialog again = open();
 		assertFalse(onEdt(() -> find(again, JCheckBox.class, "邮件系统").isSelected()));
-		assertTrue(onEdt(() -> find(again, JCheckBox.class, "网络存储").isSelected()));
-		RolloverButton mail = button("邮件系统");
-		SwingUtilities.invokeAndWait(() -> SparkManager.getWorkspace().getCommandPanel().addbutton(mail));
-		assertFalse(mail.isVisible());
+		ok(again, null); // ten shown: the ninth and tenth go under 更多
+		assertEquals("false", SettingsManager.getLocalPreferences().getKeyValue("邮件系统"));
+		assertNotNull(onEdt(() -> more()));
+		assertEquals(2, ToolManagerHelp.list.size());
+
+		ok(open(), "网络存储"); // the buttons under 更多 are still found by the dialog
+		assertEquals("true", SettingsManager.getLocalPreferences().getKeyValue("网络存储"));
+		assertNull(onEdt(() -> more()));
+		RolloverButton storage = button("网络存储");
+		SwingUtilities.invokeAndWait(() -> SparkManager.getWorkspace().getCommandPanel().addbutton(storage));
+		assertFalse(storage.isVisible());
+	}
+
+	private static JDialog open() throws Exception {
+		SwingUtilities.invokeAndWait(() -> new ToolManagerDialog());
+		return waitFor(() -> dialog());
+	}
+
+	/** Ticks every box but unticked and presses OK. */
+	private static JDialog ok(JDialog dialog, String unticked) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (String tip : BUTTONS) {
+				find(dialog, JCheckBox.class, tip).setSelected(!tip.equals(unticked));
+			}
+			find(dialog, JButton.class, Res.getString("ok")).doClick();
+		});
+		return dialog;
+	}
+
+	private static RolloverButton more() {
+		for (Component c : SparkManager.getWorkspace().getCommandPanel().getComponents()) {
+			if ("\u66F4\u591A".equals(((RolloverButton) c).getToolTipText())) {
+				return (RolloverButton) c;
+			}
+		}
+		return null;
 	}
 
 	private static RolloverButton button(String tip) {
