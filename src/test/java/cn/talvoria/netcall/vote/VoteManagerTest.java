@@ -1,13 +1,20 @@
 package cn.talvoria.netcall.vote;
 
 import static cn.talvoria.netcall.LoggedInClient.find;
+import static cn.talvoria.netcall.LoggedInClient.onEdt;
 import static cn.talvoria.netcall.LoggedInClient.waitFor;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeFalse;
 
 import cn.talvoria.netcall.LoggedInClient;
 import cn.talvoria.smackx.packet.VoteMessageExtension;
 
+import java.awt.Desktop;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JLabel;
 import javax.swing.JWindow;
@@ -25,7 +32,7 @@ public class VoteManagerTest {
 	}
 
 	@Test
-	public void voteMessageShowsTheVoteToaster() throws Exception {
+	public void voteMessageShowsTheVoteToasterWhoseLinkOpensTheVote() throws Exception {
 		LoggedInClient.login("", "bob=b1|Bob|\n", "");
 		XMPPConnection bob = LoggedInClient.connect("bob", "b1");
 		Message message = new Message("alice@localhost", Message.Type.normal);
@@ -39,7 +46,17 @@ public class VoteManagerTest {
 			}
 			return null;
 		});
-		assertNotNull(find(toaster, JLabel.class, "<html><u>投票</u></html>"));
+		JLabel view = find(toaster, JLabel.class, "<html><u>投票</u></html>");
+		File opened = new File(System.getenv("OPENED_URL_FILE"));
+		opened.delete();
+		assumeFalse(Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)); // else a real browser opens
+		onEdt(() -> {
+			for (MouseListener l : view.getMouseListeners()) {
+				l.mouseClicked(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+			}
+			return null;
+		});
+		assertEquals("http://127.0.0.1/vote/1", waitFor(() -> opened.exists() ? new String(Files.readAllBytes(opened.toPath())).trim() : null));
 		bob.disconnect();
 	}
 }
