@@ -112,6 +112,20 @@ public class LoggedInClient {
 		return null;
 	}
 
+	/** A picture shown in the transcript (the label a double click opens). */
+	public static javax.swing.JLabel picture(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof javax.swing.JLabel && "双击打开图片".equals(((javax.swing.JLabel) child).getToolTipText())) {
+				return (javax.swing.JLabel) child;
+			}
+			javax.swing.JLabel found = child instanceof Container ? picture((Container) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	public static Component named(Container c, String name) {
 		return find(c, Component.class, name);
 	}

@@ -2,6 +2,7 @@ package cn.talvoria.netcall.offlinefiletransfer;
 
 import static cn.talvoria.netcall.LoggedInClient.find;
 import static cn.talvoria.netcall.LoggedInClient.onEdt;
+import static cn.talvoria.netcall.LoggedInClient.picture;
 import static cn.talvoria.netcall.LoggedInClient.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -168,20 +169,6 @@ public class OfflineFilePluginTest {
 				collect((Container) child, panels);
 			}
 		}
-	}
-
-	/** A picture shown in the transcript (the label a double click opens). */
-	private static JLabel picture(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JLabel && "双击打开图片".equals(((JLabel) child).getToolTipText())) {
-				return (JLabel) child;
-			}
-			JLabel found = child instanceof Container ? picture((Container) child) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static boolean label(Container c, String prefix) {

@@ -2,11 +2,10 @@ package cn.talvoria.netcall.plugins.fileTransfer;
 
 import static cn.talvoria.netcall.LoggedInClient.find;
 import static cn.talvoria.netcall.LoggedInClient.onEdt;
+import static cn.talvoria.netcall.LoggedInClient.picture;
 import static cn.talvoria.netcall.LoggedInClient.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.FileDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -178,20 +177,6 @@ public class NewFileTransferPluginTest {
 	private static XMPPConnection connect() throws Exception {
 		cn.talvoria.netcall.LoggedInClient.server = server;
 		return cn.talvoria.netcall.LoggedInClient.connect("bob", "b1");
-	}
-
-	/** A picture shown in the transcript (the label a double click opens). */
-	private static JLabel picture(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JLabel && "双击打开图片".equals(((JLabel) child).getToolTipText())) {
-				return (JLabel) child;
-			}
-			JLabel found = child instanceof Container ? picture((Container) child) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static TranscriptWindow transcript() {
