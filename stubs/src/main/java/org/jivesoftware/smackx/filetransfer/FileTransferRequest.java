@@ -7,10 +7,11 @@ import org.jivesoftware.smackx.packet.StreamInitiation;
 /** A file offered by a peer through stream initiation (XEP-0096). */
 public class FileTransferRequest {
 	private final StreamInitiation streamInitiation;
+	private final FileTransferManager manager;
 
-	/** manager: the jar's FileTransferManager passes itself; the program accepts through its own classes. */
 	public FileTransferRequest(FileTransferManager manager, StreamInitiation si) {
 		this.streamInitiation = si;
+		this.manager = manager;
 	}
 
 	public String getFileName() {
@@ -31,5 +32,13 @@ public class FileTransferRequest {
 
 	public StreamInitiation getStreamInitiation() {
 		return streamInitiation;
+	}
+
+	public IncomingFileTransfer accept() {
+		return manager.createIncomingFileTransfer(this);
+	}
+
+	public void reject() {
+		manager.rejectIncomingFileTransfer(this);
 	}
 }
