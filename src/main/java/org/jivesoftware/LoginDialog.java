@@ -188,6 +188,7 @@ public class LoginDialog extends JFrame {
 		SparkManager.getSessionManager().initializeSession(connection, username);
 		// the chat part listens from now on, before the presence makes the server send offline messages
 		SparkManager.getChatManager();
+		SparkManager.getTransferManager();
 		dispose();
 		Workspace workspace = SparkManager.getWorkspace();
 		SparkManager.getMainWindow().showWorkspace(workspace);

@@ -23,6 +23,7 @@ import org.jivesoftware.spark.ui.rooms.ChatRoomImpl;
 import cn.talvoria.netcall.jniwrapper.JNIWrapperPlugin;
 import cn.talvoria.netcall.jniwrapper.TrayMessageAdapter;
 import cn.talvoria.netcall.jniwrapper.WrapperOfflineRequestPacket;
+import cn.talvoria.netcall.jniwrapper.WrapperRequestPacket;
 import cn.talvoria.netcall.muc.MUCUI;
 import cn.talvoria.netcall.offlinefiletransfer.OfflineTransferManager;
 import cn.talvoria.netcall.plugins.fileTransfer.NewFileTransferPlugin;
@@ -126,7 +127,8 @@ public class ChatManager {
 
 	/**
 	 * Opens the chat of a sender chosen in the tray and hands each kept packet to its handler: offline
-	 * files and group pictures by their "messagetype", file-server files by their extension.
+	 * files and group pictures by their "messagetype", file-server files by their extension, files
+	 * offered by stream initiation by their wrapper.
 	 */
 	private class TrayReplay extends TrayMessageAdapter {
 		@Override
@@ -137,6 +139,8 @@ public class ChatManager {
 					OfflineTransferManager.handleTransferRequest(((WrapperOfflineRequestPacket) packet).getOfflineRequest());
 				} else if (packet.getExtension("fileServerFile", "ng:iq:fileServerfile") != null) {
 					NewFileTransferPlugin.receiveFile((Message) packet);
+				} else if (packet instanceof WrapperRequestPacket) {
+					SparkManager.getTransferManager().handleTransferRequest(((WrapperRequestPacket) packet).getRequest());
 				}
 			}
 		}
