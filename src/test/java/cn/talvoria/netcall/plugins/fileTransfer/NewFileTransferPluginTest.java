@@ -26,6 +26,8 @@ import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.FormField;
 import org.jivesoftware.smackx.commands.AdHocCommandManager;
 import org.jivesoftware.smackx.commands.RemoteCommand;
+import org.jivesoftware.smackx.filetransfer.FileTransferManager;
+import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
 import org.jivesoftware.spark.ChatManagerTest;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.ui.ChatRoom;
@@ -53,7 +55,8 @@ import stub.xmpp.StubServer;
 /**
  * Offline files through the file server: a file bob left there is announced to alice, kept in the
  * tray and downloaded from her panel; a picture and a file alice sends to bob with "发送文件" while
- * he is offline reach him at his next login.
+ * he is offline reach him at his next login. Also files bob offers by stream initiation, kept in the
+ * tray while his room is closed: one taken from its panel, one withdrawn by his "cancel" command.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewFileTransferPluginTest {
@@ -68,6 +71,7 @@ public class NewFileTransferPluginTest {
 		SwingUtilities.invokeAndWait(() -> {
 			SparkManager.getWorkspace().loadPlugins();
 			SparkManager.getChatManager();
+			SparkManager.getTransferManager();
 		});
 	}
 
@@ -113,22 +117,43 @@ public class NewFileTransferPluginTest {
 	}
 
 	@Test
-	public void c_cancelCommandMarksPendingOffer() throws Exception {
-		ReceiveMessage offer = new ReceiveMessage();
-		offer.setName("bob_jsi_1");
-		SwingUtilities.invokeAndWait(() -> transcript().addComponent(offer));
+	public void c_filesOfferedFromPlainSmackAcceptedOrCancelledBySender() throws Exception {
+		byte[] data = new byte[120000];
+		new Random().nextBytes(data);
+		File file = new File(Files.createTempDirectory("si").toFile(), "offer.bin");
+		Files.write(file.toPath(), data);
+		SwingUtilities.invokeAndWait(() -> SparkManager.getChatManager().getChatContainer().getButtonlist().get(0).closeChatRoom());
 		XMPPConnection bob = connect();
+		FileTransferManager bobFiles = new FileTransferManager(bob);
+		OutgoingFileTransfer accepted = bobFiles.createOutgoingFileTransfer(SparkManager.getConnection().getUser());
+		OutgoingFileTransfer withdrawn = bobFiles.createOutgoingFileTransfer(SparkManager.getConnection().getUser());
+		accepted.sendFile(file, "");
+		withdrawn.sendFile(File.createTempFile("draft", ".txt"), "");
+		WindowsSystemTray tray = SparkManager.getWorkspace().getJNIWrapperPlugin().getSystemTray();
+		waitFor(() -> tray.getRecMessage("bob@localhost").size() == 2 ? true : null);
+		Method show = WindowsSystemTray.class.getDeclaredMethod("showRecMessage", String.class, MessageType.class);
+		show.setAccessible(true);
+		onEdt(() -> show.invoke(tray, "bob@localhost", MessageType.chat));
+
+		ReceiveMessage offer = waitFor(() -> find(transcript(), ReceiveMessage.class, "bob_" + accepted.getStreamID()));
+		SwingUtilities.invokeAndWait(() -> find(offer, AbstractButton.class, "接收").doClick());
+		File got = new File(Downloads.getInstance().getDownloadDirectory(), "offer.bin");
+		waitFor(() -> find(offer, JLabel.class, "已接收：" + got.getPath()));
+		assertArrayEquals(data, Files.readAllBytes(got.toPath()));
+
+		String sid = "bob_" + withdrawn.getStreamID();
+		ReceiveMessage other = waitFor(() -> find(transcript(), ReceiveMessage.class, sid));
 		RemoteCommand cancel = AdHocCommandManager.getAddHocCommandsManager(bob)
 				.getRemoteCommand(SparkManager.getConnection().getUser(), "cancel");
 		cancel.execute();
 		Form form = new Form(Form.TYPE_SUBMIT);
-		for (String[] f : new String[][] { { "sid", "bob_jsi_1" }, { "jid", bob.getUser() } }) {
+		for (String[] f : new String[][] { { "sid", sid }, { "jid", bob.getUser() } }) {
 			FormField field = new FormField(f[0]);
 			field.addValue(f[1]);
 			form.addField(field);
 		}
 		cancel.complete(form);
-		waitFor(() -> find(offer, JLabel.class, "对方已取消发送该文件"));
+		waitFor(() -> find(other, JLabel.class, "对方已取消发送该文件"));
 		bob.disconnect();
 	}
 
