@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 
 import cn.talvoria.netcall.LoggedInClient;
 import cn.talvoria.netcall.muc.searchgroup.ui.JoinGroupItem;
+import cn.talvoria.netcall.muc.searchgroup.ui.JoinGroupPanelContainer;
 
 import java.awt.Component;
 
@@ -34,8 +35,14 @@ public class SearchPaneTest {
 
 	@Test
 	public void userSearchFindsAccountThatIsThenAddedAsFriendAndGroupSearchListsGroups() throws Exception {
-		LoggedInClient.login("", "bob=b1|张伟|weiwei\ncarol=c1||\n", "", "rooms/dev.xml",
-				"<room name=\"Dev Team\" membersonly=\"true\" status=\"opened\"><aff jid=\"bob@localhost\" affiliation=\"owner\"/></room>");
+		String[] rooms = new String[16];
+		for (int i = 1; i < 8; i++) {
+			rooms[2 * i] = "rooms/ops" + i + ".xml";
+			rooms[2 * i + 1] = "<room name=\"Ops " + i + "\" status=\"opened\"/>";
+		}
+		rooms[0] = "rooms/dev.xml";
+		rooms[1] = "<room name=\"Dev Team\" membersonly=\"true\" status=\"opened\"><aff jid=\"bob@localhost\" affiliation=\"owner\"/></room>";
+		LoggedInClient.login("", "bob=b1|张伟|weiwei\ncarol=c1||\n", "", rooms);
 		SwingUtilities.invokeAndWait(() -> new SearchPane().invoke());
 		JDialog search = waitFor(() -> dialog("查找添加"));
 		SwingUtilities.invokeLater(() -> {
@@ -71,6 +78,25 @@ public class SearchPaneTest {
 		JoinGroupItem group = waitFor(() -> find(search, JoinGroupItem.class, null));
 		assertEquals("dev@chinagroup.localhost", group.getGroupJid());
 		assertEquals("Dev Team(当前1人)", group.getGroupNameLabel().getText());
+
+		// 7 groups page as 5, 2 and 5 rows, each page laid out at once
+		SwingUtilities.invokeAndWait(() -> {
+			find(search, JButton.class, "上一步").doClick();
+			JTabbedPane tabs = find(search, JTabbedPane.class, null);
+			find((JComponent) tabs.getComponentAt(1), JTextField.class, null).setText("ops");
+			find((JComponent) tabs.getComponentAt(1), JButton.class, "查找").doClick();
+		});
+		JoinGroupPanelContainer list = waitFor(() -> find(search, JoinGroupPanelContainer.class, null));
+		for (String[] step : new String[][] { { "下一页", "2" }, { "上一页", "5" }, { "尾页", "2" }, { "首页", "5" } }) {
+			SwingUtilities.invokeAndWait(() -> find(search, JButton.class, step[0]).doClick());
+			assertEquals(step[0], Integer.parseInt(step[1]), (int) onEdt(() -> {
+				int shown = 0;
+				for (Component row : list.getComponents()) {
+					shown += row.getHeight() > 0 ? 1 : 0;
+				}
+				return shown;
+			}));
+		}
 	}
 
 	/** The user-name field: the second text field of the people form. */

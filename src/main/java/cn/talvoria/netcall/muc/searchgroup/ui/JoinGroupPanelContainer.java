@@ -39,6 +39,8 @@ public class JoinGroupPanelContainer extends JPanel{
 			} 
 			
 			add(item ,BorderLayout.SOUTH);
+			this.validate();
+			this.repaint();
 		}
 
 	}
