@@ -62,11 +62,7 @@ import org.jivesoftware.spark.util.log.Log;
 
 public class HistoryMessagePanel extends JFrame {
 
-	/**
-	 * This is static, so each new window overwrites it. addPagePanel therefore acts on the panel
-	 * of the most recently constructed window.
-	 */
-	private static JPanel mainPanel;
+	private JPanel mainPanel;
 
 	private JEditorPane window;
 

@@ -146,6 +146,7 @@ public class HistoryMessageManagerTest {
 		HistoryMessagePanel window = onEdt(() -> HistoryMessageManager.getInstance().getHistoryMessagePanel("erin@localhost"));
 		SwingUtilities.invokeAndWait(() -> HistoryMessageManager.getInstance().showOnPanel("erin@localhost", null, window, false));
 		waitFor(() -> window.getTranscriptPane().getText().contains("四天前") ? true : null);
+		HistoryMessagePanel newer = onEdt(() -> HistoryMessageManager.getInstance().getHistoryMessagePanel("bob@localhost"));
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		SwingUtilities.invokeAndWait(() -> {
@@ -157,7 +158,9 @@ public class HistoryMessageManagerTest {
 			String text = window.getTranscriptPane().getText();
 			return text.contains("十天前") && !text.contains("四天前") ? true : null;
 		});
+		waitFor(() -> texts(window).contains("共1条记录") ? true : null); // the page bar of the older window
 		SwingUtilities.invokeAndWait(window::dispose);
+		SwingUtilities.invokeAndWait(newer::dispose);
 	}
 
 	private static HistoryMessage message(String from, String body, Date date) {
