@@ -1,6 +1,8 @@
 package org.jivesoftware.spark;
 
+import static cn.talvoria.netcall.LoggedInClient.answer;
 import static cn.talvoria.netcall.LoggedInClient.connect;
+import static cn.talvoria.netcall.LoggedInClient.dialog;
 import static cn.talvoria.netcall.LoggedInClient.find;
 import static cn.talvoria.netcall.LoggedInClient.named;
 import static cn.talvoria.netcall.LoggedInClient.onEdt;
@@ -9,6 +11,7 @@ import static cn.talvoria.netcall.LoggedInClient.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.WindowEvent;
@@ -18,6 +21,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -34,6 +38,8 @@ import org.jivesoftware.spark.component.LoginDialogButton;
 import org.jivesoftware.spark.plugin.Plugin;
 import org.jivesoftware.spark.ui.ChatRoom;
 import org.jivesoftware.spark.ui.ContactItem;
+import org.jivesoftware.spark.ui.ContactList;
+import org.jivesoftware.spark.ui.RosterDialog;
 import org.jivesoftware.spark.ui.status.StatusBar;
 import org.jivesoftware.spark.ui.status.StatusItem;
 import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
@@ -59,8 +65,9 @@ public class ClientCoreTest {
 
 	@BeforeClass
 	public static void startServerAndClient() throws Exception {
-		server = LoggedInClient.start("", "bob=b1|Bob|bo\n",
-				"<item jid=\"bob@localhost\" name=\"Bob\" subscription=\"both\"><group>同事</group></item>", "rosters/bob.xml",
+		server = LoggedInClient.start("", "bob=b1|Bob|bo\ncarol=c1|Carol|ca\n",
+				"<item jid=\"bob@localhost\" name=\"Bob\" subscription=\"both\"><group>同事</group></item>"
+						+ "<item jid=\"carol@localhost\" name=\"Carol\" subscription=\"both\"/>", "rosters/bob.xml",
 				"<query xmlns=\"jabber:iq:roster\"><item jid=\"alice@localhost\" name=\"Alice\" subscription=\"both\"/></query>");
 		// bob writes while alice is offline: the server keeps it until her login
 		XMPPConnection early = connect("bob", "b1");
@@ -127,6 +134,30 @@ public class ClientCoreTest {
 		bob.sendPacket(new Presence(Presence.Type.available, "写代码", 1, Presence.Mode.available));
 
 		waitFor(() -> item.isAvailable() ? find(item, JLabel.class, "写代码") : null);
+	}
+
+	@Test
+	public void test3aAddingAKnownContactShowsTheNewNameAndAddingOneselfFails() throws Exception {
+		addContact("alice@localhost", "我自己", "");
+		answer("添加联系人失败", JOptionPane.OK_OPTION);
+		addContact("bob@localhost", "老鲍", "同事");
+		addContact("carol@localhost", "小卡", "");
+		ContactList contacts = SparkManager.getContactList();
+		waitFor(() -> "小卡".equals(contacts.getContactItemByJID("carol@localhost").getDisplayName()) ? true : null);
+		assertEquals("老鲍", onEdt(() -> contacts.getContactItemByJID("bob@localhost").getDisplayName()));
+		assertNull(onEdt(() -> contacts.getContactItemByJID("alice@localhost")));
+	}
+
+	private static void addContact(String jid, String name, String group) throws Exception {
+		SwingUtilities.invokeLater(() -> new RosterDialog().showRosterDialogCenter());
+		JDialog add = waitFor(() -> dialog("添加联系人"));
+		SwingUtilities.invokeAndWait(() -> {
+			RosterDialog form = find(add, RosterDialog.class, null);
+			((JTextField) form.getComponent(1)).setText(jid);
+			((JTextField) form.getComponent(3)).setText(name);
+			((JComboBox<?>) form.getComponent(5)).setSelectedItem(group);
+			find(add, JOptionPane.class, null).setValue(JOptionPane.OK_OPTION);
+		});
 	}
 
 	@Test

@@ -516,6 +516,7 @@ public class StubServer {
 		Xml in = q.child("item");
 		String c = in == null ? null : norm(in.attr("jid"));
 		if (c == null || c.equals(bare(s.jid))) {
+			q.kids.clear(); // an error repeating the item would be applied by the client as a roster push
 			s.send(error(x, 400));
 			return false;
 		}

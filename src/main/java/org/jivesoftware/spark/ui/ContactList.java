@@ -69,7 +69,9 @@ public class ContactList extends JPanel implements RosterListener {
 	private void buildContactList() {
 		Map<String, ContactGroup> byName = new TreeMap<String, ContactGroup>();
 		ContactGroup unfiled = new ContactGroup(UNFILED_GROUP);
-		for (RosterEntry entry : roster.getEntries()) {
+		for (RosterEntry listed : roster.getEntries()) {
+			// getEntries() may still hold the replaced entry of a contact with no group
+			RosterEntry entry = roster.getEntry(listed.getUser());
 			Collection<RosterGroup> entryGroups = entry.getGroups();
 			if (entryGroups.isEmpty()) {
 				unfiled.addContactItem(createItem(entry));
@@ -127,7 +129,7 @@ public class ContactList extends JPanel implements RosterListener {
 		Map<String, ContactBean> contacts = new HashMap<String, ContactBean>();
 		for (RosterEntry entry : roster.getEntries()) {
 			String jid = entry.getUser();
-			contacts.put(jid, new ContactBean(jid, StringUtils.parseName(jid), entry.getName(), null));
+			contacts.put(jid, new ContactBean(jid, StringUtils.parseName(jid), roster.getEntry(jid).getName(), null));
 		}
 		return contacts;
 	}
