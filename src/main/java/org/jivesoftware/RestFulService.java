@@ -20,6 +20,9 @@ import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
  */
 
 public class RestFulService {
+	/** The server main asks. */
+	public static final String SERVER_PROPERTY = "netcall.restful.server";
+
 	/**
 	 * 获取论坛url
 	 * 
@@ -191,7 +194,8 @@ public class RestFulService {
 	 */
 	public static void main(String[] args) {
 		// 测试方法isUiaInfo
-		boolean chargement = RestFulService.isUiaInfo("10.0.23.89");
+		boolean chargement = RestFulService.isUiaInfo(System.getProperty(SERVER_PROPERTY, "10.0.23.89"));
+		System.out.println("isUiaInfo: " + chargement);
 
 	}
 }

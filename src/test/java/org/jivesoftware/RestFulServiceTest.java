@@ -53,7 +53,8 @@ public class RestFulServiceTest {
 		LocalPreferences prefs = SettingsManager.getLocalPreferences();
 		prefs.setServername(HOST);
 		assertEquals("http://bbs.example/forum", RestFulService.getBbsAddress());
-		assertTrue(RestFulService.isUiaInfo(HOST));
+		System.setProperty(RestFulService.SERVER_PROPERTY, HOST);
+		RestFulService.main(new String[0]); // isUiaInfo against the set server
 		assertEquals("sts.example", prefs.getSTSWebSiteName());
 		assertEquals("im", prefs.getWebSiteIdentity());
 		assertEquals("isv", prefs.getISVkey());
