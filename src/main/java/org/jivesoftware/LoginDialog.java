@@ -176,8 +176,8 @@ public class LoginDialog extends JFrame {
 	}
 
 	/**
-	 * Remembers user and server, opens the main window with the workspace, sends the online
-	 * presence and loads the plugins.
+	 * Remembers user and server, opens the main window with the workspace, loads the plugins and
+	 * sends the online presence.
 	 */
 	private void startSession(XMPPConnection connection, String username, String server) {
 		LocalPreferences preferences = SettingsManager.getLocalPreferences();
@@ -191,7 +191,8 @@ public class LoginDialog extends JFrame {
 		dispose();
 		Workspace workspace = SparkManager.getWorkspace();
 		SparkManager.getMainWindow().showWorkspace(workspace);
-		SparkManager.getSessionManager().changePresence(workspace.getStatusBar().getPresence());
+		// plugins and vote notices listen before the presence makes the server send what waits
 		workspace.loadPlugins();
+		SparkManager.getSessionManager().changePresence(workspace.getStatusBar().getPresence());
 	}
 }

@@ -57,6 +57,11 @@ public class LoggedInClient {
 	/** Starts the stand-in (see start) and logs alice in through the login dialog. */
 	public static MainWindow login(String settings, String users, String aliceRoster, String... files) throws Exception {
 		start(settings, users, aliceRoster, files);
+		return loginAlice();
+	}
+
+	/** Logs alice in through the login dialog, on the started stand-in. */
+	public static MainWindow loginAlice() throws Exception {
 		Spark.main(new String[0]);
 		LoginDialog dialog = waitFor(() -> showing(LoginDialog.class));
 		SwingUtilities.invokeAndWait(() -> {

@@ -32,12 +32,14 @@ public class VoteManagerTest {
 	}
 
 	@Test
-	public void voteMessageShowsTheVoteToasterWhoseLinkOpensTheVote() throws Exception {
-		LoggedInClient.login("", "bob=b1|Bob|\n", "");
+	public void voteSentWhileOfflineShowsTheVoteToasterAtLoginWhoseLinkOpensTheVote() throws Exception {
+		LoggedInClient.start("", "bob=b1|Bob|\n", "");
 		XMPPConnection bob = LoggedInClient.connect("bob", "b1");
 		Message message = new Message("alice@localhost", Message.Type.normal);
 		message.addExtension(new VoteMessageExtension("年会节目投票", "http://127.0.0.1/vote/1"));
 		bob.sendPacket(message);
+		bob.disconnect(); // the vote waits on the server until alice logs in
+		LoggedInClient.loginAlice();
 		JWindow toaster = waitFor(() -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JWindow && w.isShowing() && find((JWindow) w, JLabel.class, " 投票通知") != null) {
@@ -57,6 +59,5 @@ public class VoteManagerTest {
 			return null;
 		});
 		assertEquals("http://127.0.0.1/vote/1", waitFor(() -> opened.exists() ? new String(Files.readAllBytes(opened.toPath())).trim() : null));
-		bob.disconnect();
 	}
 }

@@ -6,6 +6,7 @@ import static cn.talvoria.netcall.LoggedInClient.picture;
 import static cn.talvoria.netcall.LoggedInClient.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 
+import java.awt.Container;
 import java.awt.FileDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -26,11 +27,11 @@ import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.FormField;
 import org.jivesoftware.smackx.commands.AdHocCommandManager;
 import org.jivesoftware.smackx.commands.RemoteCommand;
-import org.jivesoftware.spark.ChatManagerTest;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.ui.ChatRoom;
 import org.jivesoftware.spark.ui.ChatRoomNotFoundException;
 import org.jivesoftware.spark.ui.TranscriptWindow;
+import org.jivesoftware.spark.util.ByteFormat;
 import org.jivesoftware.sparkimpl.plugin.filetransfer.transfer.Downloads;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,17 +59,33 @@ import stub.xmpp.StubServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewFileTransferPluginTest {
 	private static StubServer server;
+	private static File[] files;
 	private static ServerInfo fileServer = ServerInfo.createDefaultInfo("127.0.0.1");
 
 	@BeforeClass
 	public static void login() throws Exception {
 		System.setProperty(FileClient.ROOT_PROPERTY, Files.createTempDirectory("fileserver").toString());
 		fileServer.setPort(8080); // the stand-in's default file-server info
-		server = ChatManagerTest.startServerAndLoginAlice();
-		SwingUtilities.invokeAndWait(() -> {
-			SparkManager.getWorkspace().loadPlugins();
-			SparkManager.getChatManager();
-		});
+		server = LoggedInClient.start("", "bob=b1|Bob|bo\n", "<item jid=\"bob@localhost\" name=\"Bob\" subscription=\"both\"/>");
+		files = new File[] { File.createTempFile("report", ".bin"), File.createTempFile("plan", ".bin") };
+		File pic = File.createTempFile("pic", ".png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", pic);
+		// bob leaves two files and a picture while alice is offline: they wait on the server
+		XMPPConnection bob = connect();
+		for (File file : new File[] { files[0], files[1], pic }) {
+			if (file != pic) {
+				byte[] data = new byte[150000];
+				new Random().nextBytes(data);
+				Files.write(file.toPath(), data);
+			}
+			FileInfo info = FileClient.getInstance().getFilePoolFileOperation().upload("bob@localhost", null, 7, "netcall",
+					"netcall-secret", file, fileServer);
+			Message m = new Message("alice@localhost", Message.Type.chat);
+			m.addExtension(new FileTransferPacketExtension(file.getName(), info.getRecordId(), file.length()));
+			bob.sendPacket(m);
+		}
+		bob.disconnect();
+		LoggedInClient.loginAlice();
 	}
 
 	@AfterClass
@@ -77,30 +94,22 @@ public class NewFileTransferPluginTest {
 	}
 
 	@Test
-	public void a_announcedFileWaitsInTrayAndDownloads() throws Exception {
-		byte[] data = new byte[150000];
-		new Random().nextBytes(data);
-		File file = File.createTempFile("report", ".bin");
-		Files.write(file.toPath(), data);
-		FileInfo info = FileClient.getInstance().getFilePoolFileOperation().upload("bob@localhost", null, 7, "netcall",
-				"netcall-secret", file, fileServer);
-		XMPPConnection bob = connect();
-		Message m = new Message(SparkManager.getConnection().getUser(), Message.Type.chat);
-		m.addExtension(new FileTransferPacketExtension(file.getName(), info.getRecordId(), data.length));
-		bob.sendPacket(m);
-		bob.disconnect();
-
-		WindowsSystemTray tray = SparkManager.getWorkspace().getJNIWrapperPlugin().getSystemTray();
-		waitFor(() -> tray.getRecMessage("bob@localhost").isEmpty() ? null : true);
+	public void a_filesLeftWhileOfflineWaitInTrayAndDownload() throws Exception {
+		WindowsSystemTray tray = waitFor(() -> SparkManager.getWorkspace().getJNIWrapperPlugin().getSystemTray());
+		waitFor(() -> tray.getRecMessage("bob@localhost").size() == 3 ? true : null);
 		Method show = WindowsSystemTray.class.getDeclaredMethod("showRecMessage", String.class, MessageType.class);
 		show.setAccessible(true);
 		onEdt(() -> show.invoke(tray, "bob@localhost", MessageType.chat));
-		OfflineReceiveMessage panel = waitFor(() -> find(transcript(), OfflineReceiveMessage.class, null));
-		SwingUtilities.invokeAndWait(() -> find(panel, AbstractButton.class, "接收").doClick());
-		waitFor(() -> find(panel, JLabel.class, "已接收：" + new File(Downloads.getInstance().getDownloadDirectory(),
-				file.getName()).getPath()));
-		assertArrayEquals(data, Files.readAllBytes(new File(Downloads.getInstance().getDownloadDirectory(),
-				file.getName()).toPath()));
+		waitFor(() -> picture(transcript()));
+		for (File file : files) {
+			JLabel name = waitFor(() -> find(transcript(), JLabel.class, file.getName() + " (" + new ByteFormat().format(file.length()) + ")"));
+			Container panel = SwingUtilities.getAncestorOfClass(OfflineReceiveMessage.class, name);
+			SwingUtilities.invokeAndWait(() -> find(panel, AbstractButton.class, "接收").doClick());
+			File got = new File(Downloads.getInstance().getDownloadDirectory(), file.getName());
+			waitFor(() -> find(panel, JLabel.class, "已接收：" + got.getPath()));
+			assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.toPath()));
+		}
+		SwingUtilities.invokeAndWait(() -> transcript().clear()); // b_ looks for its own picture
 	}
 
 	@Test
