@@ -10,9 +10,6 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
-import java.io.IOException;
 
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
@@ -29,8 +26,6 @@ import org.jivesoftware.spark.plugin.Plugin;
 import org.jivesoftware.spark.ui.ChatRoom;
 import org.jivesoftware.spark.ui.ChatRoomListenerAdapter;
 import org.jivesoftware.spark.ui.RoundButton;
-import org.jivesoftware.spark.util.BrowserLauncher;
-import org.jivesoftware.spark.util.log.Log;
 import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 
 /**
@@ -116,18 +111,6 @@ public class AdvertisementPlugin implements Plugin {
  	 	 	
 	 
 	    AdvertiseDownPanel downpane = new AdvertiseDownPanel(icon);
-	    // The bar shows the main-window ad picked by adMainWin; a click on it opens that ad's page.
-	    downpane.addMouseListener(new MouseAdapter() {
-	    	public void mouseClicked(MouseEvent e) {
-	    		if (adMainWin.getAd() != null && adMainWin.getAd().getURL() != null) {
-	    			try {
-	    				BrowserLauncher.openURL(adMainWin.getAd().getURL());
-	    			} catch (IOException ex) {
-	    				Log.error(ex);
-	    			}
-	    		}
-	    	}
-	    });
 	
 	    workspace = SparkManager.getWorkspace();
 	

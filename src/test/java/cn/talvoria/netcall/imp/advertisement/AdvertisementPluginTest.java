@@ -5,17 +5,10 @@ import static cn.talvoria.netcall.LoggedInClient.onEdt;
 import static cn.talvoria.netcall.LoggedInClient.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assume.assumeFalse;
 
 import cn.talvoria.netcall.LoggedInClient;
 import cn.talvoria.netcall.advertisement.AdXML;
 import cn.talvoria.netcall.advertisement.Advertisement;
-
-import java.awt.Desktop;
-import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
-import java.io.File;
-import java.nio.file.Files;
 
 import org.jivesoftware.spark.ChatManager;
 import org.jivesoftware.spark.SparkManager;
@@ -38,24 +31,13 @@ public class AdvertisementPluginTest {
 	}
 
 	@Test
-	public void unselectedProductIsStoredAsI6AndItsAdFillsTheBottomBarAndOpensOnClick() throws Exception {
+	public void unselectedProductIsStoredAsI6AndItsAdFillsTheBottomBar() throws Exception {
 		AdvertisementPlugin.AdvertiseDownPanel bar = waitFor(
 				() -> find(SparkManager.getWorkspace(), AdvertisementPlugin.AdvertiseDownPanel.class, null));
 		assertEquals("i6", SettingsManager.getLocalPreferences().getKeyValue("productname"));
 		Advertisement i6 = AdXML.getAdMainWinList().get(0);
 		assertEquals("i6", i6.getTitle());
 		assertSame(i6.getImageIcon(), bar.image);
-
-		File opened = new File(System.getenv("OPENED_URL_FILE"));
-		opened.delete();
-		assumeFalse(Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)); // else a real browser opens
-		onEdt(() -> {
-			for (MouseListener l : bar.getMouseListeners()) {
-				l.mouseClicked(new MouseEvent(bar, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
-			}
-			return null;
-		});
-		assertEquals(i6.getURL(), waitFor(() -> opened.exists() ? new String(Files.readAllBytes(opened.toPath())).trim() : null));
 	}
 
 	/** initAdChatTop/initAdChatBottom put the ads in the room opened, and they move to the room activated. */
