@@ -80,7 +80,7 @@ public class ToolManagerDialog extends JPanel{
 		String str2 = localPreferences.getKeyValue("最近联系人");
 		String str3 = localPreferences.getKeyValue("邮件系统");
 		String str4 = localPreferences.getKeyValue("登入应用系统");
-		String str5 = localPreferences.getKeyValue("示例在线服务座席");
+		String str5 = localPreferences.getKeyValue("新中大在线服务座席");
 		String str6 = localPreferences.getKeyValue("登入论坛");
 		String str7 = localPreferences.getKeyValue("发起投票");
 		String str8 = localPreferences.getKeyValue("投票结果查看");
@@ -234,11 +234,11 @@ public class ToolManagerDialog extends JPanel{
 					 localPreferences.setKeyValue("登入应用系统", "true");
 				 }
 				 if(jckbox5.isSelected()){
-					 map.get("示例在线服务座席").setVisible(true);
-					 localPreferences.setKeyValue("示例在线服务座席", "false");
+					 map.get("新中大在线服务座席").setVisible(true);
+					 localPreferences.setKeyValue("新中大在线服务座席", "false");
 				 }else{
-					 map.get("示例在线服务座席").setVisible(false);
-					 localPreferences.setKeyValue("示例在线服务座席", "true");
+					 map.get("新中大在线服务座席").setVisible(false);
+					 localPreferences.setKeyValue("新中大在线服务座席", "true");
 				 }
 				 if(jckbox6.isSelected()){
 					 map.get("登入论坛").setVisible(true);

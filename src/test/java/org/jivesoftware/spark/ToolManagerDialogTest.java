@@ -26,7 +26,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 public class ToolManagerDialogTest {
-	private static final String[] BUTTONS = { "查看下载", "最近联系人", "邮件系统", "登入应用系统", "示例在线服务座席", "登入论坛",
+	private static final String[] BUTTONS = { "查看下载", "最近联系人", "邮件系统", "登入应用系统", "新中大在线服务座席", "登入论坛",
 			"发起投票", "投票结果查看", "网络存储" };
 
 	@AfterClass
@@ -75,7 +75,7 @@ public class ToolManagerDialogTest {
 	private static JDialog ok(JDialog dialog, String unticked) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			for (String tip : BUTTONS) {
-				find(dialog, JCheckBox.class, tip).setSelected(!tip.equals(unticked));
+				find(dialog, JCheckBox.class, tip.replace("新中大", "示例")).setSelected(!tip.equals(unticked)); // box 5's label is not its key
 			}
 			find(dialog, JButton.class, Res.getString("ok")).doClick();
 		});
