@@ -21,7 +21,6 @@ import org.jivesoftware.resource.Default;
 import org.jivesoftware.resource.Res;
 import org.jivesoftware.resource.SparkRes;
 import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.util.StringUtils;
@@ -51,10 +50,6 @@ public class LoginDialog extends JFrame {
 	private final JTextField serverField = new JTextField(15);
 	private final LoginButton loginButton = new LoginButton();
 	private final LoginDialogButton getbackPasswordButton = new LoginDialogButton("找回密码");
-
-	static {
-		SASLAuthentication.supportSASLMechanism("PLAIN", 0);
-	}
 
 	public LoginDialog() {
 		super(Default.getString("APPLICATION_NAME"));
@@ -133,7 +128,6 @@ public class LoginDialog extends JFrame {
 			public Object construct() {
 				ConnectionConfiguration config = new ConnectionConfiguration(server,
 						Integer.getInteger(PORT_PROPERTY, 5222), server);
-				config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 				config.setSendPresence(false);
 				XMPPConnection connection = new XMPPConnection(config);
 				try {
