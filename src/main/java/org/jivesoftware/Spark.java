@@ -6,6 +6,7 @@ import java.io.File;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import org.jivesoftware.spark.util.log.Log;
 import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 
 /**
@@ -31,7 +32,7 @@ public final class Spark {
 					try {
 						UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 					} catch (Exception e) {
-						e.printStackTrace();
+						Log.error(e);
 					}
 				}
 				UIManager.put("ContactItemDescription.foreground", Color.GRAY);

@@ -7,6 +7,8 @@ import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -115,7 +117,11 @@ public class WindowTrayToaster extends JWindow {
 	public void startAnimate() {
 		setVisible(true);
 		if (!notifyShowForever) {
-			Timer timer = new Timer(DISPLAY_TIME, e -> close());
+			Timer timer = new Timer(DISPLAY_TIME, new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					close();
+				}
+			});
 			timer.setRepeats(false);
 			timer.start();
 		}

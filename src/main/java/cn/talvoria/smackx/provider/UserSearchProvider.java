@@ -16,13 +16,15 @@ public class UserSearchProvider implements IQProvider {
 
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
 		final UserSearchIQ iq = new UserSearchIQ(null, null, null, null);
-		XmlFields.read(parser, (name, p) -> {
-			if (!"item".equals(name)) {
-				return false;
+		XmlFields.read(parser, new XmlFields.Nested() {
+			public boolean child(String name, XmlPullParser p) throws Exception {
+				if (!"item".equals(name)) {
+					return false;
+				}
+				Map<String, String> r = XmlFields.read(p, null);
+				iq.addResult(new UserSearchResult(r.get("nc"), r.get("username"), r.get("name"), r.get("nickname")));
+				return true;
 			}
-			Map<String, String> r = XmlFields.read(p, null);
-			iq.addResult(new UserSearchResult(r.get("nc"), r.get("username"), r.get("name"), r.get("nickname")));
-			return true;
 		});
 		return iq;
 	}

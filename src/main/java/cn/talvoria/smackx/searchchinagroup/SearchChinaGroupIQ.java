@@ -50,13 +50,15 @@ public class SearchChinaGroupIQ extends IQ {
 	public static class Provider implements IQProvider {
 		public IQ parseIQ(XmlPullParser parser) throws Exception {
 			final SearchChinaGroupIQ iq = new SearchChinaGroupIQ(null, null);
-			XmlFields.read(parser, (name, p) -> {
-				if (!"group".equals(name)) {
-					return false;
+			XmlFields.read(parser, new XmlFields.Nested() {
+				public boolean child(String name, XmlPullParser p) throws Exception {
+					if (!"group".equals(name)) {
+						return false;
+					}
+					Map<String, String> g = XmlFields.read(p, null);
+					iq.groups.add(new ChinaGroupInfo(g.get("jid"), g.get("name"), g.get("count")));
+					return true;
 				}
-				Map<String, String> g = XmlFields.read(p, null);
-				iq.groups.add(new ChinaGroupInfo(g.get("jid"), g.get("name"), g.get("count")));
-				return true;
 			});
 			return iq;
 		}

@@ -5,6 +5,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Shared background threads: a pool for tasks and a timer for delayed ones.
@@ -12,10 +13,12 @@ import java.util.concurrent.Future;
 public class TaskEngine {
 	private static final TaskEngine INSTANCE = new TaskEngine();
 
-	private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
-		Thread t = new Thread(r, "TaskEngine");
-		t.setDaemon(true);
-		return t;
+	private final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "TaskEngine");
+			t.setDaemon(true);
+			return t;
+		}
 	});
 	private final Timer timer = new Timer("TaskEngine-timer", true);
 

@@ -2,6 +2,8 @@ package org.jivesoftware.spark.ui.rooms;
 
 import java.awt.BorderLayout;
 import java.awt.FileDialog;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.Date;
 
@@ -37,10 +39,12 @@ public class ChatRoomImpl extends ChatRoom {
 		this.roomTitle = title;
 		setTabTitle(participantNickname);
 		ChatRoomButton sendFileButton = new ChatRoomButton("发送文件");
-		sendFileButton.addActionListener(e -> {
-			File file = chooseFile();
-			if (file != null) {
-				sendFile(file);
+		sendFileButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				File file = chooseFile();
+				if (file != null) {
+					sendFile(file);
+				}
 			}
 		});
 		getToolBar().addChatRoomButton(sendFileButton);

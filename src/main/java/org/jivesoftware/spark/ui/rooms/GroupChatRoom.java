@@ -2,6 +2,8 @@ package org.jivesoftware.spark.ui.rooms;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.Date;
 
@@ -9,6 +11,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.util.StringUtils;
@@ -48,10 +51,12 @@ public class GroupChatRoom extends ChatRoom {
 		setTabTitle(StringUtils.parseName(chat.getRoom()));
 		add(getGroupInfoPanel(), BorderLayout.EAST);
 		ChatRoomButton sendPictureButton = new ChatRoomButton("发送图片");
-		sendPictureButton.addActionListener(e -> {
-			File file = ChatRoomImpl.chooseFile();
-			if (file != null) {
-				sendPicture(file);
+		sendPictureButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				File file = ChatRoomImpl.chooseFile();
+				if (file != null) {
+					sendPicture(file);
+				}
 			}
 		});
 		getToolBar().addChatRoomButton(sendPictureButton);
@@ -69,8 +74,12 @@ public class GroupChatRoom extends ChatRoom {
 					}
 				});
 			}
-		}, packet -> packet instanceof Message && packet.getFrom() != null
-				&& getRoomname().equalsIgnoreCase(StringUtils.parseBareAddress(packet.getFrom())));
+		}, new PacketFilter() {
+			public boolean accept(Packet packet) {
+				return packet instanceof Message && packet.getFrom() != null
+						&& getRoomname().equalsIgnoreCase(StringUtils.parseBareAddress(packet.getFrom()));
+			}
+		});
 
 		chat.addSubjectUpdatedListener(new SubjectUpdatedListener() {
 			public void subjectUpdated(final String subject, String from) {

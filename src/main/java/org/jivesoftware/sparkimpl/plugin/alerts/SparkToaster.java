@@ -7,6 +7,7 @@ import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -108,7 +109,11 @@ public class SparkToaster {
 		window.setLocation(screen.x + screen.width - window.getWidth() - 2, screen.y + screen.height - window.getHeight() - 2);
 		window.setVisible(true);
 		if (!showForever) {
-			Timer timer = new Timer(displayTime, e -> close());
+			Timer timer = new Timer(displayTime, new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					close();
+				}
+			});
 			timer.setRepeats(false);
 			timer.start();
 		}

@@ -110,7 +110,11 @@ public class GroupFileListTab extends JPanel {
 			Log.error(ex.getMessage(), ex);
 			JOptionPane.showMessageDialog(this, "文件服务器可能没开k,请通知管理员");
 			// later: on the first load GroupFileManagerUI has not made its dialog yet
-			SwingUtilities.invokeLater(UI::dispose);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					UI.dispose();
+				}
+			});
 		}
 	}
 	
