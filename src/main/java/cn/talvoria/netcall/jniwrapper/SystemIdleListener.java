@@ -21,7 +21,7 @@ import org.jivesoftware.sparkimpl.settings.local.PreferenceListener;
 import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 
 /**
- * WindowsIdleListener When using a Windows Desktop, this class will switch the Presence to "Away-Idle"
+ * SystemIdleListener When using a Windows Desktop, this class will switch the Presence to "Away-Idle"
  * When the user is idle.
  *
  */
@@ -40,7 +40,7 @@ public class SystemIdleListener {
     private LocalPreferences localPreferences;
 
     /**
-     * Creates a new WindowsIdleListener.
+     * Creates a new SystemIdleListener.
      */
     public SystemIdleListener(){
 

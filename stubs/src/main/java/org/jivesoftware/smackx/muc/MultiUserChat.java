@@ -1,7 +1,7 @@
 // Stand-in for the customised Smack 3.2.1 MultiUserChat (not the real product): takes the place of the
 // jar's class of the same name, with the members the program calls, built on Smack's public MUC packet
 // classes and service discovery. Custom members: close(reason, alt), exit(), getReservedNickname(userJid),
-// removeAllConnectionListeners() (layouts in PROTOCOL.md of the group service stand-in).
+// removeAllConnectionListeners() (layouts: the group service stand-in, stub.xmpp.GroupService).
 package org.jivesoftware.smackx.muc;
 
 import java.util.ArrayList;

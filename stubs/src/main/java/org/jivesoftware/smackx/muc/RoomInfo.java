@@ -1,7 +1,7 @@
 // Stand-in for the customised Smack 3.2.1 RoomInfo (not the real product): takes the place of the jar's
 // class of the same name; read from the room's disco#info form, with the custom fields of the group
 // service (ng#roominfo_useroffline, ng#roominfo_usingstatus, ng#roominfo_spaceid, ng#roominfo_spaceuse,
-// ng#roominfo_singlefilesize; see PROTOCOL.md).
+// ng#roominfo_singlefilesize; see stub.xmpp.GroupService).
 package org.jivesoftware.smackx.muc;
 
 import org.jivesoftware.smackx.Form;
