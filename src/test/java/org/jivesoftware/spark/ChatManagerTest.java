@@ -1,6 +1,7 @@
 package org.jivesoftware.spark;
 
 import static cn.talvoria.netcall.LoggedInClient.connect;
+import static cn.talvoria.netcall.LoggedInClient.find;
 import static cn.talvoria.netcall.LoggedInClient.onEdt;
 import static cn.talvoria.netcall.LoggedInClient.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -86,7 +88,7 @@ public class ChatManagerTest {
 
 		SwingUtilities.invokeAndWait(() -> {
 			room.getChatInputEditor().setText("在的");
-			room.getSendButton().doClick();
+			find(room, AbstractButton.class, "发送").doClick();
 		});
 		Message reply = (Message) toBob.nextResult(5000);
 		assertEquals("在的", reply.getBody());

@@ -142,10 +142,6 @@ public abstract class ChatRoom extends JPanel {
 		return chatEditor;
 	}
 
-	public JButton getSendButton() {
-		return sendButton;
-	}
-
 	public void scrollToBottom() {
 		transcriptWindow.setCaretPosition(transcriptWindow.getDocument().getLength());
 	}

@@ -275,7 +275,7 @@ public class ChinaGroupTest {
 		GroupChatRoom team = waitFor(() -> ChinaGroupManager.getInstance().getCachedChinaGroup(TEAM));
 		onEdt(() -> {
 			team.getChatInputEditor().setText("大家好");
-			team.getSendButton().doClick();
+			find(team, AbstractButton.class, "发送").doClick();
 			return null;
 		});
 		assertEquals(TEAM + "/al", waitForMessage(toBob, "大家好").getFrom());

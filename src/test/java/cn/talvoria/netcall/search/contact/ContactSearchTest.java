@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
@@ -84,7 +85,7 @@ public class ContactSearchTest {
 			SparkManager.getChatManager().activateChat(jid, jid);
 			ChatRoom room = SparkManager.getChatManager().getChatContainer().getActiveChatRoom();
 			room.getChatInputEditor().setText("你好");
-			room.getSendButton().doClick();
+			find(room, AbstractButton.class, "发送").doClick();
 		});
 		File transcript = new File(SparkManager.getUserDirectory(), "transcripts/" + jid + ".xml");
 		waitFor(() -> transcript.exists() ? transcript : null);
