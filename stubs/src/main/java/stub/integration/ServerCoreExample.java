@@ -45,8 +45,8 @@ public class ServerCoreExample {
 
 		RosterItem item = RosterFlyWeightFactory.getInstance().factory("lisi@localhost");
 		item.addSharedGroup(new Group("研发部"));
-		System.out.println("RosterFlyWeightFactory: " + item.getJid() + " " + item.getNickname() + " shared="
-				+ item.isShared());
+		System.out.println("RosterFlyWeightFactory: " + item.getJid() + " shared=" + item.isShared()
+				+ " onlyShared=" + item.isOnlyShared());
 
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {

@@ -39,47 +39,27 @@ public class RosterItem {
 		this.askStatus = askStatus;
 		this.recvStatus = recvStatus;
 		this.nickname = nickname;
-		this.groups = groups;
+		this.groups = groups == null ? new ArrayList<String>() : groups;
 	}
 
 	public JID getJid() {
 		return jid;
 	}
 
-	public SubType getSubStatus() {
-		return subStatus;
-	}
-
 	public void setSubStatus(SubType subStatus) {
 		this.subStatus = subStatus;
-	}
-
-	public AskType getAskStatus() {
-		return askStatus;
 	}
 
 	public void setAskStatus(AskType askStatus) {
 		this.askStatus = askStatus;
 	}
 
-	public RecvType getRecvStatus() {
-		return recvStatus;
-	}
-
 	public void setRecvStatus(RecvType recvStatus) {
 		this.recvStatus = recvStatus;
 	}
 
-	public String getNickname() {
-		return nickname;
-	}
-
 	public void setNickname(String nickname) {
 		this.nickname = nickname;
-	}
-
-	public List<String> getGroups() {
-		return groups;
 	}
 
 	public void setGroups(List<String> groups) throws SharedGroupException {
@@ -107,10 +87,6 @@ public class RosterItem {
 
 	public boolean isOnlyShared() {
 		return isShared() && groups.isEmpty();
-	}
-
-	public long getID() {
-		return rosterID;
 	}
 
 	public void setID(long rosterID) {
