@@ -580,7 +580,7 @@ public class ChinaGroupUI extends JPanel {
 
 	public void removeAllChinaGroupItem() {
 		for (BaseItem bi : joinedGroup.getItems()) {
-			removeChinaGroupItem(bi.getName());
+			removeChinaGroupItem(bi.getID());
 		}
 	}
 
