@@ -113,6 +113,8 @@ public class StubServer {
 		server.close();
 		proxy.stop();
 		for (ClientSession s : new ArrayList<>(sessions)) {
+			closed(s);
+			s.send("<stream:error><system-shutdown xmlns=\"urn:ietf:params:xml:ns:xmpp-streams\"/></stream:error>");
 			s.kill();
 		}
 	}
