@@ -575,7 +575,46 @@ public class ChinaGroupUI extends JPanel {
 		BaseItem item = joinedGroup.getItemByID(id);
 		joinedGroup.removeItem(item);
 		item.setUsingStatus(false);
+		item.setIcon(SparkRes.getImageIcon("SMALL_ALL_CHATS_IMAGE2"));
 		joinedGroup.addItem(item);
+	}
+
+	/**
+	 * The server sent the user out of the group's room with a destroy: the group's info is read again
+	 * as at login. A group gone leaves the list, a closed one is marked closed; either way its room
+	 * closes.
+	 */
+	public void chinaGroupDestroyed(final GroupChatRoom room) {
+		final String roomJID = room.getRoomname();
+		SwingWorker worker = new SwingWorker() {
+			RoomInfo roomInfo;
+
+			@Override
+			public Object construct() {
+				try {
+					roomInfo = MultiUserChat.getRoomInfo(SparkManager.getConnection(), roomJID);
+				} catch (XMPPException gone) {
+					// the room no longer exists
+				}
+				return "OK";
+			}
+
+			@Override
+			public void finished() {
+				if (roomInfo != null && "opened".equals(roomInfo.getUsingStatus())) {
+					return;
+				}
+				chinaGroupManager.removeCachedChinaGroup(roomJID);
+				chatManager.getChatContainer().removeChinaGroupRoom(room);
+				room.removeListeners();
+				if (roomInfo == null) {
+					removeChinaGroupItem(roomJID);
+				} else {
+					closeChinaGroupItem(roomJID);
+				}
+			}
+		};
+		worker.start();
 	}
 
 	public void removeAllChinaGroupItem() {

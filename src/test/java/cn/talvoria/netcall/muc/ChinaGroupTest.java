@@ -69,7 +69,8 @@ import cn.talvoria.netcall.muc.searchgroup.ui.SendGroupApplyDialog;
 public class ChinaGroupTest {
 	private static final String SVC = "@chinagroup.localhost";
 	private static final String TEAM = "team" + SVC, OLD = "old" + SVC, REN = "ren" + SVC, SHUT = "shut" + SVC,
-			GONE = "gone" + SVC, BYE = "bye" + SVC, CAROLS = "carols" + SVC;
+			GONE = "gone" + SVC, BYE = "bye" + SVC, CAROLS = "carols" + SVC, BOBGONE = "bobgone" + SVC,
+			BOBSHUT = "bobshut" + SVC;
 	private static XMPPConnection bob, carol;
 	private static PacketCollector toBob, toCarol;
 
@@ -85,7 +86,9 @@ public class ChinaGroupTest {
 				"rooms/shut.xml", room("关闭群", "opened", "alice:owner:al", "bob:member:bo"),
 				"rooms/gone.xml", room("解散群", "opened", "alice:owner:al"),
 				"rooms/bye.xml", room("退出群", "opened", "bob:owner:bo", "alice:member:al"),
-				"rooms/carols.xml", room("卡罗的群", "opened", "carol:owner:ca"));
+				"rooms/carols.xml", room("卡罗的群", "opened", "carol:owner:ca"),
+				"rooms/bobgone.xml", room("鲍勃解散", "opened", "bob:owner:bo", "alice:member:al"),
+				"rooms/bobshut.xml", room("鲍勃关闭", "opened", "bob:owner:bo", "alice:member:al"));
 		bob = connect("bob", "b1");
 		carol = connect("carol", "c1");
 		toBob = bob.createPacketCollector(new PacketTypeFilter(Message.class));
@@ -290,6 +293,24 @@ public class ChinaGroupTest {
 			transcript += m.getFrom() + ":" + m.getBody() + "\n";
 		}
 		assertTrue(transcript, transcript.contains(TEAM + "/al:大家好\n") && transcript.contains(TEAM + "/bo:收到\n"));
+	}
+
+	@Test
+	public void test8DissolveAndCloseByTheOwnerShowAtOnceForAMember() throws Exception {
+		doubleClick(BOBGONE);
+		doubleClick(BOBSHUT);
+		waitFor(() -> container().getChatRoom(BOBSHUT));
+		new MultiUserChat(bob, BOBGONE).destroy("管理员解散", "");
+		new MultiUserChat(bob, BOBSHUT).close("不再使用", "");
+		waitFor(() -> joined().getItemByID(BOBGONE) == null ? true : null);
+		assertNull(ChinaGroupManager.getInstance().getCachedChinaGroup(BOBGONE));
+		assertClosed(BOBGONE);
+
+		waitFor(() -> joined().getItemByID(BOBSHUT).getUsingStatus() ? null : true);
+		assertEquals("(已关闭) ", onEdt(() -> joined().getItemByID(BOBSHUT).getDescriptionLabel().getText()));
+		assertTrue(String.valueOf(joined().getItemByID(BOBSHUT).getIcon()).endsWith("group_closed.png"));
+		assertNull(ChinaGroupManager.getInstance().getCachedChinaGroup(BOBSHUT));
+		assertClosed(BOBSHUT);
 	}
 
 	private static String room(String name, String status, String... affs) {

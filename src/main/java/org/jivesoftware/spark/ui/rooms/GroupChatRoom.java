@@ -9,13 +9,18 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.FromMatchesFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.SpaceInfo;
 import org.jivesoftware.smackx.muc.SubjectUpdatedListener;
 import org.jivesoftware.smackx.packet.DelayInformation;
+import org.jivesoftware.smackx.packet.MUCUser;
 import org.jivesoftware.spark.ChatManager;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.ui.ChatContainer;
@@ -41,6 +46,7 @@ public class GroupChatRoom extends ChatRoom {
 	private final GroupChatParticipantList participantList;
 	private GroupInfoPanel groupInfoPanel;
 	private SpaceInfo spaceInfo;
+	private PacketListener messageListener, destroyListener;
 
 	public GroupChatRoom(MultiUserChat chat) {
 		this.chat = chat;
@@ -56,7 +62,7 @@ public class GroupChatRoom extends ChatRoom {
 		});
 		getToolBar().addChatRoomButton(sendPictureButton);
 
-		SparkManager.getConnection().addPacketListener(new PacketListener() {
+		SparkManager.getConnection().addPacketListener(messageListener = new PacketListener() {
 			public void processPacket(Packet packet) {
 				final Message message = (Message) packet;
 				if (message.getType() != Message.Type.groupchat || message.getBody() == null
@@ -72,6 +78,16 @@ public class GroupChatRoom extends ChatRoom {
 		}, packet -> packet instanceof Message && packet.getFrom() != null
 				&& getRoomname().equalsIgnoreCase(StringUtils.parseBareAddress(packet.getFrom())));
 
+		// the server sends the user out of the room with a destroy when the group is dissolved or closed
+		SparkManager.getConnection().addPacketListener(destroyListener = new PacketListener() {
+			public void processPacket(Packet packet) {
+				MUCUser user = (MUCUser) packet.getExtension("x", "http://jabber.org/protocol/muc#user");
+				if (user != null && user.getDestroy() != null) {
+					MUCUI.getInstance().getChinagGroupUI().chinaGroupDestroyed(GroupChatRoom.this);
+				}
+			}
+		}, new AndFilter(new PacketTypeFilter(Presence.class), new FromMatchesFilter(chat.getRoom())));
+
 		chat.addSubjectUpdatedListener(new SubjectUpdatedListener() {
 			public void subjectUpdated(final String subject, String from) {
 				SwingUtilities.invokeLater(new Runnable() {
@@ -85,6 +101,13 @@ public class GroupChatRoom extends ChatRoom {
 
 	public MultiUserChat getMultiUserChat() {
 		return chat;
+	}
+
+	/** Stops taking the room's packets, for a room that is dropped. */
+	public void removeListeners() {
+		SparkManager.getConnection().removePacketListener(messageListener);
+		SparkManager.getConnection().removePacketListener(destroyListener);
+		chat.removeAllConnectionListeners();
 	}
 
 	public GroupChatParticipantList getConferenceRoomInfo() {
