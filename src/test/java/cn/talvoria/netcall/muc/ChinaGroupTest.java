@@ -313,6 +313,40 @@ public class ChinaGroupTest {
 		assertClosed(BOBSHUT);
 	}
 
+	@Test
+	public void test9AfterTheServerRestartsTheGroupsAreListedAndJoinedAgain() throws Exception {
+		GroupChatRoom old = waitFor(() -> ChinaGroupManager.getInstance().getCachedChinaGroup(TEAM));
+		bob.disconnect();
+		carol.disconnect();
+		LoggedInClient.server.stop();
+		LoggedInClient.server.start();
+		bob = connect("bob", "b1");
+		toBob = bob.createPacketCollector(new PacketTypeFilter(Message.class));
+		new MultiUserChat(bob, TEAM).join("bo");
+		// dissolved while alice was away
+		new MultiUserChat(bob, OLD).destroy("管理员解散", "");
+		GroupChatRoom team = null;
+		for (int i = 0; i < 40 && team == null; i++) {
+			Thread.sleep(1000);
+			GroupChatRoom now = ChinaGroupManager.getInstance().getCachedChinaGroup(TEAM);
+			team = now != old ? now : null;
+		}
+		assertNotNull("not joined again", team);
+		assertNull(onEdt(() -> joined().getItemByID(OLD)));
+		GroupChatRoom joinedTeam = team;
+		onEdt(() -> {
+			joinedTeam.getChatInputEditor().setText("又连上了");
+			joinedTeam.getSendButton().doClick();
+			return null;
+		});
+		waitForMessage(toBob, "又连上了");
+		Message reply = new Message(TEAM, Message.Type.groupchat);
+		reply.setBody("欢迎回来");
+		bob.sendPacket(reply);
+		waitFor(() -> joinedTeam.getTranscriptWindow().getText().contains("欢迎回来") ? true : null);
+		assertFalse(onEdt(() -> old.getTranscriptWindow().getText().contains("欢迎回来")));
+	}
+
 	private static String room(String name, String status, String... affs) {
 		StringBuilder x = new StringBuilder("<room name=\"" + name + "\" subject=\"\" spaceid=\"\" membersonly=\"true\""
 				+ " allowinvites=\"false\" status=\"" + status + "\">");
