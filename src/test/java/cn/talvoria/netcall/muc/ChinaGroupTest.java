@@ -336,7 +336,7 @@ public class ChinaGroupTest {
 		GroupChatRoom joinedTeam = team;
 		onEdt(() -> {
 			joinedTeam.getChatInputEditor().setText("又连上了");
-			joinedTeam.getSendButton().doClick();
+			find(joinedTeam, AbstractButton.class, "发送").doClick();
 			return null;
 		});
 		waitForMessage(toBob, "又连上了");
