@@ -606,7 +606,7 @@ public class ChinaGroupUI extends JPanel {
 				}
 				chinaGroupManager.removeCachedChinaGroup(roomJID);
 				chatManager.getChatContainer().removeChinaGroupRoom(room);
-				room.removeListeners();
+				room.getMultiUserChat().removeAllConnectionListeners();
 				if (roomInfo == null) {
 					removeChinaGroupItem(roomJID);
 				} else {

@@ -45,7 +45,7 @@ public class MUCUI implements Plugin {
 						Map<String, GroupChatRoom> rooms = ChinaGroupManager.getInstance().getCachedChinaGroups();
 						for (GroupChatRoom room : new ArrayList<GroupChatRoom>(rooms.values())) {
 							SparkManager.getChatManager().getChatContainer().removeChinaGroupRoom(room);
-							room.removeListeners();
+							room.getMultiUserChat().removeAllConnectionListeners();
 						}
 						rooms.clear();
 						chinaGroupUI.removeAllChinaGroupItem();

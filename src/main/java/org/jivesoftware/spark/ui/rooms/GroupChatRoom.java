@@ -11,13 +11,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.jivesoftware.smack.PacketListener;
-import org.jivesoftware.smack.filter.AndFilter;
-import org.jivesoftware.smack.filter.FromMatchesFilter;
-import org.jivesoftware.smack.filter.PacketFilter;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.SpaceInfo;
@@ -49,7 +44,6 @@ public class GroupChatRoom extends ChatRoom {
 	private final GroupChatParticipantList participantList;
 	private GroupInfoPanel groupInfoPanel;
 	private SpaceInfo spaceInfo;
-	private PacketListener messageListener, destroyListener;
 
 	public GroupChatRoom(MultiUserChat chat) {
 		this.chat = chat;
@@ -67,11 +61,10 @@ public class GroupChatRoom extends ChatRoom {
 		});
 		getToolBar().addChatRoomButton(sendPictureButton);
 
-		SparkManager.getConnection().addPacketListener(messageListener = new PacketListener() {
+		chat.addMessageListener(new PacketListener() {
 			public void processPacket(Packet packet) {
 				final Message message = (Message) packet;
-				if (message.getType() != Message.Type.groupchat || message.getBody() == null
-						|| message.getSubject() != null) {
+				if (message.getBody() == null || message.getSubject() != null) {
 					return;
 				}
 				SwingUtilities.invokeLater(new Runnable() {
@@ -80,22 +73,17 @@ public class GroupChatRoom extends ChatRoom {
 					}
 				});
 			}
-		}, new PacketFilter() {
-			public boolean accept(Packet packet) {
-				return packet instanceof Message && packet.getFrom() != null
-						&& getRoomname().equalsIgnoreCase(StringUtils.parseBareAddress(packet.getFrom()));
-			}
 		});
 
 		// the server sends the user out of the room with a destroy when the group is dissolved or closed
-		SparkManager.getConnection().addPacketListener(destroyListener = new PacketListener() {
+		chat.addParticipantListener(new PacketListener() {
 			public void processPacket(Packet packet) {
 				MUCUser user = (MUCUser) packet.getExtension("x", "http://jabber.org/protocol/muc#user");
 				if (user != null && user.getDestroy() != null) {
 					MUCUI.getInstance().getChinagGroupUI().chinaGroupDestroyed(GroupChatRoom.this);
 				}
 			}
-		}, new AndFilter(new PacketTypeFilter(Presence.class), new FromMatchesFilter(chat.getRoom())));
+		});
 
 		chat.addSubjectUpdatedListener(new SubjectUpdatedListener() {
 			public void subjectUpdated(final String subject, String from) {
@@ -110,13 +98,6 @@ public class GroupChatRoom extends ChatRoom {
 
 	public MultiUserChat getMultiUserChat() {
 		return chat;
-	}
-
-	/** Stops taking the room's packets, for a room that is dropped. */
-	public void removeListeners() {
-		SparkManager.getConnection().removePacketListener(messageListener);
-		SparkManager.getConnection().removePacketListener(destroyListener);
-		chat.removeAllConnectionListeners();
 	}
 
 	public GroupChatParticipantList getConferenceRoomInfo() {

@@ -15,7 +15,11 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.FromMatchesFilter;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -233,6 +237,21 @@ public class MultiUserChat {
 
 	public void addSubjectUpdatedListener(SubjectUpdatedListener listener) {
 		subjectUpdatedListeners.add(listener);
+	}
+
+	/** The room's group-chat messages go to the listener until removeAllConnectionListeners(). */
+	public void addMessageListener(PacketListener listener) {
+		listen(listener, new MessageTypeFilter(Message.Type.groupchat));
+	}
+
+	/** The room's presences go to the listener until removeAllConnectionListeners(). */
+	public void addParticipantListener(PacketListener listener) {
+		listen(listener, new PacketTypeFilter(Presence.class));
+	}
+
+	private void listen(PacketListener listener, PacketFilter filter) {
+		connection.addPacketListener(listener, new AndFilter(new FromMatchesFilter(room), filter));
+		connectionListeners.add(listener);
 	}
 
 	/** Removes every listener this chat put on the connection; the chat receives nothing from then on. */
