@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -20,7 +21,10 @@ import org.jivesoftware.MainWindow;
 import org.jivesoftware.Spark;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.spark.SparkManager;
 
+import cn.talvoria.netcall.jniwrapper.MessageType;
+import cn.talvoria.netcall.jniwrapper.WindowsSystemTray;
 import stub.xmpp.StubServer;
 
 /**
@@ -129,6 +133,14 @@ public class LoggedInClient {
 			}
 		}
 		return null;
+	}
+
+	/** Opens the sender's messages kept in the tray, as a click on its row in the message box does. */
+	public static void openFromTray(String bareJid) throws Exception {
+		WindowsSystemTray tray = SparkManager.getWorkspace().getJNIWrapperPlugin().getSystemTray();
+		Method show = WindowsSystemTray.class.getDeclaredMethod("showRecMessage", String.class, MessageType.class);
+		show.setAccessible(true);
+		onEdt(() -> show.invoke(tray, bareJid, MessageType.chat));
 	}
 
 	public static Component named(Container c, String name) {

@@ -11,7 +11,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import cn.talvoria.netcall.LoggedInClient;
-import cn.talvoria.netcall.jniwrapper.MessageType;
 import cn.talvoria.netcall.jniwrapper.WindowsSystemTray;
 import cn.talvoria.smackx.packet.FileTransferCancel;
 import cn.talvoria.smackx.packet.OfflineProxyPacket;
@@ -79,9 +77,7 @@ public class OfflineFilePluginTest {
 		cancel(fileB, idB);
 		waitFor(() -> tray.getRecMessage("bob@localhost").size() == 1 ? true : null);
 
-		Method show = WindowsSystemTray.class.getDeclaredMethod("showRecMessage", String.class, MessageType.class);
-		show.setAccessible(true);
-		onEdt(() -> show.invoke(tray, "bob@localhost", MessageType.chat));
+		LoggedInClient.openFromTray("bob@localhost");
 		OfflineReceiveMessage panel = waitFor(() -> panel(fileA.getName()));
 		click(panel, "接收");
 		waitFor(() -> label(panel, "已接收：") ? true : null);

@@ -10,7 +10,6 @@ import java.awt.Container;
 import java.awt.FileDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -45,7 +44,6 @@ import cn.talvoria.client.FileClient;
 import cn.talvoria.client.entity.FileInfo;
 import cn.talvoria.client.entity.ServerInfo;
 import cn.talvoria.netcall.LoggedInClient;
-import cn.talvoria.netcall.jniwrapper.MessageType;
 import cn.talvoria.netcall.jniwrapper.WindowsSystemTray;
 import cn.talvoria.netcall.plugins.fileTransfer.ui.OfflineReceiveMessage;
 import cn.talvoria.netcall.plugins.fileTransfer.ui.ReceiveMessage;
@@ -100,9 +98,7 @@ public class NewFileTransferPluginTest {
 	public void a_filesLeftWhileOfflineWaitInTrayAndDownload() throws Exception {
 		WindowsSystemTray tray = waitFor(() -> SparkManager.getWorkspace().getJNIWrapperPlugin().getSystemTray());
 		waitFor(() -> tray.getRecMessage("bob@localhost").size() == 3 ? true : null);
-		Method show = WindowsSystemTray.class.getDeclaredMethod("showRecMessage", String.class, MessageType.class);
-		show.setAccessible(true);
-		onEdt(() -> show.invoke(tray, "bob@localhost", MessageType.chat));
+		LoggedInClient.openFromTray("bob@localhost");
 		waitFor(() -> picture(transcript()));
 		for (File file : files) {
 			JLabel name = waitFor(() -> find(transcript(), JLabel.class, file.getName() + " (" + new ByteFormat().format(file.length()) + ")"));
@@ -139,9 +135,7 @@ public class NewFileTransferPluginTest {
 		withdrawn.sendFile(File.createTempFile("draft", ".txt"), "");
 		WindowsSystemTray tray = SparkManager.getWorkspace().getJNIWrapperPlugin().getSystemTray();
 		waitFor(() -> tray.getRecMessage("bob@localhost").size() == 2 ? true : null);
-		Method show = WindowsSystemTray.class.getDeclaredMethod("showRecMessage", String.class, MessageType.class);
-		show.setAccessible(true);
-		onEdt(() -> show.invoke(tray, "bob@localhost", MessageType.chat));
+		LoggedInClient.openFromTray("bob@localhost");
 
 		ReceiveMessage offer = waitFor(() -> find(transcript(), ReceiveMessage.class, "bob_" + accepted.getStreamID()));
 		SwingUtilities.invokeAndWait(() -> find(offer, AbstractButton.class, "接收").doClick());
