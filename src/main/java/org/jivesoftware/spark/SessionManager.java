@@ -3,6 +3,7 @@ package org.jivesoftware.spark;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.util.StringUtils;
@@ -29,6 +30,12 @@ public final class SessionManager {
 		this.username = username;
 		this.JID = connection.getUser();
 		this.bareAddress = StringUtils.parseBareAddress(JID);
+		// the login turns Smack's own presence off, so after a reconnection the user's is sent again
+		connection.addConnectionListener(new AbstractConnectionListener() {
+			public void reconnectionSuccessful() {
+				changePresence(SparkManager.getWorkspace().getStatusBar().getPresence());
+			}
+		});
 	}
 
 	public XMPPConnection getConnection() {

@@ -345,6 +345,11 @@ public class ChinaGroupTest {
 		bob.sendPacket(reply);
 		waitFor(() -> joinedTeam.getTranscriptWindow().getText().contains("欢迎回来") ? true : null);
 		assertFalse(onEdt(() -> old.getTranscriptWindow().getText().contains("欢迎回来")));
+		// alice is available again: a chat reaches her at once
+		Message chat = new Message("alice@localhost", Message.Type.chat);
+		chat.setBody("你在线吗");
+		bob.sendPacket(chat);
+		waitFor(() -> container().getChatRoom("bob@localhost").getTranscriptWindow().getText().contains("你在线吗") ? true : null);
 	}
 
 	private static String room(String name, String status, String... affs) {
