@@ -146,6 +146,7 @@ public class ClientCoreTest {
 		waitFor(() -> "小卡".equals(contacts.getContactItemByJID("carol@localhost").getDisplayName()) ? true : null);
 		assertEquals("老鲍", onEdt(() -> contacts.getContactItemByJID("bob@localhost").getDisplayName()));
 		assertNull(onEdt(() -> contacts.getContactItemByJID("alice@localhost")));
+		assertTrue(SparkManager.getConnection().getRoster().getEntry("carol@localhost").getGroups().isEmpty());
 	}
 
 	private static void addContact(String jid, String name, String group) throws Exception {
@@ -155,7 +156,7 @@ public class ClientCoreTest {
 			RosterDialog form = find(add, RosterDialog.class, null);
 			((JTextField) form.getComponent(1)).setText(jid);
 			((JTextField) form.getComponent(3)).setText(name);
-			((JComboBox<?>) form.getComponent(5)).setSelectedItem(group);
+			((JTextField) ((JComboBox<?>) form.getComponent(5)).getEditor().getEditorComponent()).setText(group);
 			find(add, JOptionPane.class, null).setValue(JOptionPane.OK_OPTION);
 		});
 	}

@@ -70,7 +70,7 @@ public class RosterDialog extends JPanel {
 					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		Object group = groupBox.getSelectedItem();
+		Object group = groupBox.getEditor().getItem();
 		String[] groups = group == null || group.toString().trim().length() == 0 ? null
 				: new String[] { group.toString().trim() };
 		try {
