@@ -118,7 +118,7 @@ public class NewFileTransferPlugin implements Plugin {
 												.getStreamInitiation();
 										// 移除托盘中被取消的文件请求
 										if (sid.equals(StringUtils.parseName(s.getFrom()) + "_" + s.getSessionID())) {
-											packets.remove(p);
+											packets.remove(i);
 											if (packets.size() == 0) {
 												tray.removeRecMessage(StringUtils.parseBareAddress(s.getFrom()));
 											}

@@ -55,7 +55,8 @@ import stub.xmpp.StubServer;
  * Offline files through the file server: a file bob left there is announced to alice, kept in the
  * tray and downloaded from her panel; a picture and a file alice sends to bob with "发送文件" while
  * he is offline reach him at his next login. Also files bob offers by stream initiation, kept in the
- * tray while his room is closed: one taken from its panel, one withdrawn by his "cancel" command.
+ * tray while his room is closed: one taken from its panel, one withdrawn by his "cancel" command
+ * while in the tray and one after the room opened.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewFileTransferPluginTest {
@@ -130,10 +131,14 @@ public class NewFileTransferPluginTest {
 		XMPPConnection bob = connect();
 		FileTransferManager bobFiles = new FileTransferManager(bob);
 		OutgoingFileTransfer accepted = bobFiles.createOutgoingFileTransfer(SparkManager.getConnection().getUser());
+		OutgoingFileTransfer dropped = bobFiles.createOutgoingFileTransfer(SparkManager.getConnection().getUser());
 		OutgoingFileTransfer withdrawn = bobFiles.createOutgoingFileTransfer(SparkManager.getConnection().getUser());
 		accepted.sendFile(file, "");
+		dropped.sendFile(File.createTempFile("old", ".txt"), "");
 		withdrawn.sendFile(File.createTempFile("draft", ".txt"), "");
 		WindowsSystemTray tray = SparkManager.getWorkspace().getJNIWrapperPlugin().getSystemTray();
+		waitFor(() -> tray.getRecMessage("bob@localhost").size() == 3 ? true : null);
+		cancel(bob, "bob_" + dropped.getStreamID()); // still in the tray: only that offer leaves it
 		waitFor(() -> tray.getRecMessage("bob@localhost").size() == 2 ? true : null);
 		LoggedInClient.openFromTray("bob@localhost");
 
@@ -145,6 +150,13 @@ public class NewFileTransferPluginTest {
 
 		String sid = "bob_" + withdrawn.getStreamID();
 		ReceiveMessage other = waitFor(() -> find(transcript(), ReceiveMessage.class, sid));
+		cancel(bob, sid);
+		waitFor(() -> find(other, JLabel.class, "对方已取消发送该文件"));
+		bob.disconnect();
+	}
+
+	/** Bob withdraws the offer sid with the client's ad-hoc command "cancel". */
+	private static void cancel(XMPPConnection bob, String sid) throws Exception {
 		RemoteCommand cancel = AdHocCommandManager.getAddHocCommandsManager(bob)
 				.getRemoteCommand(SparkManager.getConnection().getUser(), "cancel");
 		cancel.execute();
@@ -155,8 +167,6 @@ public class NewFileTransferPluginTest {
 			form.addField(field);
 		}
 		cancel.complete(form);
-		waitFor(() -> find(other, JLabel.class, "对方已取消发送该文件"));
-		bob.disconnect();
 	}
 
 	@Test
