@@ -51,13 +51,13 @@ public class WindowTrayToaster extends JWindow {
 	private boolean notifyShowForever;
 
 	/**
-	 * The box opens above the pointer position (below it when the tray is at the top of the screen),
-	 * kept inside the screen.
+	 * The box opens above the pointer position (just below it when the tray is at the top of the
+	 * screen, so that the pointer stays on the icon), kept inside the screen.
 	 */
 	public WindowTrayToaster(int posX, int posY) {
 		Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
 		toasterStartPosX = Math.max(screen.x, Math.min(posX - WIDTH / 2, screen.x + screen.width - WIDTH));
-		toasterStartPosY = posY - HEIGHT >= screen.y ? posY - HEIGHT : posY;
+		toasterStartPosY = posY - HEIGHT >= screen.y ? posY - HEIGHT : posY + 1;
 
 		titleLabel.setFont(new Font(FontUtil.getFont(), Font.BOLD, 12));
 		titleLabel.setBorder(BorderFactory.createEmptyBorder(3, 5, 3, 5));

@@ -108,6 +108,7 @@ public class WindowsSystemTrayTest {
 		Robot robot = new Robot();
 		WindowTrayToaster box = hover(robot);
 		waitFor(() -> find(box, JLabel.class, "消息盒子(2)"));
+		assertFalse("the box covers the icon under the pointer", box.getBounds().contains(300, 10));
 		robot.mouseMove(300, 400);
 		waitFor(() -> showing(WindowTrayToaster.class) == null ? true : null);
 
