@@ -82,7 +82,7 @@ public class JoinGeneralGroupPanel extends JPanel{
 			}
 			// Rows are added to a container that is already shown, so it must be revalidated and
 			// repainted before they appear.
-			container.validate();
+			container.revalidate();
 			container.repaint();
 			}
 			catch (XMPPException e1) {

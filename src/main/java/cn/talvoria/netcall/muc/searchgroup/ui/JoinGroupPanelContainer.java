@@ -39,7 +39,7 @@ public class JoinGroupPanelContainer extends JPanel{
 			} 
 			
 			add(item ,BorderLayout.SOUTH);
-			this.validate();
+			this.revalidate();
 			this.repaint();
 		}
 
