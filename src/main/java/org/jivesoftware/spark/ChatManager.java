@@ -19,11 +19,13 @@ import org.jivesoftware.spark.ui.ChatRoom;
 import org.jivesoftware.spark.ui.ChatRoomListener;
 import org.jivesoftware.spark.ui.ChatRoomNotFoundException;
 import org.jivesoftware.spark.ui.rooms.ChatRoomImpl;
+import org.jivesoftware.spark.ui.rooms.GroupChatRoom;
 
 import cn.talvoria.netcall.jniwrapper.JNIWrapperPlugin;
 import cn.talvoria.netcall.jniwrapper.TrayMessageAdapter;
 import cn.talvoria.netcall.jniwrapper.WrapperOfflineRequestPacket;
 import cn.talvoria.netcall.jniwrapper.WrapperRequestPacket;
+import cn.talvoria.netcall.muc.ChinaGroupManager;
 import cn.talvoria.netcall.muc.MUCUI;
 import cn.talvoria.netcall.offlinefiletransfer.OfflineTransferManager;
 import cn.talvoria.netcall.plugins.fileTransfer.NewFileTransferPlugin;
@@ -84,9 +86,14 @@ public class ChatManager {
 	private void handleIncomingMessage(Message message) {
 		String bareJID = StringUtils.parseBareAddress(message.getFrom());
 		String nickname = SparkManager.getUserManager().getUserNicknameFromJID(bareJID);
+		GroupChatRoom group = ChinaGroupManager.getInstance().getCachedChinaGroup(bareJID);
+		if (group != null && chatContainer.indexOfComponent(group) < 0) {
+			// a joined group whose room is not open: opened as the group list's 打开 opens it
+			chatContainer.activateChatRoom(group);
+		}
 		ChatRoom room = createChatRoom(bareJID, nickname, nickname);
 		if (!(room instanceof ChatRoomImpl)) {
-			// a notice from an open group, e.g. a join application to its owners
+			// a notice from a joined group, e.g. a join application to its owners
 			room.getTranscriptWindow().insertNotificationMessage(message.getBody(), NOTIFICATION_COLOR);
 			return;
 		}

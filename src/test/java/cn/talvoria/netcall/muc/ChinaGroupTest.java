@@ -21,7 +21,10 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -77,7 +80,7 @@ public class ChinaGroupTest {
 	@BeforeClass
 	public static void login() throws Exception {
 		long now = System.currentTimeMillis();
-		LoggedInClient.login("", "bob=b1|Bob|bo\ncarol=c1|Carol|ca\n", "",
+		LoggedInClient.login("", "bob=b1|Bob|bo\ncarol=c1|Carol|ca\n", "", withProjects(
 				"rooms/team.xml", room("团队", "opened", "alice:owner:al", "bob:member:bo", "carol:member:ca")
 						.replace("</room>", "<left jid=\"alice@localhost\" time=\"" + (now - 3600000) + "\"/>"
 								+ msg(now - 7200000, "早先的消息") + msg(now - 1800000, "离线期间的消息") + "</room>"),
@@ -88,7 +91,7 @@ public class ChinaGroupTest {
 				"rooms/bye.xml", room("退出群", "opened", "bob:owner:bo", "alice:member:al"),
 				"rooms/carols.xml", room("卡罗的群", "opened", "carol:owner:ca"),
 				"rooms/bobgone.xml", room("鲍勃解散", "opened", "bob:owner:bo", "alice:member:al"),
-				"rooms/bobshut.xml", room("鲍勃关闭", "opened", "bob:owner:bo", "alice:member:al"));
+				"rooms/bobshut.xml", room("鲍勃关闭", "opened", "bob:owner:bo", "alice:member:al")));
 		bob = connect("bob", "b1");
 		carol = connect("carol", "c1");
 		toBob = bob.createPacketCollector(new PacketTypeFilter(Message.class));
@@ -159,7 +162,7 @@ public class ChinaGroupTest {
 		answer("关闭群后只能通过netcall后台重新开启。\n请填写关闭原因：", "不再使用");
 		waitFor(() -> joined().getItemByID(SHUT).getUsingStatus() ? null : true);
 		assertNull(ChinaGroupManager.getInstance().getCachedChinaGroup(SHUT));
-		assertTrue(String.valueOf(joined().getItemByID(SHUT).getIcon()).endsWith("group_closed.png"));
+		assertTrue(onEdt(() -> String.valueOf(joined().getItemByID(SHUT).getIcon())).endsWith("group_closed.png"));
 		assertClosed(SHUT);
 		assertEquals("closed", MultiUserChat.getRoomInfo(bob, SHUT).getUsingStatus());
 
@@ -200,6 +203,11 @@ public class ChinaGroupTest {
 	public void test5SearchFindsGroupsAndTheApplicationReachesTheOwner() throws Exception {
 		click(MUCUI.getInstance().getChinagGroupUI(), "查找");
 		JDialog dialog = waitFor(() -> dialog("查找群"));
+		int keywordRow = onEdt(() -> find(dialog, JTextField.class, null).getHeight());
+		Component rows = search(dialog, "proj", "proj25" + SVC).getParent();
+		// all 25 rows can be scrolled to, and the keyword row keeps its height
+		assertTrue(onEdt(() -> rows.getHeight() >= rows.getPreferredSize().height && rows.getPreferredSize().height > 300
+				&& find(dialog, JTextField.class, null).getHeight() == keywordRow));
 		JoinGroupItem carols = search(dialog, "卡罗", CAROLS);
 		assertEquals("卡罗的群(当前1人)", carols.getGroupNameLabel().getText());
 		click(carols, "加入");
@@ -219,17 +227,19 @@ public class ChinaGroupTest {
 		Message application = waitForMessage(toCarol, "我想加入");
 		assertEquals(CAROLS, application.getFrom());
 		answer("申请已发送，请等待群主审核", JOptionPane.OK_OPTION);
-		// an application to alice's own group shows in its room
+		// an application to alice's own group shows in its room, opened when it was not
 		IQ toTeam = new IQ() {
 			public String getChildElementXML() {
 				return "<apply xmlns=\"ng:iq:groupapply\"><name>Bob</name><text>让我进</text></apply>";
 			}
 		};
 		toTeam.setType(IQ.Type.SET);
-		toTeam.setTo(TEAM);
+		toTeam.setTo(REN);
+		assertClosed(REN);
 		bob.sendPacket(toTeam);
-		GroupChatRoom team = waitFor(() -> ChinaGroupManager.getInstance().getCachedChinaGroup(TEAM));
-		waitFor(() -> team.getTranscriptWindow().getText().contains("让我进") ? team : null);
+		GroupChatRoom ren = waitFor(() -> ChinaGroupManager.getInstance().getCachedChinaGroup(REN));
+		waitFor(() -> ren.getTranscriptWindow().getText().contains("让我进") ? ren : null);
+		assertEquals(ren, onEdt(() -> container().getChatRoom(REN)));
 
 		click(search(dialog, "团队", TEAM), "加入");
 		answer("您已是该群成员,不能重复加入.", JOptionPane.OK_OPTION);
@@ -308,7 +318,7 @@ public class ChinaGroupTest {
 
 		waitFor(() -> joined().getItemByID(BOBSHUT).getUsingStatus() ? null : true);
 		assertEquals("(已关闭) ", onEdt(() -> joined().getItemByID(BOBSHUT).getDescriptionLabel().getText()));
-		assertTrue(String.valueOf(joined().getItemByID(BOBSHUT).getIcon()).endsWith("group_closed.png"));
+		assertTrue(onEdt(() -> String.valueOf(joined().getItemByID(BOBSHUT).getIcon())).endsWith("group_closed.png"));
 		assertNull(ChinaGroupManager.getInstance().getCachedChinaGroup(BOBSHUT));
 		assertClosed(BOBSHUT);
 	}
@@ -360,6 +370,15 @@ public class ChinaGroupTest {
 			x.append("<aff jid=\"" + p[0] + "@localhost\" affiliation=\"" + p[1] + "\" nick=\"" + p[2] + "\"/>");
 		}
 		return x.append("</room>").toString();
+	}
+
+	/** The files with 25 open groups proj1 to proj25 added, more than the search dialog shows at once. */
+	private static String[] withProjects(String... files) {
+		List<String> all = new ArrayList<String>(Arrays.asList(files));
+		for (int i = 1; i <= 25; i++) {
+			all.addAll(Arrays.asList("rooms/proj" + i + ".xml", room("proj" + i, "opened")));
+		}
+		return all.toArray(new String[0]);
 	}
 
 	private static String msg(long time, String body) {
