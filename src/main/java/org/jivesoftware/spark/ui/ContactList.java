@@ -123,13 +123,14 @@ public class ContactList extends JPanel implements RosterListener {
 	}
 
 	/**
-	 * @return every roster contact by bare JID.
+	 * @return every roster contact by bare JID, with the nickname of its vCard.
 	 */
 	public Map<String, ContactBean> getAllContacts() {
 		Map<String, ContactBean> contacts = new HashMap<String, ContactBean>();
 		for (RosterEntry entry : roster.getEntries()) {
 			String jid = entry.getUser();
-			contacts.put(jid, new ContactBean(jid, StringUtils.parseName(jid), roster.getEntry(jid).getName(), null));
+			contacts.put(jid, new ContactBean(jid, StringUtils.parseName(jid), roster.getEntry(jid).getName(),
+					SparkManager.getVCardManager().getVCard(jid).getNickName()));
 		}
 		return contacts;
 	}

@@ -38,17 +38,20 @@ public class ContactSearchTest {
 	}
 
 	@Test
-	public void searchFieldFindsByPinyinAndNameRecentChatsFirst() throws Exception {
+	public void searchFieldFindsByPinyinNameAndNicknameRecentChatsFirst() throws Exception {
 		MainWindow main = LoggedInClient.login("", "bob=b1|张伟|\ncarol=c1|Carol Li|\ndave=d1|李丽|\n",
 				"<item jid=\"bob@localhost\" name=\"张伟\" subscription=\"both\"/>"
 						+ "<item jid=\"carol@localhost\" name=\"Carol Li\" subscription=\"both\"/>"
-						+ "<item jid=\"dave@localhost\" name=\"李丽\" subscription=\"both\"/>");
+						+ "<item jid=\"dave@localhost\" name=\"李丽\" subscription=\"both\"/>",
+				"vcards/carol.xml", "<vCard xmlns=\"vcard-temp\"><NICKNAME>小卡</NICKNAME></vCard>");
 		panel = waitFor(() -> find(main.getLayeredPane(), ContactSearchResultPanel.class, null));
 		field = find((JComponent) SearchManager.getInstance().getSearchServiceUI(), JTextField.class, null);
 
 		assertEquals("[bob@localhost]", search("ZW").toString());
 		assertEquals("[bob@localhost]", search("张伟").toString());
 		assertEquals("[carol@localhost]", search("CAROL").toString());
+		assertEquals("[carol@localhost]", search("小卡").toString());
+		assertEquals("[carol@localhost]", search("xk").toString());
 		assertEquals("[]", search("  ").toString());
 
 		chatWith("dave@localhost");
