@@ -783,6 +783,7 @@ public class HistoryMessageManager {
                     StyleConstants.setForeground(window.styles, Color.gray);
                     StyleConstants.setFontSize(window.styles, 14);
                     window.insert(mesDate);
+                    StyleConstants.setBold(window.styles, false);
                 }
 
                 // Unlike the HTML renderers, this compares raw from addresses rather than
@@ -892,6 +893,9 @@ public class HistoryMessageManager {
     }
 
     private void deleteTranscript(File transcriptFile, Date date) {
+        // Each file runs on its own pool thread and a SimpleDateFormat is not thread-safe, so every
+        // call parses with its own copy of FORMATTER.
+        DateFormat formatter = (DateFormat) FORMATTER.clone();
         SAXReader reader = new SAXReader();
         Document doc;
         XMLWriter writer = null;
@@ -910,7 +914,7 @@ public class HistoryMessageManager {
                     // The text under date must match FORMATTER's "yyyy-MM-dd HH:mm:ss.S z"
                     // pattern. A message whose date fails to parse is removed whatever the cutoff
                     // is.
-                    d = FORMATTER.parse(
+                    d = formatter.parse(
                             mesElement.element("date").getText());
                 } catch (ParseException e) {
                     // 时间字符串无法解析的聊天记录直接删除
@@ -969,9 +973,9 @@ public class HistoryMessageManager {
         File[] files = transcriptDir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
-                // Every file in the transcripts directory whose name begins with the bare JID is
-                // taken, because one contact's history can be spread over several files.
-                return name.startsWith(bareJID);
+                // The bare JID's own file and its "_" variants are taken, because one contact's
+                // history can be spread over several files; a longer address is another contact.
+                return name.equals(bareJID + ".xml") || name.startsWith(bareJID + "_");
             }
         });
         return files;

@@ -308,8 +308,10 @@ public class HistoryMessagePanel extends JFrame {
 		yearbox = new JComboBox();
 		monthbox = new JComboBox();
 		daybox = new JComboBox();
+		startDatePicker = new DatePicker(new Date(), "yyyy-MM-dd", null, null);
 		startDatePicker.setPreferredSize(new Dimension(100, 24));
 		JLabel _label = new JLabel("--");
+		endDatePicker = new DatePicker(new Date(), "yyyy-MM-dd", null, null);
 		endDatePicker.setPreferredSize(new Dimension(100, 24));
 		searchButton = new JButton(Res.getString("ok"));
 

@@ -28,6 +28,7 @@ import org.jivesoftware.resource.Res;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smackx.packet.VCard;
 import org.jivesoftware.spark.ChatManagerTest;
+import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -127,13 +128,41 @@ public class HistoryMessageManagerTest {
 		assertEquals("新消息", ChatTranscripts.getChatTranscript("dave@localhost").getMessages().get(0).getBody());
 		assertFalse(ChatTranscripts.getChatTranscript("dave@localhost").getMessages().get(0).getDate().getTime() < now - 1000);
 
+		ChatTranscripts.appendToTranscript("dave@localhost.cn", transcript); // another contact
 		SwingUtilities.invokeLater(() -> HistoryMessageManager.getInstance().deleteTranscript("dave@localhost"));
 		answer(Res.getString("message.delete.someone.history", "dave"), JOptionPane.YES_OPTION);
 		waitFor(() -> ChatTranscripts.getChatTranscript("dave@localhost").getMessages().isEmpty() ? true : null);
+		assertEquals(2, ChatTranscripts.getChatTranscript("dave@localhost.cn").getMessages().size());
 
 		ChatTranscripts.appendToTranscript("fred@localhost", transcript);
 		HistoryMessageManager.getInstance().clearTranscript();
 		assertTrue(ChatTranscripts.getChatTranscript("fred@localhost").getMessages().isEmpty());
+	}
+
+	@Test
+	public void deleteBeforeDateOverSeveralFilesOfOneContact() throws Exception {
+		long now = System.currentTimeMillis();
+		ChatTranscript transcript = new ChatTranscript();
+		for (int i = 0; i < 300; i++) {
+			transcript.addHistoryMessage(message("gina@localhost", "旧" + i, new Date(now - 86400000L - i * 1000L)));
+			transcript.addHistoryMessage(message("gina@localhost", "新" + i, new Date(now + i * 1000L)));
+		}
+		ChatTranscripts.appendToTranscript("gina@localhost", transcript);
+		File dir = new File(SparkManager.getUserDirectory(), "transcripts");
+		String[] files = { "", "_current", "_twodays", "_a", "_b", "_c", "_d" };
+		for (String v : files) {
+			if (!v.isEmpty()) {
+				Files.copy(new File(dir, "gina@localhost.xml").toPath(), new File(dir, "gina@localhost" + v + ".xml").toPath());
+			}
+		}
+		HistoryMessageManager.getInstance().deleteTranscriptByDate("gina@localhost", new Date(now - 1000));
+		for (String v : files) { // each file keeps exactly its 300 later messages
+			File f = new File(dir, "gina@localhost" + v + ".xml");
+			waitFor(() -> {
+				String text = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+				return text.split("<message>", -1).length == 301 && !text.contains("旧") ? true : null;
+			});
+		}
 	}
 
 	@Test
