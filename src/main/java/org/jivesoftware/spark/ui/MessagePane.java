@@ -65,12 +65,12 @@ public class MessagePane extends JPanel{
 		JOptionPane optionPane=new JOptionPane();
 		
 		// The option pane's content is replaced below, so only this OK button closes the dialog.
-		// Closing hides the dialog but does not dispose it.
+		// Closing disposes the dialog, so its window resources are released.
 		final JDialog dlog=optionPane.createDialog(SparkManager.getMainWindow(), title);
 		savebutton.addActionListener(new ActionListener(){
 
 			public void actionPerformed(ActionEvent e) {
-				dlog.setVisible(false);
+				dlog.dispose();
 			}
 			
 		});
@@ -82,7 +82,7 @@ public class MessagePane extends JPanel{
 			public void keyPressed(KeyEvent e) {
 				if(e.getKeyCode()==KeyEvent.VK_ENTER)
 				{
-					dlog.setVisible(false);
+					dlog.dispose();
 				}
 			}
 			
@@ -123,7 +123,7 @@ public class MessagePane extends JPanel{
 		savebutton.addActionListener(new ActionListener(){
 
 			public void actionPerformed(ActionEvent e) {
-				dlog.setVisible(false);
+				dlog.dispose();
 			}
 			
 		});

@@ -192,6 +192,11 @@ public class SearchPane extends JPanel {
 							}
 						} catch (XMPPException e1) {
 							e1.printStackTrace();
+							MessagePane messagepane = new MessagePane(
+									"提示", "查找群失败", 280,
+									SparkRes.getImageIcon("PROFILE_ICON"));
+							messagepane.invoke(jlog);
+							return;
 						}
 						currentgroup = 1;
 						//改变面板
@@ -281,6 +286,14 @@ public class SearchPane extends JPanel {
 					// Waits up to 50000 ms (50 s) for the reply, on the same thread that handles
 					// the click.
 					UserSearchIQ result = (UserSearchIQ) myCollector.nextResult(50000);  
+					myCollector.cancel();
+					// null when no reply came within the wait.
+					if(result == null)
+					{
+						MessagePane messagepane = new MessagePane("消息","服务器没有响应",280,SparkRes.getImageIcon("PROFILE_ICON"));
+						messagepane.invoke(jlog);
+						return;
+					}
 					// The list is handed over before the empty check, so the paging buttons always
 					// work on the latest result.
 					searchresultpane.setlist(result.getlist());

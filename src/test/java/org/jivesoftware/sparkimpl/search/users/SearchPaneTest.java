@@ -9,8 +9,11 @@ import static org.junit.Assert.assertEquals;
 import cn.talvoria.netcall.LoggedInClient;
 import cn.talvoria.netcall.muc.searchgroup.ui.JoinGroupItem;
 import cn.talvoria.netcall.muc.searchgroup.ui.JoinGroupPanelContainer;
+import cn.talvoria.smackx.packet.UserSearchIQ;
 
 import java.awt.Component;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -21,6 +24,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.component.Table;
 import org.junit.AfterClass;
@@ -97,6 +101,28 @@ public class SearchPaneTest {
 				return shown;
 			}));
 		}
+
+		// No reply within the wait: the reader is held on the reply and the click's wait is
+		// interrupted, which ends it as its timeout does.
+		CountDownLatch seen = new CountDownLatch(1), hold = new CountDownLatch(1);
+		PacketCollector holder = SparkManager.getConnection().createPacketCollector(p -> {
+			if (p instanceof UserSearchIQ) {
+				seen.countDown();
+				try {
+					hold.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+			return false;
+		});
+		Thread edt = onEdt(Thread::currentThread);
+		SwingUtilities.invokeLater(() -> find(search, JButton.class, "查找").doClick());
+		seen.await(10, TimeUnit.SECONDS);
+		edt.interrupt();
+		JDialog silent = waitFor(() -> dialog("消息"));
+		assertEquals("     服务器没有响应", onEdt(() -> find(silent, JLabel.class, null).getText()));
+		hold.countDown();
+		holder.cancel();
 	}
 
 	/** The user-name field: the second text field of the people form. */
