@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -149,5 +150,26 @@ public class ChatManagerTest {
 		assertEquals(9 - closed.size(), (int) onEdt(() -> container.getButtonlist().size()));
 		assertEquals(closed.size() - (closed.contains(bobRoom) ? 1 : 0), closings.get());
 		assertEquals(-1, (int) onEdt(() -> container.indexOfComponent(closed.get(0))));
+	}
+
+	@Test
+	public void test3WideOverflowTabTakesTheOnlyVisiblePlaceInANarrowStrip() throws Exception {
+		ChatContainer container = SparkManager.getChatManager().getChatContainer();
+		TabButton[] chosen = new TabButton[2];
+		SwingUtilities.invokeAndWait(() -> {
+			SparkManager.getChatManager().activateChat("user9@localhost", "联系人名字很长9");
+			List<TabButton> shown = container.getButtonlist();
+			while (shown.size() > 1) {
+				container.getBufferlist().add(0, shown.remove(shown.size() - 1));
+			}
+			container.addbuttontotitle();
+			container.getTitlePane().setSize(200, 25);
+			chosen[0] = container.getBufferlist().get(0);
+			chosen[1] = shown.get(0);
+			chosen[0].doClick(0);
+		});
+		assertEquals(Arrays.asList(chosen[0]), onEdt(() -> new ArrayList<TabButton>(container.getButtonlist())));
+		assertTrue(onEdt(() -> container.getBufferlist().contains(chosen[1])));
+		assertSame(chosen[0].getComponent(), onEdt(() -> container.getChatFrame().getContentPane()));
 	}
 }

@@ -104,7 +104,8 @@ public class TabButton extends JButton {
             		   SparkManager.getChatManager().getChatContainer().getMoreRoomButton().getPopupMenu().setVisible(false);
             	   }
             	   else if(TabButton.this.getPreferredSize().getWidth()>SparkManager.getChatManager().getChatContainer().getTitlePane().getSize().getWidth()
-            			   -120-num+SparkManager.getChatManager().getChatContainer().getButtonlist().get(0).getSize().getWidth())
+            			   -120-num+SparkManager.getChatManager().getChatContainer().getButtonlist().get(0).getSize().getWidth()
+            			   && SparkManager.getChatManager().getChatContainer().getButtonlist().size()>1)
             	   {
             		   System.out.println("1111");
             		   SparkManager.getChatManager().getChatContainer().getBufferlist().remove(TabButton.this);
@@ -232,11 +233,13 @@ public class TabButton extends JButton {
 
 	/**
 	 * Removes a button from whichever list holds it, closes the tab and refills the title bar. The
-	 * first overflow button takes the freed slot, and the last visible button ends up selected.
+	 * first overflow button takes the freed slot, and when a visible button was closed the last
+	 * visible button ends up selected; closing an overflow button leaves the selection alone.
 	 */
 	public void removebutton(TabButton tabbutton)
 	{
-		if(SparkManager.getChatManager().getChatContainer().getBufferlist().contains(tabbutton))
+		boolean overflow=SparkManager.getChatManager().getChatContainer().getBufferlist().contains(tabbutton);
+		if(overflow)
         {
         	SparkManager.getChatManager().getChatContainer().getBufferlist().remove(tabbutton);
         	if(tabbutton.getComponent() instanceof ChatRoomImpl)
@@ -284,7 +287,7 @@ public class TabButton extends JButton {
         	
         }
         SparkManager.getChatManager().getChatContainer().addbuttontotitle();
-        if(SparkManager.getChatManager().getChatContainer().getButtonlist().size()>0)
+        if(!overflow&&SparkManager.getChatManager().getChatContainer().getButtonlist().size()>0)
         {
         	SparkManager.getChatManager().getChatContainer().getButtonlist().get(SparkManager.getChatManager().getChatContainer().getButtonlist().size()-1).setSelected(true);
         }
