@@ -47,8 +47,8 @@ public class RoundButton extends JButton {
 						pop.add((JMenuItem)component);
 					}
 				}
-				// The offset of about 155 px upward makes the popup open above the button.
-				pop.show(e.getComponent(), RoundButton.this.getX()-3, RoundButton.this.getY()-155);
+				// The offset is relative to the button: about 155 px upward opens the popup above it.
+				pop.show(e.getComponent(), -3, -155);
 			}
 
 			public void mouseEntered(MouseEvent e) {

@@ -10,6 +10,11 @@ import cn.talvoria.netcall.LoggedInClient;
 import cn.talvoria.netcall.advertisement.AdXML;
 import cn.talvoria.netcall.advertisement.Advertisement;
 
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+
+import javax.swing.MenuSelectionManager;
+
 import org.jivesoftware.spark.ChatManager;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.ui.ChatRoom;
@@ -38,6 +43,16 @@ public class AdvertisementPluginTest {
 		Advertisement i6 = AdXML.getAdMainWinList().get(0);
 		assertEquals("i6", i6.getTitle());
 		assertSame(i6.getImageIcon(), bar.image);
+
+		// The round button opens the menus 3 px left of and 155 px above itself.
+		Point offset = onEdt(() -> {
+			bar.rbutton.dispatchEvent(new MouseEvent(bar.rbutton, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+			Point menu = MenuSelectionManager.defaultManager().getSelectedPath()[0].getComponent().getLocationOnScreen();
+			Point button = bar.rbutton.getLocationOnScreen();
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			return new Point(menu.x - button.x, menu.y - button.y);
+		});
+		assertEquals(new Point(-3, -155), offset);
 	}
 
 	/** initAdChatTop/initAdChatBottom put the ads in the room opened, and they move to the room activated. */
