@@ -10,7 +10,8 @@ import javax.swing.JPanel;
 import org.jivesoftware.spark.ui.ChatRoomButton;
 
 /**
- * Panel pairing a main button with a narrow "↓" button, placed side by side by FlowLayout.
+ * Panel pairing a main button with a narrow "↓" button, placed side by side by FlowLayout. The
+ * arrow button is a third as wide as its own preferred size; it is not laid out yet when sized.
  */
 public class ListButton extends JPanel
 {
@@ -26,8 +27,8 @@ public class ListButton extends JPanel
 		add(btn);
 		add(listbtn);
 		listbtn.setText("↓");
-		listbtn.setPreferredSize(new Dimension(listbtn.getWidth() / 3, listbtn
-				.getHeight()));
+		listbtn.setPreferredSize(new Dimension(listbtn.getPreferredSize().width / 3, listbtn
+				.getPreferredSize().height));
 	}
 	
 	public ListButton()
@@ -37,8 +38,8 @@ public class ListButton extends JPanel
 		add(btn);
 		add(listbtn);
 		listbtn.setText("↓");
-		listbtn.setPreferredSize(new Dimension(listbtn.getWidth() / 3, listbtn
-				.getHeight()));
+		listbtn.setPreferredSize(new Dimension(listbtn.getPreferredSize().width / 3, listbtn
+				.getPreferredSize().height));
 	}
 	
 	public ListButton(Icon icon)
@@ -48,8 +49,8 @@ public class ListButton extends JPanel
 		add(btn);
 		add(listbtn);
 		listbtn.setText("↓");
-		listbtn.setPreferredSize(new Dimension(listbtn.getWidth() / 3, listbtn
-				.getHeight()));
+		listbtn.setPreferredSize(new Dimension(listbtn.getPreferredSize().width / 3, listbtn
+				.getPreferredSize().height));
 	}
 	
 	public ListButton(String text)
@@ -59,8 +60,8 @@ public class ListButton extends JPanel
 		add(btn);
 		add(listbtn);
 		listbtn.setText("↓");
-		listbtn.setPreferredSize(new Dimension(listbtn.getWidth() / 3, listbtn
-				.getHeight()));
+		listbtn.setPreferredSize(new Dimension(listbtn.getPreferredSize().width / 3, listbtn
+				.getPreferredSize().height));
 	}
 	
 	/**
