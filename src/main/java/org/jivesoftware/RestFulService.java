@@ -5,7 +5,6 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.CharBuffer;
 import java.util.ArrayList;
 
 import javax.ws.rs.core.MediaType;
@@ -44,13 +43,16 @@ public class RestFulService {
 		} else {
 			InputStream inputStream = (InputStream) resq.getEntity();
 			InputStreamReader reader = new InputStreamReader(inputStream);
-			CharBuffer cb = CharBuffer.allocate(1000);
+			StringBuilder body = new StringBuilder();
+			char[] cb = new char[1000];
 			try {
-				reader.read(cb);
+				for (int len; (len = reader.read(cb)) != -1;) {
+					body.append(cb, 0, len);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			String temp = cb.flip().toString();
+			String temp = body.toString();
 			content = temp;
 		}
 		return content;
@@ -85,13 +87,17 @@ public class RestFulService {
 		}
 		InputStream inputStream = (InputStream) resq.getEntity();
 		InputStreamReader reader = new InputStreamReader(inputStream);
-		CharBuffer cb = CharBuffer.allocate(1000);
+		// Read to the end: one read may return only part of the body.
+		StringBuilder body = new StringBuilder();
+		char[] cb = new char[1000];
 		try {
-			reader.read(cb);
+			for (int len; (len = reader.read(cb)) != -1;) {
+				body.append(cb, 0, len);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String temp = cb.flip().toString();
+		String temp = body.toString();
 		String content = temp;
 		if (content.equals("")) {
 			return false;
@@ -146,13 +152,16 @@ public class RestFulService {
 
 		InputStream stream = (InputStream) resq.getEntity();
 		InputStreamReader reader = new InputStreamReader(stream);
-		CharBuffer cb = CharBuffer.allocate(1000);
+		StringBuilder body = new StringBuilder();
+		char[] cb = new char[1000];
 		try {
-			reader.read(cb);
+			for (int len; (len = reader.read(cb)) != -1;) {
+				body.append(cb, 0, len);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String tempname = cb.flip().toString();
+		String tempname = body.toString();
 		return tempname;
 	}
 
@@ -177,13 +186,16 @@ public class RestFulService {
 
 		InputStream inputStream = (InputStream) resq.getEntity();
 		InputStreamReader reader = new InputStreamReader(inputStream);
-		CharBuffer cb = CharBuffer.allocate(1000);
+		StringBuilder body = new StringBuilder();
+		char[] cb = new char[1000];
 		try {
-			reader.read(cb);
+			for (int len; (len = reader.read(cb)) != -1;) {
+				body.append(cb, 0, len);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String temp = cb.flip().toString();
+		String temp = body.toString();
 		String content = temp;
 		return content;
 	}

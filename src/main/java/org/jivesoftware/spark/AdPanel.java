@@ -16,16 +16,15 @@ public class AdPanel extends JPanel {
     private JPanel adChatBottom = new JPanel();
 
     public AdPanel() {
-        // The ad component is fetched and added inside the worker. On any exception the trace is
-        // printed, false is returned and the panel stays empty.
+        // The ad component is fetched inside the worker and added on the event thread in
+        // finished(). On any exception the trace is printed, false is returned and the panel stays
+        // empty.
         SwingWorker swingWorker = new SwingWorker() {
             @Override
             public Object construct() {
                 try {
                     // Replaces the placeholder panel only when the fetch succeeds.
                     adChatBottom = AdvertisementManager.getInstance().getAdChatBottom();
-                    add(adChatBottom,
-                            new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.WEST, new Insets(0, 0, 0, 10), 0, 0));
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -35,6 +34,11 @@ public class AdPanel extends JPanel {
 
             @Override
             public void finished() {
+                if (Boolean.TRUE.equals(get())) {
+                    add(adChatBottom,
+                            new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.WEST, new Insets(0, 0, 0, 10), 0, 0));
+                    revalidate();
+                }
             }
         };
         swingWorker.start();

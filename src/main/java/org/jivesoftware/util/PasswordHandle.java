@@ -26,7 +26,7 @@ public class PasswordHandle {
 	private String fetchFuncURLStr = null;
 	private String endpointName = null;
 
-	public static PasswordHandle getInstance() {
+	public static synchronized PasswordHandle getInstance() {
 		if (singleton == null) {
 			singleton = new PasswordHandle();
 			return singleton;
