@@ -1,10 +1,13 @@
 package cn.talvoria.netcall.advertisement;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.swing.ImageIcon;
 
 import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.spark.util.log.Log;
 
 /**
  * Ad data. image keeps the picture as Base64 text, and imageIcon is what gets displayed.
@@ -117,7 +120,13 @@ public class Advertisement {
             return ;
         }
         byte[] bytes = new byte[0];
-        image =new ImageIcon(imageURL).toString();
+        try (InputStream in = imageURL.openStream()) {
+            bytes = in.readAllBytes();
+        } catch (IOException e) {
+            Log.error("Unable to read " + imageURL, e);
+            return;
+        }
+        setImage(bytes);
         System.out.println(image);
 
     }

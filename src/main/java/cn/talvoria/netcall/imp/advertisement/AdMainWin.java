@@ -71,7 +71,7 @@ public class AdMainWin extends AdvertisementPanel {
 	 */
 	public void loadAd(){
 		// With no stored product name, nothing is shown. Private login picks the ad whose title
-		// matches the name. Public login always uses index 1, which needs at least two ads.
+		// matches the name. Public login uses index 1, and shows nothing when there is no second ad.
 		if(adList.size()==0){	             
             return;
         }
@@ -93,7 +93,7 @@ public class AdMainWin extends AdvertisementPanel {
      		
      		 
      		}
-     		else
+     		else if(adList.size()>1)
      		{
      			fillMainWinAd(adList.get(1));
      		}

@@ -66,10 +66,13 @@ public class AdvertisementPlugin implements Plugin {
 
 		// Wait up to 5 seconds for a result.
 		Packet result = productnameCollector.nextResult(5000L);
+		productnameCollector.cancel();
 
 		// The product name is taken from the reply's from address. The value
 		// "noselectedproductname" is stored as "i6" instead.
-		if (("noselectedproductname").equals(result.getFrom())) {
+		if (result == null) {
+			// no reply in time: the name stored before is kept
+		} else if (("noselectedproductname").equals(result.getFrom())) {
 			SettingsManager.getLocalPreferences().setKeyValue(
 					"productname", "i6");
 		} else {
@@ -91,8 +94,8 @@ public class AdvertisementPlugin implements Plugin {
  	 	
  	 	if(productname!=null)
  	 	{
- 	 		// This uses the same selection as AdMainWin.loadAd. Public login takes index 1, and
- 	 		// with no match the icon stays null and the panel paints nothing.
+ 	 		// This uses the same selection as AdMainWin.loadAd. Public login takes index 1 when
+ 	 		// there is one, and with no match the icon stays null and the panel paints nothing.
  	 		if(!(SettingsManager.getLocalPreferences().isPublicLogin()))
      		{
  	 			for(int i=0;i<adMainWin.getAdlist().size();i++){
@@ -103,7 +106,7 @@ public class AdvertisementPlugin implements Plugin {
  	 				}
  	 			}
      		}
-     		else
+     		else if(adMainWin.getAdlist().size()>1)
      		{
      			 icon = adMainWin.getAdlist().get(1).getImageIcon();
      		}
