@@ -97,8 +97,8 @@ public class AdChatBottom extends AdvertisementPanel {
          {
          	return;
          }
-         // This shows the index, then advances. On wrap it shows item 0 without advancing, so with
-         // two ads the order is 0, 1, 0, 0, 1, 0, 0.
+         // This shows the index, then advances. On wrap it shows item 0 and advances, so with
+         // two ads the order is 0, 1, 0, 1.
          if(adList.size()>adNum){
             fillChatBottomAd(adList.get(adNum));
             adNum++;
@@ -106,6 +106,7 @@ public class AdChatBottom extends AdvertisementPanel {
          else{           
              adNum=0;
              fillChatBottomAd(adList.get(adNum));
+             adNum++;
          }
     	
     }

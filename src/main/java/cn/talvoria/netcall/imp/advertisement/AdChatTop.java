@@ -77,8 +77,8 @@ public class AdChatTop extends AdvertisementPanel {
         {
         	return;
         }
-        // This is the same rotation as the chat bottom. With three ads it shows 0, 1, 2, 0, 0, 1,
-        // 2, 0, 0.
+        // This is the same rotation as the chat bottom. With three ads it shows 0, 1, 2, 0, 1,
+        // 2, 0.
         if(adList.size()>adNum){
         	fillChatTopAd(adList.get(adNum));
            adNum++;
@@ -86,6 +86,7 @@ public class AdChatTop extends AdvertisementPanel {
         else{           
             adNum=0;
             fillChatTopAd(adList.get(adNum));
+            adNum++;
         }
 
     }

@@ -112,6 +112,7 @@ public class AdMainWin extends AdvertisementPanel {
 		} else {
 			adNum = 0;
 			fillMainWinAd(adList.get(adNum));
+			adNum++;
 		}
 
 	}
