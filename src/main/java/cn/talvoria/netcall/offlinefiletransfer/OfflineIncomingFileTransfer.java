@@ -137,7 +137,7 @@ public class OfflineIncomingFileTransfer extends FileTransfer {
 
                 });
 
-        streamNegotiatorTask.run();
+        new Thread(streamNegotiatorTask, "Offline File Negotiation " + streamID).start();
 
         InputStream inputStream;
 

@@ -11,6 +11,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +28,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.filetransfer.FileTransfer;
 import org.jivesoftware.spark.ChatManagerTest;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.ui.ChatRoomNotFoundException;
@@ -119,6 +122,29 @@ public class OfflineFilePluginTest {
 				.getTranscriptWindow()));
 		File got = new File(Downloads.getInstance().getDownloadDirectory(), pic.getName());
 		assertArrayEquals(Files.readAllBytes(pic.toPath()), Files.readAllBytes(got.toPath()));
+	}
+
+	@Test
+	public void e_slowProxyTimesOutAfter15s() throws Exception {
+		String id = server.storeOfflineFile("alice@localhost", "bob@localhost/test", bytes("e", 10), "");
+		ServerSocket proxy = new ServerSocket(0);
+		new Thread(() -> { // answers one byte every 8 s
+			try (Socket s = proxy.accept()) {
+				for (int b : new int[] { 5, 0, 5, 0, 0 }) {
+					Thread.sleep(8000);
+					s.getOutputStream().write(b);
+				}
+			} catch (Exception e) {
+			}
+		}).start();
+		OfflineFileTransferRequest req = new OfflineFileTransferRequest("e", "10", "", "bob@localhost/test", "",
+				"proxy.localhost", "127.0.0.1", "" + proxy.getLocalPort(), id);
+		req.setSession("s1");
+		OfflineIncomingFileTransfer transfer = req.accept();
+		transfer.recieveFile(File.createTempFile("offe", ".bin"), "");
+		Thread.sleep(17000);
+		assertEquals(FileTransfer.Status.error, transfer.getStatus());
+		proxy.close();
 	}
 
 	private static File bytes(String prefix, int size) throws Exception {
