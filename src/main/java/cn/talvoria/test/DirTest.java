@@ -1,11 +1,8 @@
 package cn.talvoria.test;
 
-import cn.talvoria.common.FileUtil;
-
-import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.net.URISyntaxException;
 import java.net.URL;
 
 import javax.swing.ImageIcon;
@@ -15,10 +12,12 @@ public class DirTest {
 		
 		try { 
 			URL imageURL = new java.net.URL("jar:file:/C:/Program%20Files/netcall/lib/spark.jar!/images/close_white.png");
-			File file = new File(imageURL.toURI());
+			// An entry of a jar is no file of its own: its bytes are read through the URL.
+			InputStream in = imageURL.openStream();
 		
 
-			byte[] imageBytes  = FileUtil.getFileBytes(file);
+			byte[] imageBytes  = in.readAllBytes();
+			in.close();
 			ImageIcon image = new ImageIcon(imageURL);
 	
 			// Printing a byte[] shows its type and identity hash, not its contents.
@@ -31,8 +30,6 @@ public class DirTest {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (URISyntaxException e2) {
-			e2.printStackTrace();
 		}
 		
 	}
