@@ -225,11 +225,11 @@ public class NewFileTransferPlugin implements Plugin {
 					 * ("5"),图片大小超过限制
 					 */
 					Log.error(e.getMessage(), e);
-					if (e.getMessage().equals("3")) {
+					if ("3".equals(e.getMessage())) {
 						message = "图片发送失败....:存储空间不存在，请联系管理员";
-					} else if (e.getMessage().equals("4")) {
+					} else if ("4".equals(e.getMessage())) {
 						message = "图片发送失败....:服务器存储空间不足，请联系管理员";
-					} else if (e.getMessage().equals("5")) {
+					} else if ("5".equals(e.getMessage())) {
 						message = "图片发送失败....:图片大小超出限制";
 					} else {
 						message = "图片发送失败.....";
@@ -241,6 +241,8 @@ public class NewFileTransferPlugin implements Plugin {
 					return "error";
 				} catch (StorageNotExist e) {
 					Log.error(e.getMessage(), e);
+					message = "图片发送失败....:存储空间不存在，请联系管理员";
+					return "error";
 				}
 				return "ok";
 			}
