@@ -112,6 +112,8 @@ public class SystemIdleListener {
                     return;
                 }
 
+                // Under the lock that setAvailableIfIdle holds on the hook thread.
+                synchronized (SystemIdleListener.this) {
                 try {
                     final Workspace workspace = SparkManager.getWorkspace();
                     Presence presence = workspace.getStatusBar().getPresence();
@@ -138,6 +140,7 @@ public class SystemIdleListener {
                 }
                 catch (Exception e) {
                     Log.error("Error with IDLE status.", e);
+                }
                 }
             }
         });

@@ -463,10 +463,10 @@ public final class WindowsSystemTray implements ActionListener, MainWindowListen
             return;
         }
 
-        // Only an available presence changes the tooltip. Its status text becomes the third line.
+        // Only an available presence changes the tooltip. Its status text, if any, becomes the third line.
         if (presence.isAvailable()) {
-            String status = presence.getStatus();
-            trayIcon.setToolTip(Default.getString("APPLICATION_NAME") + "\n" + showTipName + "\n" + status);
+            String status = presence.getStatus() == null ? "" : "\n" + presence.getStatus();
+            trayIcon.setToolTip(Default.getString("APPLICATION_NAME") + "\n" + showTipName + status);
         }
 
     }
