@@ -12,6 +12,8 @@ import com.jniwrapper.win32.ui.Wnd;
 
 import java.awt.Window;
 import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.SwingUtilities;
 
@@ -84,8 +86,9 @@ public class WindowsNativeHandler implements NativeHandler {
     }
 
     public boolean launchEmailClient(String to, String subject) {
-        // to and subject are inserted as given, without URL encoding.
-        return execute("mailto:" + to + "?subject=" + subject);
+        // to and subject are percent-encoded (a space as %20), so characters such as & # ? stay in their part.
+        return execute("mailto:" + URLEncoder.encode(to, StandardCharsets.UTF_8).replace("+", "%20").replace("%40", "@")
+                + "?subject=" + URLEncoder.encode(subject, StandardCharsets.UTF_8).replace("+", "%20"));
     }
 
     public boolean execute(String file) {

@@ -49,7 +49,7 @@ public class Shell32 {
 				try {
 					uri = new URI(target);
 				} catch (URISyntaxException e) {
-					// e.g. the unencoded "mailto:a@b?subject=x y" that launchEmailClient builds
+					// e.g. an unencoded "mailto:a@b?subject=x y"
 					int colon = target.indexOf(':');
 					uri = new URI(target.substring(0, colon), target.substring(colon + 1), null);
 				}
