@@ -30,7 +30,7 @@ public class EmailSendingHelper {
 		from = NetcallUtil.getUserOrRoomName(from);
 		to = NetcallUtil.getUserOrRoomName(to);
 	
-		BufferedInputStream bytesin;
+		BufferedInputStream bytesin = null;
 		try {
 			bytesin = new BufferedInputStream(new FileInputStream(file));
 
@@ -58,6 +58,17 @@ public class EmailSendingHelper {
 		catch(Exception e){
 			e.printStackTrace();
 			Log.error(e);
+		}
+		finally {
+			// Closed here too, for a read that failed partway; the client's conduit is released.
+			if (bytesin != null) {
+				try {
+					bytesin.close();
+				} catch (IOException e) {
+					Log.error(e);
+				}
+			}
+			client.destroy();
 		}
 		
 	}
