@@ -14,6 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.apache.cxf.endpoint.Client;
 import org.apache.cxf.jaxws.endpoint.dynamic.JaxWsDynamicClientFactory;
@@ -83,6 +84,9 @@ public class SMSGetbackPasswordPanel extends JPanel {
 		add(sendSMSButton, new GridBagConstraints(2, 2, 1, 1, 1.0, 0.0,
 				GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5,
 						5, 5, 5), 0, 0));
+		add(closeButton, new GridBagConstraints(3, 2, 1, 1, 0.0, 0.0,
+				GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5,
+						5, 5, 5), 0, 0));
 
 		sendSMSButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent actionEvent) {
@@ -104,9 +108,13 @@ public class SMSGetbackPasswordPanel extends JPanel {
 									.toString());
 							// The first element of the returned array is cast to String; the
 							// account sent is the lowercased, node-escaped value from getUsername.
-							String result = (String) client.invoke("getBackPassword",
+							final String result = (String) client.invoke("getBackPassword",
 									new Object[] { getUsername() })[0];// 调用getBackPassword函数
+							client.destroy();
 
+							// The dialog is disposed and the answer shown on the event thread.
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
 							String message = "";
 							// Success and fail close the dialog, while unbind and userNotExist
 							// leave it open so the account can be corrected and sent again.
@@ -123,10 +131,16 @@ public class SMSGetbackPasswordPanel extends JPanel {
 							}
 							JOptionPane.showMessageDialog(dialog, message, "提示",
 									JOptionPane.INFORMATION_MESSAGE);
+								}
+							});
 						} catch (Exception e) {
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
 							JOptionPane.showMessageDialog(dialog,
 									"确认服务器地址是否正确.", "提示",
 									JOptionPane.INFORMATION_MESSAGE);
+								}
+							});
 						}
 					}
 				};
