@@ -55,6 +55,7 @@ public class OfflineFilePlugin implements Plugin {
 				"ng:iq:fileproxy");
 
 		SparkManager.getConnection().removePacketListener(listener);
+		SparkManager.getConnection().removePacketListener(listener2);
 	}
 
 	/**
