@@ -25,6 +25,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -136,6 +137,39 @@ public class GroupFileShareTest {
 		File target = new File(dir, "saved.bin");
 		Files.write(target.toPath(), new byte[] { 1, 2, 3 });
 		click(a, "下载");
+		saveAs(target);
+		answer("文件已存在，是否覆盖？", JOptionPane.YES_OPTION);
+		waitFor(() -> target.length() == bytes.length ? true : null);
+		assertArrayEquals(bytes, Files.readAllBytes(target.toPath()));
+
+		click(a, "删除");
+		answer("是否确认删除a.bin共享文件", JOptionPane.YES_OPTION);
+		waitFor(() -> row(share, ShareGroupHttpFileItem.class, "a.bin (1.46 KB)") == null ? true : null);
+		assertEquals(Arrays.asList("notes.txt", "more.txt"), names());
+		assertFalse(onEdt(() -> a.isShowing()));
+	}
+
+	@Test
+	public void test5AViewOrSaveAsOfAFileGoneFromTheServerFailsAndGivesTheButtonsBack() throws Exception {
+		ShareGroupHttpFileItem more = waitFor(() -> row(share, ShareGroupHttpFileItem.class, "more.txt (200 B)"));
+		FileClient.SpaceOperation space = FileClient.getInstance().getSpaceOperation();
+		for (FileInfo f : space.getSpaceFileList("s1", "netcall", "netcall-secret", fileServer)) {
+			if ("more.txt".equals(f.getFileName())) {
+				space.deleteFile(f.getRecordId(), "s1", "netcall", "netcall-secret", fileServer);
+			}
+		}
+		click(more, "查看");
+		answer("下载文件失败", JOptionPane.OK_OPTION);
+		waitFor(() -> find(more, AbstractButton.class, "查看").isEnabled() ? true : null);
+		click(more, "下载");
+		saveAs(new File(dir, "gone.txt"));
+		answer("下载文件失败", JOptionPane.OK_OPTION);
+		waitFor(() -> find(more, AbstractButton.class, "下载").isVisible() && !find(more, JProgressBar.class, null).isVisible()
+				? true : null);
+	}
+
+	/** Chooses the target in the save-as file chooser. */
+	private static void saveAs(File target) throws Exception {
 		JFileChooser chooser = waitFor(() -> {
 			for (Window w : Window.getWindows()) {
 				JFileChooser c = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JFileChooser.class, null) : null;
@@ -150,15 +184,6 @@ public class GroupFileShareTest {
 			chooser.approveSelection();
 			return null;
 		});
-		answer("文件已存在，是否覆盖？", JOptionPane.YES_OPTION);
-		waitFor(() -> target.length() == bytes.length ? true : null);
-		assertArrayEquals(bytes, Files.readAllBytes(target.toPath()));
-
-		click(a, "删除");
-		answer("是否确认删除a.bin共享文件", JOptionPane.YES_OPTION);
-		waitFor(() -> row(share, ShareGroupHttpFileItem.class, "a.bin (1.46 KB)") == null ? true : null);
-		assertEquals(Arrays.asList("notes.txt", "more.txt"), names());
-		assertFalse(onEdt(() -> a.isShowing()));
 	}
 
 	private static String room(String name, String spaceId) {

@@ -284,9 +284,14 @@ public ShareGroupHttpFileItem(final FileInfo fileInfo,
 
 	                	downloadStartConfig();
 
-	                	startDownShareFile(saveFile);
-	                	
-						downloadFinishConfig();
+	                	boolean done=false;
+	                	try {
+	                		startDownShareFile(saveFile);
+	                		done=true;
+	                	} finally {
+	                		downloadFinishConfig();
+	                		noticeLabel.setVisible(done);
+	                	}
 	            	}
 				} catch (NumberFormatException e) {
 					Log.error(e.getMessage(), e);
@@ -389,13 +394,19 @@ public ShareGroupHttpFileItem(final FileInfo fileInfo,
 	        			if(value==1){
 	        				return;
 	        			}
+	        			saveFile.delete();
 	            	}
 	            	
 	            	downloadStartConfig();
 
-	            	startDownShareFile(saveFile);
-	        		
-	            	downloadFinishConfig();
+	            	boolean done=false;
+	            	try {
+	            		startDownShareFile(saveFile);
+	            		done=true;
+	            	} finally {
+	            		downloadFinishConfig();
+	            		noticeLabel.setVisible(done);
+	            	}
 	            	
 					openFile(saveFile);
 				
@@ -429,9 +440,11 @@ public ShareGroupHttpFileItem(final FileInfo fileInfo,
 	            	
 	            	lookDownloadStartConfig();
 
-	            	startDownShareFile(saveFile);
-	            	
-	            	lookDownloadFinishConfig();
+	            	try {
+	            		startDownShareFile(saveFile);
+	            	} finally {
+	            		lookDownloadFinishConfig();
+	            	}
 					openFile(saveFile);
 				
 				} catch (NumberFormatException e) {
