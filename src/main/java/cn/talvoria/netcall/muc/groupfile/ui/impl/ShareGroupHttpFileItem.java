@@ -323,6 +323,10 @@ public ShareGroupHttpFileItem(final FileInfo fileInfo,
 	
 	private void startDownShareFile(final File saveFile) throws ClientProtocolException, FileExistException, IOException {
 		
+		// A pause or permit left from an earlier download does not hold this one.
+		isRun=true;
+		isPause=false;
+		gate.drainPermits();
 		//开始下载文件
 		TransferProgress progress=new TransferProgress(){
 			public boolean process(long progress){
