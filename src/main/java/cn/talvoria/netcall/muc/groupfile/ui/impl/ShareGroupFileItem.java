@@ -513,8 +513,8 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 				boolean opened = SparkManager.getNativeManager().openFile(downloadedFile);
 
 				if (!opened) {
-					JOptionPane.showMessageDialog(this, Res.getString("title.error"),
-							"No application associated with file type.", JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, "No application associated with file type.",
+							Res.getString("title.error"), JOptionPane.ERROR_MESSAGE);
 				}
 			} else if (Spark.isMac()) {
 				// The path is passed as a separate argument, so spaces in it need no quoting.
