@@ -289,12 +289,19 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 						downloadStartConfig();
 
 						// copy closes both streams itself.
-						copy(in, new FileOutputStream(file));
-
-						downloadFinishConfig();
+						boolean done = false;
+						try {
+							copy(in, new FileOutputStream(file));
+							done = true;
+						} finally {
+							downloadFinishConfig();
+							noticeLabel.setVisible(done);
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeInput(in);
 				}
 			}
 		});
@@ -377,12 +384,19 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 
 					downloadStartConfig();
 
-					copy(in, new FileOutputStream(downloadedFile));
-
-					downloadFinishConfig();
+					boolean done = false;
+					try {
+						copy(in, new FileOutputStream(downloadedFile));
+						done = true;
+					} finally {
+						downloadFinishConfig();
+						noticeLabel.setVisible(done);
+					}
 					openFile(downloadedFile);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeInput(in);
 				}
 			}
 		});
@@ -406,12 +420,16 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 					// Viewing overwrites any existing file of the same name without asking.
 					lookDownloadStartConfig();
 
-					copy(in, new FileOutputStream(downloadedFile));
-
-					lookDownloadFinishConfig();
+					try {
+						copy(in, new FileOutputStream(downloadedFile));
+					} finally {
+						lookDownloadFinishConfig();
+					}
 					openFile(downloadedFile);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeInput(in);
 				}
 			}
 		});
@@ -440,11 +458,11 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 	}
 
 	/**
-	 * Copies in 4096-byte chunks and shows the running total on the bar until end of stream. IO
-	 * and interrupt errors are only printed, so callers still run their finish config after a
-	 * failed copy.
+	 * Copies in 4096-byte chunks and shows the running total on the bar until end of stream. An IO
+	 * error is thrown on, so callers show no finished download and open no partial file; interrupt
+	 * errors are only printed.
 	 */
-	private void copy(InputStream in, OutputStream out) {
+	private void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			int read = 0;
 			ByteFormat format = new ByteFormat();
@@ -484,6 +502,7 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 			e.printStackTrace();
 			// If an exception occurs, make sure to close the file stream.
 			Log.error(e);
+			throw e;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
@@ -502,6 +521,15 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	/** Closes the stream opened before the worker, also where copy was never reached. */
+	private void closeInput(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
