@@ -65,7 +65,7 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 
 	private Lock uploadLock;
 	/**
-	 * gate starts with one permit. Pause and continue each release one more.
+	 * gate starts with no permit. Continue releases one for a copy waiting at pause.
 	 */
 	private Semaphore gate;
 
@@ -117,7 +117,7 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 		continueBtn.setVisible(false);
 		continueBtn.addActionListener(this);
 
-		gate = new Semaphore(1);
+		gate = new Semaphore(0);
 
 		imageLabel.setIcon(SparkRes.getImageIcon("DOCUMENT_INFO_32x32"));
 		ByteFormat format = new ByteFormat();
@@ -207,15 +207,14 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 	}
 
 	/**
-	 * With isRun false and isPause true, copy takes one gate permit per chunk. The permit released
-	 * here lets one more chunk through.
+	 * With isRun false and isPause true, copy takes one gate permit per chunk, so it waits for
+	 * continue.
 	 */
 	private void pauseUploadFile() {
 		continueBtn.setVisible(true);
 		pauseBtn.setVisible(false);
 		isPause = true;
 		isRun = false;
-		gate.release();
 	}
 
 	/**
@@ -463,6 +462,10 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 	 * errors are only printed.
 	 */
 	private void copy(InputStream in, OutputStream out) throws IOException {
+		// A pause or permit left from an earlier download does not hold this one.
+		isRun = true;
+		isPause = false;
+		gate.drainPermits();
 		try {
 			int read = 0;
 			ByteFormat format = new ByteFormat();
