@@ -73,8 +73,8 @@ public class GroupFileItemContainer extends JPanel {
     }
     
     /**
-     * Removes through the iterator while walking the Set. There is no validate or repaint here;
-     * callers that refill the list get one from addFileItem.
+     * Removes through the iterator while walking the Set, then lays out and repaints, so an
+     * emptied list shows no old rows.
      */
     public void removeAllItem(){
     	Iterator<GroupFileBaseItemPanel> iters = fileItems.iterator();
@@ -83,5 +83,7 @@ public class GroupFileItemContainer extends JPanel {
     		iters.remove();
     		remove(item); 
     	}
+    	validate();
+    	repaint();
     }
 }
