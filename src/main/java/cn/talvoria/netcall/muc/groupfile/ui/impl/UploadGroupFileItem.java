@@ -58,7 +58,7 @@ public class UploadGroupFileItem extends GroupFileBaseItemPanel implements Actio
 	private JLabel noticeLabel;
 	private GroupFileItemContainer fileItemContainer;
 	
-	private boolean uploadDone = false;
+	private volatile boolean uploadDone = false;
 	public UploadGroupFileItem(File sendFile,GroupFileItemContainer fileItemContainer,ChatRoom chatRoom){
 		super(chatRoom);
 		this.sendFile = sendFile;
@@ -177,7 +177,7 @@ public class UploadGroupFileItem extends GroupFileBaseItemPanel implements Actio
 			unitSize = 1;
 			range = (int)sendFile.length();
 		}else{
-			unitSize = (long)sendFile.length() /Integer.MAX_VALUE;
+			unitSize = (long)sendFile.length() /Integer.MAX_VALUE + 1;
 			range = Integer.MAX_VALUE;
 		}
 		final long unitSizeFinal = unitSize;
@@ -209,7 +209,7 @@ public class UploadGroupFileItem extends GroupFileBaseItemPanel implements Actio
                 
         		try {
         			bar.setMinimum(0);
-        			bar.setMaximum((int) sendFile.length());
+        			bar.setMaximum((int) (sendFile.length() / unitSizeFinal));
         			MUCUI.getInstance().getChinagGroupUI().getGroupFileManager().sendGroupFileHttp(sendFile, chatRoom, transferProgress);
         			noticeLabel.setText("上传成功....");
         			bar.setString("上传完成");
