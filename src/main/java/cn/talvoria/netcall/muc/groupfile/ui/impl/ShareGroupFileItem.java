@@ -65,7 +65,7 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 
 	private Lock uploadLock;
 	/**
-	 * gate starts with one permit. Pause and continue each release one more.
+	 * gate starts with no permit. Continue releases one for a copy waiting at pause.
 	 */
 	private Semaphore gate;
 
@@ -117,7 +117,7 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 		continueBtn.setVisible(false);
 		continueBtn.addActionListener(this);
 
-		gate = new Semaphore(1);
+		gate = new Semaphore(0);
 
 		imageLabel.setIcon(SparkRes.getImageIcon("DOCUMENT_INFO_32x32"));
 		ByteFormat format = new ByteFormat();
@@ -207,15 +207,14 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 	}
 
 	/**
-	 * With isRun false and isPause true, copy takes one gate permit per chunk. The permit released
-	 * here lets one more chunk through.
+	 * With isRun false and isPause true, copy takes one gate permit per chunk, so it waits for
+	 * continue.
 	 */
 	private void pauseUploadFile() {
 		continueBtn.setVisible(true);
 		pauseBtn.setVisible(false);
 		isPause = true;
 		isRun = false;
-		gate.release();
 	}
 
 	/**
@@ -289,12 +288,19 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 						downloadStartConfig();
 
 						// copy closes both streams itself.
-						copy(in, new FileOutputStream(file));
-
-						downloadFinishConfig();
+						boolean done = false;
+						try {
+							copy(in, new FileOutputStream(file));
+							done = true;
+						} finally {
+							downloadFinishConfig();
+							noticeLabel.setVisible(done);
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeInput(in);
 				}
 			}
 		});
@@ -377,12 +383,19 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 
 					downloadStartConfig();
 
-					copy(in, new FileOutputStream(downloadedFile));
-
-					downloadFinishConfig();
+					boolean done = false;
+					try {
+						copy(in, new FileOutputStream(downloadedFile));
+						done = true;
+					} finally {
+						downloadFinishConfig();
+						noticeLabel.setVisible(done);
+					}
 					openFile(downloadedFile);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeInput(in);
 				}
 			}
 		});
@@ -406,12 +419,16 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 					// Viewing overwrites any existing file of the same name without asking.
 					lookDownloadStartConfig();
 
-					copy(in, new FileOutputStream(downloadedFile));
-
-					lookDownloadFinishConfig();
+					try {
+						copy(in, new FileOutputStream(downloadedFile));
+					} finally {
+						lookDownloadFinishConfig();
+					}
 					openFile(downloadedFile);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeInput(in);
 				}
 			}
 		});
@@ -440,11 +457,15 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 	}
 
 	/**
-	 * Copies in 4096-byte chunks and shows the running total on the bar until end of stream. IO
-	 * and interrupt errors are only printed, so callers still run their finish config after a
-	 * failed copy.
+	 * Copies in 4096-byte chunks and shows the running total on the bar until end of stream. An IO
+	 * error is thrown on, so callers show no finished download and open no partial file; interrupt
+	 * errors are only printed.
 	 */
-	private void copy(InputStream in, OutputStream out) {
+	private void copy(InputStream in, OutputStream out) throws IOException {
+		// A pause or permit left from an earlier download does not hold this one.
+		isRun = true;
+		isPause = false;
+		gate.drainPermits();
 		try {
 			int read = 0;
 			ByteFormat format = new ByteFormat();
@@ -484,6 +505,7 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 			e.printStackTrace();
 			// If an exception occurs, make sure to close the file stream.
 			Log.error(e);
+			throw e;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
@@ -505,6 +527,15 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 		}
 	}
 
+	/** Closes the stream opened before the worker, also where copy was never reached. */
+	private void closeInput(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private void openFile(File downloadedFile) {
 		try {
 			// On other platforms the native manager opens the file, and a false return shows an
@@ -513,8 +544,8 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 				boolean opened = SparkManager.getNativeManager().openFile(downloadedFile);
 
 				if (!opened) {
-					JOptionPane.showMessageDialog(this, Res.getString("title.error"),
-							"No application associated with file type.", JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, "No application associated with file type.",
+							Res.getString("title.error"), JOptionPane.ERROR_MESSAGE);
 				}
 			} else if (Spark.isMac()) {
 				// The path is passed as a separate argument, so spaces in it need no quoting.

@@ -284,9 +284,14 @@ public ShareGroupHttpFileItem(final FileInfo fileInfo,
 
 	                	downloadStartConfig();
 
-	                	startDownShareFile(saveFile);
-	                	
-						downloadFinishConfig();
+	                	boolean done=false;
+	                	try {
+	                		startDownShareFile(saveFile);
+	                		done=true;
+	                	} finally {
+	                		downloadFinishConfig();
+	                		noticeLabel.setVisible(done);
+	                	}
 	            	}
 				} catch (NumberFormatException e) {
 					Log.error(e.getMessage(), e);
@@ -318,6 +323,10 @@ public ShareGroupHttpFileItem(final FileInfo fileInfo,
 	
 	private void startDownShareFile(final File saveFile) throws ClientProtocolException, FileExistException, IOException {
 		
+		// A pause or permit left from an earlier download does not hold this one.
+		isRun=true;
+		isPause=false;
+		gate.drainPermits();
 		//开始下载文件
 		TransferProgress progress=new TransferProgress(){
 			public boolean process(long progress){
@@ -389,13 +398,19 @@ public ShareGroupHttpFileItem(final FileInfo fileInfo,
 	        			if(value==1){
 	        				return;
 	        			}
+	        			saveFile.delete();
 	            	}
 	            	
 	            	downloadStartConfig();
 
-	            	startDownShareFile(saveFile);
-	        		
-	            	downloadFinishConfig();
+	            	boolean done=false;
+	            	try {
+	            		startDownShareFile(saveFile);
+	            		done=true;
+	            	} finally {
+	            		downloadFinishConfig();
+	            		noticeLabel.setVisible(done);
+	            	}
 	            	
 					openFile(saveFile);
 				
@@ -429,9 +444,11 @@ public ShareGroupHttpFileItem(final FileInfo fileInfo,
 	            	
 	            	lookDownloadStartConfig();
 
-	            	startDownShareFile(saveFile);
-	            	
-	            	lookDownloadFinishConfig();
+	            	try {
+	            		startDownShareFile(saveFile);
+	            	} finally {
+	            		lookDownloadFinishConfig();
+	            	}
 					openFile(saveFile);
 				
 				} catch (NumberFormatException e) {
