@@ -44,6 +44,7 @@ public class BaseItem extends JPanel {
     // 头像,名称
     private Icon icon;
     private String name;
+    private String displayName;
 
     private boolean usingStatus = true;
     private String status;
@@ -63,7 +64,7 @@ public class BaseItem extends JPanel {
     private boolean avatarsShowing;
 
     /**
-     * name must not be null; the final setDisplayName call reads its length.
+     * name must not be null when displayName is; the final setDisplayName call reads its length.
      */
     public BaseItem(String id, String name, Icon icon, String url, String pid, String displayName) {
         setLayout(new GridBagLayout());
@@ -89,8 +90,8 @@ public class BaseItem extends JPanel {
         displayNameLabel.setHorizontalTextPosition(SwingConstants.LEFT);
         displayNameLabel.setHorizontalAlignment(SwingConstants.LEFT);
 
-        // The final setDisplayName call sets this label again from name, replacing the text chosen
-        // here.
+        // The final setDisplayName call sets this label again from the same text, shortened if
+        // needed.
         if (null == displayName) {
             displayNameLabel.setText(name);
         } else {
@@ -117,8 +118,10 @@ public class BaseItem extends JPanel {
         this.name = name;
         this.url = url;
         this.pid = pid;
+        this.displayName = displayName;
         
-        // Must run after this.name is assigned, because it reads name through getDisplayName.
+        // Must run after this.name and this.displayName are assigned, because it reads them through
+        // getDisplayName.
         setDisplayName();
     }
 
@@ -128,7 +131,7 @@ public class BaseItem extends JPanel {
      * @return the displayed name of the item.
      */
     public String getDisplayName() {
-        return name;
+        return displayName != null ? displayName : name;
     }
 
     /**
@@ -142,7 +145,8 @@ public class BaseItem extends JPanel {
     }
 
     /**
-     * Keeps the label in step with the new name, shortening it if needed.
+     * Keeps the label in step with the new name, shortening it if needed; a display name given to
+     * the constructor stays shown.
      */
     @Override
     public void setName(String name) {
@@ -153,13 +157,13 @@ public class BaseItem extends JPanel {
 
     /**
      * The character limit is round(mainWindowHeight / 15.2). A height of 608 gives 40, so a longer
-     * name shows its first 40 characters plus "...". The length test uses the raw name, while the
-     * cut is taken from the unescaped text.
+     * name shows its first 40 characters plus "...". Both the length test and the cut use the
+     * unescaped text.
      */
     private void setDisplayName() {
         String displayName = getDisplayName();
 
-        int nickLength = displayName.length();
+        int nickLength = StringUtils.unescapeNode(displayName).length();
 
         LayoutSettings settings = LayoutSettingsManager.getLayoutSettings();
         int windowWidth = (int) Math.round((double) settings.getMainWindowHeight() / 15.2d);

@@ -40,6 +40,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.DiscoverItems;
@@ -50,6 +51,7 @@ import org.jivesoftware.spark.ui.ChatInputEditor;
 import org.jivesoftware.spark.ui.ChatRoomNotFoundException;
 import org.jivesoftware.spark.ui.conferences.GroupInfoPanel;
 import org.jivesoftware.spark.ui.rooms.GroupChatRoom;
+import org.jivesoftware.sparkimpl.plugin.layout.LayoutSettingsManager;
 import org.jivesoftware.sparkimpl.plugin.transcripts.ChatTranscripts;
 import org.jivesoftware.sparkimpl.plugin.transcripts.HistoryMessage;
 import org.jivesoftware.sparkimpl.plugin.transcripts.HistoryMessagePanel;
@@ -360,6 +362,14 @@ public class ChinaGroupTest {
 		chat.setBody("你在线吗");
 		bob.sendPacket(chat);
 		waitFor(() -> container().getChatRoom("bob@localhost").getTranscriptWindow().getText().contains("你在线吗") ? true : null);
+	}
+
+	@Test
+	public void testAItemNamesAreCutByTheirShownLengthAndAGivenDisplayNameShows() throws Exception {
+		int max = (int) Math.round(LayoutSettingsManager.getLayoutSettings().getMainWindowHeight() / 15.2d);
+		String name = "\\20" + "长".repeat(max - 2);
+		assertEquals(StringUtils.unescapeNode(name), onEdt(() -> new ChinaGroupItem("x", name, null).toString()));
+		assertEquals("显示名", onEdt(() -> new BaseItem("x", "x", null, null, null, "显示名").toString()));
 	}
 
 	private static String room(String name, String status, String... affs) {
