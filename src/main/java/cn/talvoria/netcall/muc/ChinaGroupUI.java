@@ -211,10 +211,11 @@ public class ChinaGroupUI extends JPanel {
 
 	// 构造我参加的群
 	public void buildJoinedGroup() {
-		// The room list is fetched off the event thread; rooms are added and joined in finished(),
-		// which runs on the event thread.
+		// The room list and the rooms' info are fetched off the event thread; rooms are added and
+		// joined in finished(), which runs on the event thread.
 		SwingWorker worker = new SwingWorker() {
 			Collection rooms;
+			Map<String, RoomInfo> roomInfos = new HashMap<String, RoomInfo>();
 
 			@Override
 			public Object construct() {
@@ -249,6 +250,23 @@ public class ChinaGroupUI extends JPanel {
 						}
 					}
 				}
+				// Queried until the first room that gives no info or occupant count, as finished()
+				// reads no info after that room.
+				if (rooms != null && !partialDiscovery) {
+					for (Object room : rooms) {
+						String roomJID = ((HostedRoom) room).getJid();
+						RoomInfo roomInfo = null;
+						try {
+							roomInfo = MultiUserChat.getRoomInfo(SparkManager.getConnection(), roomJID);
+						} catch (Exception ignore) {
+							// Ignore it doesn't support it.
+						}
+						roomInfos.put(roomJID, roomInfo);
+						if (roomInfo == null || roomInfo.getOccupantsCount() == -1) {
+							break;
+						}
+					}
+				}
 				return "OK";
 			}
 
@@ -273,13 +291,8 @@ public class ChinaGroupUI extends JPanel {
 						// partialDiscovery stays true. After that, no later room in this panel is
 						// queried for info, so those rooms keep the default values below.
 						if (!partialDiscovery) {
-							try {
-								// room info
-								roomInfo = MultiUserChat.getRoomInfo(
-										SparkManager.getConnection(), roomJID);
-							} catch (Exception ignore) {
-								// Ignore it doesn't support it.
-							}
+							// room info, queried in construct()
+							roomInfo = roomInfos.get(roomJID);
 							if (roomInfo != null) {
 								numberOfOccupants = roomInfo
 										.getOccupantsCount();

@@ -43,6 +43,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.packet.DiscoverInfo;
 import org.jivesoftware.smackx.packet.DiscoverItems;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.component.JSearchItemField;
@@ -328,6 +329,9 @@ public class ChinaGroupTest {
 	@Test
 	public void test9AfterTheServerRestartsTheGroupsAreListedAndJoinedAgain() throws Exception {
 		GroupChatRoom old = waitFor(() -> ChinaGroupManager.getInstance().getCachedChinaGroup(TEAM));
+		boolean[] infoOnEdt = { false };
+		SparkManager.getConnection().addPacketInterceptor(p -> infoOnEdt[0] |= SwingUtilities.isEventDispatchThread(),
+				p -> p instanceof DiscoverInfo && String.valueOf(p.getTo()).endsWith(SVC));
 		bob.disconnect();
 		carol.disconnect();
 		LoggedInClient.server.stop();
@@ -344,6 +348,7 @@ public class ChinaGroupTest {
 			team = now != old ? now : null;
 		}
 		assertNotNull("not joined again", team);
+		assertFalse("room info queried on the event thread", infoOnEdt[0]);
 		assertNull(onEdt(() -> joined().getItemByID(OLD)));
 		GroupChatRoom joinedTeam = team;
 		onEdt(() -> {
