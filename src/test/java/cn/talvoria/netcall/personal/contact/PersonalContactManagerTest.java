@@ -27,6 +27,7 @@ public class PersonalContactManagerTest {
 		handler.addPersonalGroup("自定义组");
 		handler.addPersonalGroupMembers("自定义组", Arrays.asList("003@localhost", "004@localhost"));
 		handler.deletePersonalGroupMember("自定义组", "003@localhost");
+		handler.addPersonalGroup("自定义组");
 
 		assertTrue(PersonalContact.getPersonalContactFile().getPath().startsWith(home.getPath()));
 		PersonalContact read = PersonalContactManager.getInstance().createPersonalContact();

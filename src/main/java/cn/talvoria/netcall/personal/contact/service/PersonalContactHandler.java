@@ -74,12 +74,12 @@ public class PersonalContactHandler {
 
     /* personal group */
     public void addPersonalGroup(String groupName) {
-        if (CommonUtil.isEmpty(groupName)) {
+        // A group of this name that exists already is kept with its members.
+        if (CommonUtil.isEmpty(groupName) || cachedPC.getPersonalGroups().containsKey(groupName)) {
             return;
         }
         PersonalGroup pg = new PersonalGroup();
         pg.setName(groupName);
-        // put replaces any existing group with this name by a new group object.
         cachedPC.getPersonalGroups().put(groupName, pg);
         save();
     }
@@ -184,13 +184,11 @@ public class PersonalContactHandler {
             personalContactFile.getParentFile().mkdirs();
         }
 
-        try {
-            // The file is overwritten with the complete current cached state, encoded as UTF-8.
-            BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
-                    personalContactFile), "UTF-8"));
+        // The file is overwritten with the complete current cached state, encoded as UTF-8.
+        // The writer is closed, which flushes the buffered text to the file, also when a write fails.
+        try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
+                personalContactFile), "UTF-8"))) {
             out.write(this.cachedPC.getChildElementXML());
-            // Closing the writer flushes the buffered text to the file.
-            out.close();
         } catch (IOException e) {
             // Failures are only logged. Callers are not told, and the in-memory change is kept.
             Log.error(e);
