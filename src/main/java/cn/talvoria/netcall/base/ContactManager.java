@@ -25,8 +25,8 @@ public class ContactManager {
     private ContactSearchManager contactSearchManager;
     private static File transcriptDir = new File(SparkManager.getUserDirectory(), "transcripts");
     /**
-     * Cache of pinyin search entries keyed by JID. Entries here are added or overwritten but never
-     * removed.
+     * Cache of pinyin search entries keyed by JID. A rebuild adds or overwrites the entries of the
+     * current contacts and removes those of contacts no longer listed.
      */
     private Map<String, ContactSearchBean> contactPYMap = new HashMap<String, ContactSearchBean>();
     private Map<String, ContactBean> cMap;
@@ -66,7 +66,7 @@ public class ContactManager {
     
     /**
      * Adds or replaces one entry per current contact, with full and initial pinyin for both name
-     * and nickname.
+     * and nickname, and drops the entries of removed contacts.
      */
     public Map<String, ContactSearchBean> loadAllContactsPY() {
         cMap = getAllContacts();
@@ -85,6 +85,7 @@ public class ContactManager {
             ContactSearchBean csb = new ContactSearchBean(contact, namePY, namePYF, nickNamePY, nickNamePYF);
             contactPYMap.put(contact.getJID(), csb);
         }
+        contactPYMap.keySet().retainAll(cMap.keySet());
         return contactPYMap;
     }
     

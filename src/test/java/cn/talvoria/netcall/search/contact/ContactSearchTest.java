@@ -11,6 +11,8 @@ import cn.talvoria.netcall.imp.search.contact.ContactSearchResultPanel;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +23,10 @@ import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.jivesoftware.MainWindow;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.search.SearchManager;
 import org.jivesoftware.spark.ui.ChatRoom;
@@ -68,6 +74,20 @@ public class ContactSearchTest {
 		key(field, KeyEvent.VK_ENTER);
 		key(panel.getContacts(), KeyEvent.VK_ENTER);
 		assertEquals("bob@localhost", waitFor(() -> SparkManager.getChatManager().getChatContainer().getActiveChatRoom()).getRoomname());
+
+		// the server's roster push removing bob, as the client's reader takes it
+		RosterPacket push = new RosterPacket();
+		push.setType(IQ.Type.SET);
+		RosterPacket.Item bob = new RosterPacket.Item("bob@localhost", null);
+		bob.setItemType(RosterPacket.ItemType.remove);
+		push.addRosterItem(bob);
+		Field reader = XMPPConnection.class.getDeclaredField("packetReader");
+		reader.setAccessible(true);
+		Method process = reader.getType().getDeclaredMethod("processPacket", Packet.class);
+		process.setAccessible(true);
+		process.invoke(reader.get(SparkManager.getConnection()), push);
+		waitFor(() -> SparkManager.getConnection().getRoster().getEntry("bob@localhost") == null ? true : null);
+		assertEquals("[]", ContactSearchManager.getInstance().getContactSearch().getContactsJID("zw").toString());
 	}
 
 	private static List<String> search(String text) throws Exception {
