@@ -198,9 +198,13 @@ public class ContactSearchResultPanel extends JPanel {
 		// setText does not start a search.
 		searchField.setText(Res.getString("message.search.for.other.people"));
 		searchField.addFocusListener(new FocusListener() {
+			// Putting the placeholder back runs a search for it through the document listener, so
+			// the panel is hidden again after it.
 			public void focusLost(FocusEvent e) {
-				if (searchField.getText().equals(""))
+				if (searchField.getText().equals("")) {
 					searchField.setText(Res.getString("message.search.for.other.people"));
+					contactSearchResult.setVisible(false);
+				}
 			}
 
 			public void focusGained(FocusEvent e) {
