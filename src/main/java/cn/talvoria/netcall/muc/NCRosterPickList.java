@@ -192,6 +192,7 @@ public class NCRosterPickList extends JPanel {
 		add(search, new GridBagConstraints(1, 0, 1, 1, 0.1, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(2, 5, 2, 2), 0, 0));
 		add(back, new GridBagConstraints(2, 0, 1, 1, 0.1, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(2, 2, 2, 5), 0, 0));
 		add(pane, new GridBagConstraints(0, 1, 3, 3, 0.5d, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(2, 5, 2, 5), 0, 0));
+		add(offlineUsers, new GridBagConstraints(0, 4, 3, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 5, 2, 5), 0, 0));
 		offlineUsers.addActionListener(new ActionListener() {
 
 			@Override
@@ -358,9 +359,10 @@ public class NCRosterPickList extends JPanel {
 		}else {
 			// 在原来key值联系人组将节点放回，然后清空map
 			for (CheckNode node : offlineNodes) {
-				// add() appends to the recorded group, so restored offline contacts end up after
-				// that group's subgroups, not in their first position.
-				nodeMap.get(node).add(node);
+				// The node is appended to the recorded group, so restored offline contacts end up
+				// after that group's subgroups, not in their first position.
+				((DefaultTreeModel) checkTree.getTree().getModel()).insertNodeInto(node, nodeMap.get(node),
+						nodeMap.get(node).getChildCount());
 			}
 			nodeMap.clear();
 		}
