@@ -17,6 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
+import org.jivesoftware.resource.Res;
 import org.jivesoftware.resource.SparkRes;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.spark.SparkManager;
@@ -86,9 +87,9 @@ public class JoinGeneralGroupPanel extends JPanel{
 			container.repaint();
 			}
 			catch (XMPPException e1) {
-				// An XMPP failure is only printed, and the user sees an empty list with no
-				// message.
-				e1.printStackTrace();
+				// An XMPP failure leaves the list empty and is told to the user.
+				JOptionPane.showMessageDialog(JoinGeneralGroupPanel.this, "查找群失败", Res.getString("title.error"),
+						JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		
