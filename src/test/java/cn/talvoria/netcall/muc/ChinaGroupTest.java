@@ -40,8 +40,10 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.packet.DiscoverInfo;
 import org.jivesoftware.smackx.packet.DiscoverItems;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.component.JSearchItemField;
@@ -50,6 +52,7 @@ import org.jivesoftware.spark.ui.ChatInputEditor;
 import org.jivesoftware.spark.ui.ChatRoomNotFoundException;
 import org.jivesoftware.spark.ui.conferences.GroupInfoPanel;
 import org.jivesoftware.spark.ui.rooms.GroupChatRoom;
+import org.jivesoftware.sparkimpl.plugin.layout.LayoutSettingsManager;
 import org.jivesoftware.sparkimpl.plugin.transcripts.ChatTranscripts;
 import org.jivesoftware.sparkimpl.plugin.transcripts.HistoryMessage;
 import org.jivesoftware.sparkimpl.plugin.transcripts.HistoryMessagePanel;
@@ -326,6 +329,9 @@ public class ChinaGroupTest {
 	@Test
 	public void test9AfterTheServerRestartsTheGroupsAreListedAndJoinedAgain() throws Exception {
 		GroupChatRoom old = waitFor(() -> ChinaGroupManager.getInstance().getCachedChinaGroup(TEAM));
+		boolean[] infoOnEdt = { false };
+		SparkManager.getConnection().addPacketInterceptor(p -> infoOnEdt[0] |= SwingUtilities.isEventDispatchThread(),
+				p -> p instanceof DiscoverInfo && String.valueOf(p.getTo()).endsWith(SVC));
 		bob.disconnect();
 		carol.disconnect();
 		LoggedInClient.server.stop();
@@ -342,6 +348,7 @@ public class ChinaGroupTest {
 			team = now != old ? now : null;
 		}
 		assertNotNull("not joined again", team);
+		assertFalse("room info queried on the event thread", infoOnEdt[0]);
 		assertNull(onEdt(() -> joined().getItemByID(OLD)));
 		GroupChatRoom joinedTeam = team;
 		onEdt(() -> {
@@ -360,6 +367,14 @@ public class ChinaGroupTest {
 		chat.setBody("你在线吗");
 		bob.sendPacket(chat);
 		waitFor(() -> container().getChatRoom("bob@localhost").getTranscriptWindow().getText().contains("你在线吗") ? true : null);
+	}
+
+	@Test
+	public void testAItemNamesAreCutByTheirShownLengthAndAGivenDisplayNameShows() throws Exception {
+		int max = (int) Math.round(LayoutSettingsManager.getLayoutSettings().getMainWindowHeight() / 15.2d);
+		String name = "\\20" + "长".repeat(max - 2);
+		assertEquals(StringUtils.unescapeNode(name), onEdt(() -> new ChinaGroupItem("x", name, null).toString()));
+		assertEquals("显示名", onEdt(() -> new BaseItem("x", "x", null, null, null, "显示名").toString()));
 	}
 
 	private static String room(String name, String status, String... affs) {
