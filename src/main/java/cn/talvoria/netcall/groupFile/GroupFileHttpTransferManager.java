@@ -170,8 +170,9 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 		info.setPort(Integer.parseInt(packet.getPort()));
 		info.setDownloadPath("files");
 		// The saved name is the file id plus the extension after the last dot of the sent name,
-		// e.g. id "a1b2" and "shot.png" give "a1b2.png".
-		String fileName = fileId + packet.getFileName().substring(packet.getFileName().lastIndexOf("."));
+		// e.g. id "a1b2" and "shot.png" give "a1b2.png"; a name with no dot gives the id alone.
+		int dotIndex = packet.getFileName().lastIndexOf(".");
+		String fileName = fileId + (dotIndex == -1 ? "" : packet.getFileName().substring(dotIndex));
 		// Both parts come from the received packet, so the name is checked before it is joined to
 		// the download path.
 		if(!isPlainFileName(fileName)){

@@ -111,6 +111,9 @@ public class GroupFileHttpTransferManagerTest {
 		File shown = waitFor(() -> pictureInHistory(bobs));
 		assertEquals(new File(SparkManager.getUserDirectory(), "groupfiles"), shown.getParentFile());
 		waitFor(() -> inlinePicture(shown.getPath()));
+		File noDot = picture("nodot", 24); // a name with no extension
+		sendAsBob(noDot);
+		waitFor(() -> pictureInHistory(noDot));
 	}
 
 	@Test
