@@ -46,8 +46,8 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 		init();
 	}
 	/**
-	 * The server info is fetched once, at construction; if the lookup fails it stays null for
-	 * every later call.
+	 * The server info is fetched at construction; if the lookup fails it stays null until
+	 * getFileServerInfo looks it up again.
 	 */
 	private void init(){
 		try {
@@ -55,6 +55,20 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 		} catch (XMPPException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The server info, looked up again while an earlier lookup has failed; a failed lookup throws.
+	 */
+	private FileServerInfoPacket getFileServerInfo() throws IOException {
+		if(fileServerInfo == null){
+			try {
+				fileServerInfo = fileServerManager.getFileServerInfo();
+			} catch (XMPPException e) {
+				throw new IOException(e);
+			}
+		}
+		return fileServerInfo;
 	}
 	
 	@Override
@@ -72,6 +86,7 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 			@Override
 			public Object construct() {
 				try {
+					FileServerInfoPacket fileServerInfo = getFileServerInfo();
 					ServerInfo info = ServerInfo.createDefaultInfo(fileServerInfo.getIp());
 					info.setPort(Integer.parseInt(fileServerInfo.getPort()));
 					String appkey = fileServerInfo.getAppKey();
@@ -208,6 +223,7 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 			throws NoSuchAlgorithmException, IOException ,StorageNotExist{
 		// The room must be a GroupChatRoom; its space id selects the target storage.
 		GroupChatRoom groupRoom = (GroupChatRoom)chatRoom;
+		FileServerInfoPacket fileServerInfo = getFileServerInfo();
 		ServerInfo info = ServerInfo.createDefaultInfo(fileServerInfo.getIp());
 		info.setPort(Integer.parseInt(fileServerInfo.getPort()));
 		String sender = StringUtils.parseBareAddress(SparkManager.getSessionManager().getJID());
@@ -221,6 +237,7 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 
 	@Override
 	public List<FileInfo> getGroupShareInfoHttp(String spaceID)throws ClientProtocolException, IOException,StorageNotExist {
+		FileServerInfoPacket fileServerInfo = getFileServerInfo();
 		ServerInfo info = ServerInfo.createDefaultInfo(fileServerInfo.getIp());
 		info.setPort(Integer.parseInt(fileServerInfo.getPort()));
 		String appkey = fileServerInfo.getAppKey();
@@ -230,6 +247,7 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 
 	@Override
 	public File downRoomShareFile(String recordID, File file,TransferProgress progress) throws ClientProtocolException,FileExistException, IOException {
+		FileServerInfoPacket fileServerInfo = getFileServerInfo();
 		ServerInfo info = ServerInfo.createDefaultInfo(fileServerInfo.getIp());
 		info.setPort(Integer.parseInt(fileServerInfo.getPort()));
 		String appkey = fileServerInfo.getAppKey();
@@ -243,6 +261,7 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 	public StorageSpace getSpaceInfoByID(String spaceID)
 			throws ClientProtocolException, ParseException, IOException, StorageNotExist {
 		StorageSpace storageSpace = null;
+		FileServerInfoPacket fileServerInfo = getFileServerInfo();
 		ServerInfo info = ServerInfo.createDefaultInfo(fileServerInfo.getIp());
 		info.setPort(Integer.parseInt(fileServerInfo.getPort()));
 		storageSpace = FileClient.getInstance().getSpaceOperation().getStorage(spaceID, 
@@ -255,6 +274,7 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 			SelfDefinedException {
 		// The room must be a GroupChatRoom; the file is deleted from that room's space.
 		GroupChatRoom groupRoom = (GroupChatRoom)chatRoom;
+		FileServerInfoPacket fileServerInfo = getFileServerInfo();
 		ServerInfo info = ServerInfo.createDefaultInfo(fileServerInfo.getIp());
 		info.setPort(Integer.parseInt(fileServerInfo.getPort()));
 		String spaceid = groupRoom.getSpaceInfo().getSpaceID();
