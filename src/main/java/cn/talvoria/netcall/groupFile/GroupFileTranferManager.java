@@ -100,6 +100,7 @@ public class GroupFileTranferManager {
 			mongoDBInfoMap = getMongoDBInfo();
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			return fileInfos;
 		}
 		String ip = mongoDBInfoMap.get("ip");
 		int port = Integer.parseInt(mongoDBInfoMap.get("port"));
@@ -132,6 +133,7 @@ public class GroupFileTranferManager {
 			mongoDBInfoMap = getMongoDBInfo();
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		String ip = mongoDBInfoMap.get("ip");
@@ -163,6 +165,7 @@ public class GroupFileTranferManager {
 			mongoDBInfoMap = getMongoDBInfo();
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		String ip = mongoDBInfoMap.get("ip");
@@ -215,6 +218,7 @@ public class GroupFileTranferManager {
 					mongoDBInfoMap = getMongoDBInfo();
 				} catch (XMPPException e) {
 					e.printStackTrace();
+					return null;
 				}
 
 				String ip = mongoDBInfoMap.get("ip");
@@ -386,6 +390,7 @@ public class GroupFileTranferManager {
 			mongoDBInfoMap = getMongoDBInfo();
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		String ip = mongoDBInfoMap.get("ip");

@@ -6,6 +6,7 @@ import static cn.talvoria.netcall.LoggedInClient.onEdt;
 import static cn.talvoria.netcall.LoggedInClient.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -30,6 +31,7 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.PacketInterceptor;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -52,7 +54,9 @@ import cn.talvoria.netcall.jniwrapper.TrayMessagePanel;
 import cn.talvoria.netcall.jniwrapper.WindowsSystemTray;
 import cn.talvoria.netcall.muc.ChinaGroupManager;
 import cn.talvoria.smackx.groupFile.GroupFileSendFilter;
+import cn.talvoria.smackx.packet.FileServerInfoPacket;
 import cn.talvoria.smackx.packet.GroupFileSendPacket;
+import cn.talvoria.smackx.packet.GroupFileServerInfoPacket;
 
 /**
  * Group pictures between alice's client and bob (plain connection) in one group, on the file-server
@@ -171,6 +175,22 @@ public class GroupFileHttpTransferManagerTest {
 			dialog.dispose();
 			return null;
 		});
+	}
+
+	@Test
+	public void test4FailedServerInfoLookupFailsOnlyThatCall() throws Exception {
+		// the stand-in answers both info requests with an error while they go to no one
+		PacketInterceptor lost = p -> p.setTo("nobody@chinagroup.localhost/x");
+		SparkManager.getConnection().addPacketInterceptor(lost,
+				p -> p instanceof FileServerInfoPacket || p instanceof GroupFileServerInfoPacket);
+		GroupFileHttpTransferManager manager = new GroupFileHttpTransferManager();
+		assertTrue(manager.getGroupShareInfo(team.getRoomname()).isEmpty());
+		assertNull(manager.sendGroupFile(picture("up.png", 25), team, null));
+		SparkManager.getConnection().removePacketInterceptor(lost);
+		ServerInfo server = ServerInfo.createDefaultInfo("127.0.0.1");
+		server.setPort(8080);
+		FileClient.createSpace(server, "s4", 100, 100);
+		assertTrue(manager.getGroupShareInfoHttp("s4").isEmpty());
 	}
 
 	private static List<ChatRoomButton> buttons() {
