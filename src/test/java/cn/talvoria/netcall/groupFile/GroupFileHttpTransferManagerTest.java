@@ -16,6 +16,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +30,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketInterceptor;
@@ -50,6 +53,7 @@ import cn.talvoria.client.FileClient;
 import cn.talvoria.client.entity.FileInfo;
 import cn.talvoria.client.entity.ServerInfo;
 import cn.talvoria.netcall.LoggedInClient;
+import cn.talvoria.netcall.groupFile.impl.HttpReaderImpl;
 import cn.talvoria.netcall.jniwrapper.TrayMessagePanel;
 import cn.talvoria.netcall.jniwrapper.WindowsSystemTray;
 import cn.talvoria.netcall.muc.ChinaGroupManager;
@@ -191,6 +195,20 @@ public class GroupFileHttpTransferManagerTest {
 		server.setPort(8080);
 		FileClient.createSpace(server, "s4", 100, 100);
 		assertTrue(manager.getGroupShareInfoHttp("s4").isEmpty());
+	}
+
+	@Test
+	public void test5FileNotFoundLeavesNoFile() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // no context: 404 for all
+		http.start();
+		File dir = Files.createTempDirectory("get").toFile();
+		try {
+			new HttpReaderImpl().readFile("127.0.0.1", http.getAddress().getPort(), "images", "", null, "md5",
+					dir.getPath(), "a.png", null);
+		} catch (Exception notFound) {
+		}
+		http.stop(0);
+		assertArrayEquals(new String[0], dir.list());
 	}
 
 	private static List<ChatRoomButton> buttons() {

@@ -55,8 +55,10 @@ public class HttpReaderImpl implements RemoteFileReader{
 	                }	
 			} catch (ClientProtocolException e) {			
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}			
 		}		
 		return ret;
@@ -82,9 +84,9 @@ public class HttpReaderImpl implements RemoteFileReader{
 				// output path.
 				checkFileName(fileName);
 				HttpResponse hr = hc.execute(getMethed);
-				fileout =new FileOutputStream(outFilePath+"/"+fileName);
 				   if(hr.getStatusLine().getStatusCode() == 200)  
 		            {  
+					   fileout =new FileOutputStream(outFilePath+"/"+fileName);
 					   InputStream instream = hr.getEntity().getContent();
 					   byte[] buffer=new byte[2048];
 					   int count=0;
@@ -115,9 +117,12 @@ public class HttpReaderImpl implements RemoteFileReader{
 		            }	
 			} catch (ClientProtocolException e) {			
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}finally{
+				hc.getConnectionManager().shutdown();
 				if(fileout != null)
 					fileout.close();
 			}		
