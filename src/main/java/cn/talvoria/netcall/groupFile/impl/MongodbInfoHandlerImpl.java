@@ -125,6 +125,7 @@ public class MongodbInfoHandlerImpl implements RemoteInfoHandler{
 				// inserting.
 				DBObject userInDB = dbCollection.findOne(map2);
 				if(userInDB != null){
+					mongo.close();
 					throw new Exception("repeat");
 				}else{
 					dbCollection.insert(map);

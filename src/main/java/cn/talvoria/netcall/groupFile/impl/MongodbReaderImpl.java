@@ -157,7 +157,7 @@ public class MongodbReaderImpl implements RemoteFileReader{
 						Calendar temp = Calendar.getInstance();
 						temp.setTime(dbfile.getUploadDate());
 						temp.add(Calendar.DATE, 7);
-						if(temp.after(new Date())){
+						if(temp.before(new Date())){
 							gridfs.remove(obj);
 						}
 					}

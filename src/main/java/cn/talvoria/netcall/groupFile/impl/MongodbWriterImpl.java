@@ -42,6 +42,7 @@ public class MongodbWriterImpl implements RemoteFileWriter {
 		
 		String ret = null;
 		Mongo mongo = null;
+		InputStream instream = null;
 		try {
 			
 			ServerAddress sa = new ServerAddress(ip, port);
@@ -62,7 +63,7 @@ public class MongodbWriterImpl implements RemoteFileWriter {
 			inputFile.setMetaData(dbObject);
 			
 			OutputStream outstream = inputFile.getOutputStream();
-			InputStream instream = new FileInputStream(file);
+			instream = new FileInputStream(file);
 			
 			int read;
 			byte[] tmp = new byte[4096];
@@ -96,6 +97,12 @@ public class MongodbWriterImpl implements RemoteFileWriter {
 			Log.error(e);
 		} finally {
 			if (mongo != null) mongo.close();
+			// The GridFS stream stays open on a failure: closing it would save the partial file.
+			try {
+				if (instream != null) instream.close();
+			} catch (IOException e) {
+				Log.error(e);
+			}
 		}
 		
 		return ret;
