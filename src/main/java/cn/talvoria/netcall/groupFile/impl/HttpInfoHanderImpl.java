@@ -50,7 +50,7 @@ public class HttpInfoHanderImpl implements RemoteInfoHandler{
 				// must stay in step.
 				Gson gson = new GsonBuilder().setDateFormat(DateFormat.LONG).create(); 
 			    InputStream in = new BufferedInputStream(resp.getEntity().getContent());
-				Reader reader = new InputStreamReader(in);
+				Reader reader = new InputStreamReader(in, "UTF-8");
 				list = gson.fromJson(reader, new TypeToken<List<FileInfo>>() {}.getType()); 	
 				
 			}else{
