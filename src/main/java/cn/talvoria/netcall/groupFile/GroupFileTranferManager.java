@@ -174,7 +174,7 @@ public class GroupFileTranferManager {
 		String username = mongoDBInfoMap.get("username");
 		char[] password = mongoDBInfoMap.get("password").toCharArray();
 		cn.talvoria.netcall.groupFile.entity.FileInfo info = new cn.talvoria.netcall.groupFile.entity.FileInfo();
-		info.setFilename(md5 + file);
+		info.setFilename(md5 + file.getName());
 		info.setGroupid(groupRoom.getRoomname());
 		info.setMd5(md5);
 		info.setRealfilename(file.getName());

@@ -46,14 +46,14 @@ public class RemoteFileHelper {
 		this(RemoteFileMethod.mongodb); 
 	}
 	
-	public static RemoteFileHelper getInstance(RemoteFileMethod method){
-		if (instance == null) {
+	public static synchronized RemoteFileHelper getInstance(RemoteFileMethod method){
+		if (instance == null || instance.method != method) {
 			instance = new RemoteFileHelper(method);
 		}
 		return instance;
 	}
 	
-	public static RemoteFileHelper getInstance() {
+	public static synchronized RemoteFileHelper getInstance() {
 		if (instance == null) {
 			instance = new RemoteFileHelper();
 		}

@@ -52,6 +52,7 @@ public class HttpWriterImpl implements RemoteFileWriter{
 		    hp.setEntity(entity); 
 			HttpResponse response = hc.execute(hp);
 			int statusCode = response.getStatusLine().getStatusCode();
+			hc.getConnectionManager().shutdown();
 			// Only 201 counts as success. A 500 is logged, and any other status or a blank ip
 			// returns null.
 			if(statusCode == 201){	
