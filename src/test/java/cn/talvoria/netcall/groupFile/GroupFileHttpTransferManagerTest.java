@@ -6,6 +6,7 @@ import static cn.talvoria.netcall.LoggedInClient.onEdt;
 import static cn.talvoria.netcall.LoggedInClient.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -15,6 +16,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +31,10 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.PacketInterceptor;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -48,11 +53,14 @@ import cn.talvoria.client.FileClient;
 import cn.talvoria.client.entity.FileInfo;
 import cn.talvoria.client.entity.ServerInfo;
 import cn.talvoria.netcall.LoggedInClient;
+import cn.talvoria.netcall.groupFile.impl.HttpReaderImpl;
 import cn.talvoria.netcall.jniwrapper.TrayMessagePanel;
 import cn.talvoria.netcall.jniwrapper.WindowsSystemTray;
 import cn.talvoria.netcall.muc.ChinaGroupManager;
 import cn.talvoria.smackx.groupFile.GroupFileSendFilter;
+import cn.talvoria.smackx.packet.FileServerInfoPacket;
 import cn.talvoria.smackx.packet.GroupFileSendPacket;
+import cn.talvoria.smackx.packet.GroupFileServerInfoPacket;
 
 /**
  * Group pictures between alice's client and bob (plain connection) in one group, on the file-server
@@ -111,6 +119,9 @@ public class GroupFileHttpTransferManagerTest {
 		File shown = waitFor(() -> pictureInHistory(bobs));
 		assertEquals(new File(SparkManager.getUserDirectory(), "groupfiles"), shown.getParentFile());
 		waitFor(() -> inlinePicture(shown.getPath()));
+		File noDot = picture("nodot", 24); // a name with no extension
+		sendAsBob(noDot);
+		waitFor(() -> pictureInHistory(noDot));
 	}
 
 	@Test
@@ -168,6 +179,36 @@ public class GroupFileHttpTransferManagerTest {
 			dialog.dispose();
 			return null;
 		});
+	}
+
+	@Test
+	public void test4FailedServerInfoLookupFailsOnlyThatCall() throws Exception {
+		// the stand-in answers both info requests with an error while they go to no one
+		PacketInterceptor lost = p -> p.setTo("nobody@chinagroup.localhost/x");
+		SparkManager.getConnection().addPacketInterceptor(lost,
+				p -> p instanceof FileServerInfoPacket || p instanceof GroupFileServerInfoPacket);
+		GroupFileHttpTransferManager manager = new GroupFileHttpTransferManager();
+		assertTrue(manager.getGroupShareInfo(team.getRoomname()).isEmpty());
+		assertNull(manager.sendGroupFile(picture("up.png", 25), team, null));
+		SparkManager.getConnection().removePacketInterceptor(lost);
+		ServerInfo server = ServerInfo.createDefaultInfo("127.0.0.1");
+		server.setPort(8080);
+		FileClient.createSpace(server, "s4", 100, 100);
+		assertTrue(manager.getGroupShareInfoHttp("s4").isEmpty());
+	}
+
+	@Test
+	public void test5FileNotFoundLeavesNoFile() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // no context: 404 for all
+		http.start();
+		File dir = Files.createTempDirectory("get").toFile();
+		try {
+			new HttpReaderImpl().readFile("127.0.0.1", http.getAddress().getPort(), "images", "", null, "md5",
+					dir.getPath(), "a.png", null);
+		} catch (Exception notFound) {
+		}
+		http.stop(0);
+		assertArrayEquals(new String[0], dir.list());
 	}
 
 	private static List<ChatRoomButton> buttons() {
