@@ -36,116 +36,116 @@ import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
  */
 public class ToolManagerDialog extends JPanel{
 	private LocalPreferences localPreferences;
-	private JCheckBox jckbox1 = new JCheckBox();
-	private JCheckBox jckbox2 = new JCheckBox();
-	private JCheckBox jckbox3 = new JCheckBox();
-	private JCheckBox jckbox4 = new JCheckBox();
-	private JCheckBox jckbox5 = new JCheckBox();
-	private JCheckBox jckbox6 = new JCheckBox();
-	private JCheckBox jckbox7 = new JCheckBox();
-	private JCheckBox jckbox8 = new JCheckBox();
-	private JCheckBox jckbox9 = new JCheckBox();
-	private JButton savebutton = new JButton(Res.getString("ok"));
-	private JButton canclebutton = new JButton(Res.getString("cancel"));
+	private JCheckBox downloadsBox = new JCheckBox();
+	private JCheckBox recentContactsBox = new JCheckBox();
+	private JCheckBox mailBox = new JCheckBox();
+	private JCheckBox appLoginBox = new JCheckBox();
+	private JCheckBox serviceDeskBox = new JCheckBox();
+	private JCheckBox forumBox = new JCheckBox();
+	private JCheckBox startVoteBox = new JCheckBox();
+	private JCheckBox voteResultsBox = new JCheckBox();
+	private JCheckBox storageBox = new JCheckBox();
+	private JButton saveButton = new JButton(Res.getString("ok"));
+	private JButton cancelButton = new JButton(Res.getString("cancel"));
 	public ToolManagerDialog(){
 		localPreferences = SettingsManager.getLocalPreferences();
-		jckbox1.setText("查看下载");
-		jckbox2.setText("最近联系人");
-		jckbox3.setText("邮件系统");
-		jckbox4.setText("登入应用系统");
-		jckbox5.setText("示例在线服务座席");
-		jckbox6.setText("登入论坛");
-		jckbox7.setText("发起投票");
-		jckbox8.setText("投票结果查看");
-		jckbox9.setText("网络存储");
+		downloadsBox.setText("查看下载");
+		recentContactsBox.setText("最近联系人");
+		mailBox.setText("邮件系统");
+		appLoginBox.setText("登入应用系统");
+		serviceDeskBox.setText("示例在线服务座席");
+		forumBox.setText("登入论坛");
+		startVoteBox.setText("发起投票");
+		voteResultsBox.setText("投票结果查看");
+		storageBox.setText("网络存储");
 		// The voting-launch option can only be changed by an admin.
 		if(!AuthAdminUtil.getInstance().authAdmin()){
-			jckbox7.setEnabled(false);
+			startVoteBox.setEnabled(false);
 		}
 		// Nine rows, one for each checkbox added below.
 		setLayout(new GridLayout(9,1));
-		add(jckbox1);
-		add(jckbox2);
-		add(jckbox3);
-		add(jckbox4);
-		add(jckbox5);
-		add(jckbox6);
-		add(jckbox7);
-		add(jckbox8);
-		add(jckbox9);
+		add(downloadsBox);
+		add(recentContactsBox);
+		add(mailBox);
+		add(appLoginBox);
+		add(serviceDeskBox);
+		add(forumBox);
+		add(startVoteBox);
+		add(voteResultsBox);
+		add(storageBox);
 		
 		// Preference values are inverted. "false" means the button is shown, so its box is
 		// checked, and "true" means hidden. A missing key (null) leaves the box unchecked.
-		String str1 = localPreferences.getKeyValue("查看下载");
-		String str2 = localPreferences.getKeyValue("最近联系人");
-		String str3 = localPreferences.getKeyValue("邮件系统");
-		String str4 = localPreferences.getKeyValue("登入应用系统");
-		String str5 = localPreferences.getKeyValue("新中大在线服务座席");
-		String str6 = localPreferences.getKeyValue("登入论坛");
-		String str7 = localPreferences.getKeyValue("发起投票");
-		String str8 = localPreferences.getKeyValue("投票结果查看");
-		String str9 = localPreferences.getKeyValue("网络存储");
-		if(str1 != null){
-			if(str1.equals("false")){
-				jckbox1.setSelected(true);
+		String downloadsSetting = localPreferences.getKeyValue("查看下载");
+		String recentContactsSetting = localPreferences.getKeyValue("最近联系人");
+		String mailSetting = localPreferences.getKeyValue("邮件系统");
+		String appLoginSetting = localPreferences.getKeyValue("登入应用系统");
+		String serviceDeskSetting = localPreferences.getKeyValue("新中大在线服务座席");
+		String forumSetting = localPreferences.getKeyValue("登入论坛");
+		String startVoteSetting = localPreferences.getKeyValue("发起投票");
+		String voteResultsSetting = localPreferences.getKeyValue("投票结果查看");
+		String storageSetting = localPreferences.getKeyValue("网络存储");
+		if(downloadsSetting != null){
+			if(downloadsSetting.equals("false")){
+				downloadsBox.setSelected(true);
 			}else{
-				jckbox1.setSelected(false);
+				downloadsBox.setSelected(false);
 			}
 		}
-		if(str2 != null){
-			if(str2.equals("false")){
-				jckbox2.setSelected(true);
+		if(recentContactsSetting != null){
+			if(recentContactsSetting.equals("false")){
+				recentContactsBox.setSelected(true);
 			}else{
-				jckbox2.setSelected(false);
+				recentContactsBox.setSelected(false);
 			}
 		}
-		if(str3 != null){
-			if(str3.equals("false")){
-				jckbox3.setSelected(true);
+		if(mailSetting != null){
+			if(mailSetting.equals("false")){
+				mailBox.setSelected(true);
 			}else{
-				jckbox3.setSelected(false);
+				mailBox.setSelected(false);
 			}
 		}
-		if(str4 != null){
-			if(str4.equals("false")){
-				jckbox4.setSelected(true);
+		if(appLoginSetting != null){
+			if(appLoginSetting.equals("false")){
+				appLoginBox.setSelected(true);
 			}else{
-				jckbox4.setSelected(false);
+				appLoginBox.setSelected(false);
 			}
 		}
-		if(str5 != null){
-			if(str5.equals("false")){
-				jckbox5.setSelected(true);
+		if(serviceDeskSetting != null){
+			if(serviceDeskSetting.equals("false")){
+				serviceDeskBox.setSelected(true);
 			}else{
-				jckbox5.setSelected(false);
+				serviceDeskBox.setSelected(false);
 			}
 		}
-		if(str6 != null){
-			if(str6.equals("false")){
-				jckbox6.setSelected(true);
+		if(forumSetting != null){
+			if(forumSetting.equals("false")){
+				forumBox.setSelected(true);
 			}else{
-				jckbox6.setSelected(false);
+				forumBox.setSelected(false);
 			}
 		}
-		if(str7 != null){
-			if(str7.equals("false")){
-				jckbox7.setSelected(true);
+		if(startVoteSetting != null){
+			if(startVoteSetting.equals("false")){
+				startVoteBox.setSelected(true);
 			}else{
-				jckbox7.setSelected(false);
+				startVoteBox.setSelected(false);
 			}
 		}
-		if(str8 != null){
-			if(str8.equals("false")){
-				jckbox8.setSelected(true);
+		if(voteResultsSetting != null){
+			if(voteResultsSetting.equals("false")){
+				voteResultsBox.setSelected(true);
 			}else{
-				jckbox8.setSelected(false);
+				voteResultsBox.setSelected(false);
 			}
 		}
-		if(str9 != null){
-			if(str9.equals("false")){
-				jckbox9.setSelected(true);
+		if(storageSetting != null){
+			if(storageSetting.equals("false")){
+				storageBox.setSelected(true);
 			}else{
-				jckbox9.setSelected(false);
+				storageBox.setSelected(false);
 			}
 		}
 		createDialog();
@@ -170,10 +170,10 @@ public class ToolManagerDialog extends JPanel{
 		 dlg.setContentPane(mainPanel);
 		 JPanel buttonpane = new JPanel();
 		 buttonpane.setLayout(new FlowLayout(FlowLayout.RIGHT));
-		 buttonpane.add(savebutton);
-		 buttonpane.add(canclebutton);
-		 savebutton.setPreferredSize(new Dimension(70, 23));
-		 canclebutton.setPreferredSize(new Dimension(70, 23));
+		 buttonpane.add(saveButton);
+		 buttonpane.add(cancelButton);
+		 saveButton.setPreferredSize(new Dimension(70, 23));
+		 cancelButton.setPreferredSize(new Dimension(70, 23));
 		 mainPanel.add(buttonpane, BorderLayout.SOUTH);	 
 		 dlg.setLocationRelativeTo(SparkManager.getMainWindow());
 		 // Reshapes the window to rounded corners (arc 12.8) at every resize so the shape matches
@@ -184,70 +184,70 @@ public class ToolManagerDialog extends JPanel{
 				 AWTUtilities.setWindowShape(dlg, shape);
 			 }
 		 });
-		 savebutton.addActionListener(new ActionListener() {
+		 saveButton.addActionListener(new ActionListener() {
 			 public void actionPerformed(ActionEvent arg0) {
 				 // Maps tooltip text to button, covering both the buttons on the command panel and
 				 // the ones held in the overflow popup.
 				 HashMap<String,RolloverButton> map = new HashMap<String,RolloverButton>();
 				 // Every component on the command panel must be a RolloverButton, or the cast
 				 // throws.
-				 for(Component con:SparkManager.getWorkspace().getCommandPanel().getComponents()){
-					 RolloverButton rbutton = (RolloverButton) con;
-					 map.put(rbutton.getToolTipText(), rbutton);
+				 for(Component component:SparkManager.getWorkspace().getCommandPanel().getComponents()){
+					 RolloverButton button = (RolloverButton) component;
+					 map.put(button.getToolTipText(), button);
 					 // Buttons moved into the overflow popup are no longer on the panel. They are
 					 // added from ToolManagerHelp.list when the overflow button is found.
-					 if(rbutton.getToolTipText().equals("\u66F4\u591A")){
+					 if(button.getToolTipText().equals("\u66F4\u591A")){
 						 for(int i=0;i<ToolManagerHelp.list.size();i++){
-							 RolloverButton tolbutton = ToolManagerHelp.list.get(i);
-							 map.put(tolbutton.getToolTipText(), tolbutton);
+							 RolloverButton popupButton = ToolManagerHelp.list.get(i);
+							 map.put(popupButton.getToolTipText(), popupButton);
 						 }
 					 }
 				 }
 				 // Each lookup expects a button with that exact tooltip. A missing one makes
 				 // map.get return null and setVisible throw.
-				 if(jckbox1.isSelected()){
+				 if(downloadsBox.isSelected()){
 					 map.get("查看下载").setVisible(true);
 					 localPreferences.setKeyValue("查看下载", "false");
 				 }else{
 					 map.get("查看下载").setVisible(false);
 					 localPreferences.setKeyValue("查看下载", "true");
 				 }
-				 if(jckbox2.isSelected()){
+				 if(recentContactsBox.isSelected()){
 					 map.get("最近联系人").setVisible(true);
 					 localPreferences.setKeyValue("最近联系人", "false");
 				 }else{
 					 map.get("最近联系人").setVisible(false);
 					 localPreferences.setKeyValue("最近联系人", "true");
 				 }
-				 if(jckbox3.isSelected()){
+				 if(mailBox.isSelected()){
 					 map.get("邮件系统").setVisible(true);
 					 localPreferences.setKeyValue("邮件系统", "false");
 				 }else{
 					 map.get("邮件系统").setVisible(false);
 					 localPreferences.setKeyValue("邮件系统", "true");
 				 }
-				 if(jckbox4.isSelected()){
+				 if(appLoginBox.isSelected()){
 					 map.get("登入应用系统").setVisible(true);
 					 localPreferences.setKeyValue("登入应用系统", "false");
 				 }else{
 					 map.get("登入应用系统").setVisible(false);
 					 localPreferences.setKeyValue("登入应用系统", "true");
 				 }
-				 if(jckbox5.isSelected()){
+				 if(serviceDeskBox.isSelected()){
 					 map.get("新中大在线服务座席").setVisible(true);
 					 localPreferences.setKeyValue("新中大在线服务座席", "false");
 				 }else{
 					 map.get("新中大在线服务座席").setVisible(false);
 					 localPreferences.setKeyValue("新中大在线服务座席", "true");
 				 }
-				 if(jckbox6.isSelected()){
+				 if(forumBox.isSelected()){
 					 map.get("登入论坛").setVisible(true);
 					 localPreferences.setKeyValue("登入论坛", "false");
 				 }else{
 					 map.get("登入论坛").setVisible(false);
 					 localPreferences.setKeyValue("登入论坛", "true");
 				 }
-				 if(jckbox7.isSelected()){
+				 if(startVoteBox.isSelected()){
 					 // The only lookup guarded against a missing button.
 					 if(map.get("发起投票") != null){
 						 map.get("发起投票").setVisible(true);
@@ -259,14 +259,14 @@ public class ToolManagerDialog extends JPanel{
 					 }
 					 localPreferences.setKeyValue("发起投票", "true");
 				 }
-				 if(jckbox8.isSelected()){
+				 if(voteResultsBox.isSelected()){
 					 map.get("投票结果查看").setVisible(true);
 					 localPreferences.setKeyValue("投票结果查看", "false");
 				 }else{
 					 map.get("投票结果查看").setVisible(false);
 					 localPreferences.setKeyValue("投票结果查看", "true");
 				 }
-				 if(jckbox9.isSelected()){
+				 if(storageBox.isSelected()){
 					 map.get("网络存储").setVisible(true);
 					 localPreferences.setKeyValue("网络存储", "false");
 				 }else{
@@ -280,7 +280,7 @@ public class ToolManagerDialog extends JPanel{
 				 SettingsManager.saveSettings();
 			 }
 		 });
-		 canclebutton.addActionListener(new ActionListener() {
+		 cancelButton.addActionListener(new ActionListener() {
 			 public void actionPerformed(ActionEvent arg0) {
 				 dlg.setVisible(false);
 			 }
@@ -296,52 +296,52 @@ public class ToolManagerDialog extends JPanel{
 	public void setLocalPreferences(LocalPreferences localPreferences) {
 		this.localPreferences = localPreferences;
 	}
-	public JCheckBox getJckbox1() {
-		return jckbox1;
+	public JCheckBox getDownloadsBox() {
+		return downloadsBox;
 	}
-	public void setJckbox1(JCheckBox jckbox1) {
-		this.jckbox1 = jckbox1;
+	public void setDownloadsBox(JCheckBox downloadsBox) {
+		this.downloadsBox = downloadsBox;
 	}
-	public JCheckBox getJckbox2() {
-		return jckbox2;
+	public JCheckBox getRecentContactsBox() {
+		return recentContactsBox;
 	}
-	public void setJckbox2(JCheckBox jckbox2) {
-		this.jckbox2 = jckbox2;
+	public void setRecentContactsBox(JCheckBox recentContactsBox) {
+		this.recentContactsBox = recentContactsBox;
 	}
-	public JCheckBox getJckbox3() {
-		return jckbox3;
+	public JCheckBox getMailBox() {
+		return mailBox;
 	}
-	public void setJckbox3(JCheckBox jckbox3) {
-		this.jckbox3 = jckbox3;
+	public void setMailBox(JCheckBox mailBox) {
+		this.mailBox = mailBox;
 	}
-	public JCheckBox getJckbox4() {
-		return jckbox4;
+	public JCheckBox getAppLoginBox() {
+		return appLoginBox;
 	}
-	public void setJckbox4(JCheckBox jckbox4) {
-		this.jckbox4 = jckbox4;
+	public void setAppLoginBox(JCheckBox appLoginBox) {
+		this.appLoginBox = appLoginBox;
 	}
-	public JCheckBox getJckbox5() {
-		return jckbox5;
+	public JCheckBox getServiceDeskBox() {
+		return serviceDeskBox;
 	}
-	public void setJckbox5(JCheckBox jckbox5) {
-		this.jckbox5 = jckbox5;
+	public void setServiceDeskBox(JCheckBox serviceDeskBox) {
+		this.serviceDeskBox = serviceDeskBox;
 	}
-	public JCheckBox getJckbox6() {
-		return jckbox6;
+	public JCheckBox getForumBox() {
+		return forumBox;
 	}
-	public void setJckbox6(JCheckBox jckbox6) {
-		this.jckbox6 = jckbox6;
+	public void setForumBox(JCheckBox forumBox) {
+		this.forumBox = forumBox;
 	}
-	public JCheckBox getJckbox7() {
-		return jckbox7;
+	public JCheckBox getStartVoteBox() {
+		return startVoteBox;
 	}
-	public void setJckbox7(JCheckBox jckbox7) {
-		this.jckbox7 = jckbox7;
+	public void setStartVoteBox(JCheckBox startVoteBox) {
+		this.startVoteBox = startVoteBox;
 	}
-	public JCheckBox getJckbox8() {
-		return jckbox8;
+	public JCheckBox getVoteResultsBox() {
+		return voteResultsBox;
 	}
-	public void setJckbox8(JCheckBox jckbox8) {
-		this.jckbox8 = jckbox8;
+	public void setVoteResultsBox(JCheckBox voteResultsBox) {
+		this.voteResultsBox = voteResultsBox;
 	}
 }
