@@ -23,8 +23,7 @@ public class PositionCalculator {
 	    public static PositionCalculator getInstance() {
 	        synchronized (LOCK){
 	            if (null == singleton) {
-	                PositionCalculator calculator = new PositionCalculator();
-	                singleton = calculator;
+	                singleton = new PositionCalculator();
 	            }
 	        }
 	        return singleton;
@@ -37,7 +36,7 @@ public class PositionCalculator {
 	    private int mWinY;
 	    private int mWinHeight;
 	    private int mWinContentPaneHeight;
-	    private int statusPanleHeight;
+	    private int statusPanelHeight;
 	    private int searchPanelHeight;
 	    private int commandPanelHeight;
 	    private int contentY;
@@ -48,37 +47,34 @@ public class PositionCalculator {
 	        mWinY = SparkManager.getMainWindow().getY();
 	        mWinHeight = SparkManager.getMainWindow().getHeight();
 	        mWinContentPaneHeight = SparkManager.getMainWindow().getContentPane().getHeight();
-	        statusPanleHeight = SparkManager.getWorkspace().getStatusBar().getHeight();
+	        statusPanelHeight = SparkManager.getWorkspace().getStatusBar().getHeight();
 	        searchPanelHeight = SearchManager.getInstance().getSearchServiceUI().getHeight();
 	        commandPanelHeight = SparkManager.getWorkspace().getCommandPanel().getHeight();
 	        // Screen y just below the status, search and command panels. Example: window top 100,
 	        // height 600, content pane 570 (frame part 30), panels 60 + 30 + 40 gives 100 + 30 +
 	        // 130 - 1 = 259.
-	        int y = mWinY + mWinHeight - mWinContentPaneHeight + statusPanleHeight + searchPanelHeight + commandPanelHeight - 1;
-	        return y;
+	        return mWinY + mWinHeight - mWinContentPaneHeight + statusPanelHeight + searchPanelHeight + commandPanelHeight - 1;
 	    }
 
 	    public int getCommandPanelY() {
 	        mWinY = SparkManager.getMainWindow().getY();
 	        mWinHeight = SparkManager.getMainWindow().getHeight();
 	        mWinContentPaneHeight = SparkManager.getMainWindow().getContentPane().getHeight();
-	        statusPanleHeight = SparkManager.getWorkspace().getStatusBar().getHeight();
+	        statusPanelHeight = SparkManager.getWorkspace().getStatusBar().getHeight();
 	        searchPanelHeight = SearchManager.getInstance().getSearchServiceUI().getHeight();
 	        // Same sum without the command panel height. With the figures above: 100 + 30 + 90 - 1
 	        // = 219.
-	        int y = (mWinY + mWinHeight) - mWinContentPaneHeight + statusPanleHeight + searchPanelHeight - 1;
-	        return y;
+	        return (mWinY + mWinHeight) - mWinContentPaneHeight + statusPanelHeight + searchPanelHeight - 1;
 	    }
 
 	    public int getCmdPanelRelativeY() {
 	        menuBarHeight = SparkManager.getMainWindow().getMenu().getHeight();
-	        statusPanleHeight = SparkManager.getWorkspace().getStatusBar().getHeight();
+	        statusPanelHeight = SparkManager.getWorkspace().getStatusBar().getHeight();
 	        searchPanelHeight = SearchManager.getInstance().getSearchServiceUI().getHeight();
 	        commandPanelHeight = SparkManager.getWorkspace().getCommandPanel().getHeight();
 	        // Window-relative, not screen, y. It uses the menu bar height and a fixed 20 px
 	        // instead of the window position. Example: 20 + 60 + 30 + 40 + 20 = 170.
-	        int y = menuBarHeight + statusPanleHeight + searchPanelHeight + commandPanelHeight + 20;
-	        return  y;
+	        return menuBarHeight + statusPanelHeight + searchPanelHeight + commandPanelHeight + 20;
 	    }
 
 	    public int getConferenceInviteSearchY() {
