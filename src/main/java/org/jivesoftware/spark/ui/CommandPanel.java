@@ -41,12 +41,12 @@ public class CommandPanel extends JPanel {
     public void addbutton(RolloverButton rbutton) {
 
         String name=rbutton.getToolTipText();
-        String values=SettingsManager.getLocalPreferences().getKeyValue(name);
+        String value=SettingsManager.getLocalPreferences().getKeyValue(name);
         add(rbutton);
 
-		if (values != null) {
+		if (value != null) {
 
-		if(values.equals("true")){
+		if(value.equals("true")){
 			rbutton.setVisible(false);
 		}
 		else{
@@ -62,11 +62,11 @@ public class CommandPanel extends JPanel {
      */
     public void addbutton(RolloverButton rbutton,int pos) {
     	String name=rbutton.getToolTipText();
-    	String values=SettingsManager.getLocalPreferences().getKeyValue(name);
+    	String value=SettingsManager.getLocalPreferences().getKeyValue(name);
         add(rbutton,pos);
 
-		if (values != null) {
-		if(values.equals("true")){
+		if (value != null) {
+		if(value.equals("true")){
 			rbutton.setVisible(false);
 		}
 		else{
