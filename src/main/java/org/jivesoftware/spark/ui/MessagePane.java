@@ -34,11 +34,11 @@ public class MessagePane extends JPanel{
 	private JLabel label;
 	private int width;
 	
-	public MessagePane(String title,String body,int w,Icon icon)
+	public MessagePane(String title,String body,int width,Icon icon)
 	{
 		this.title=title;
 		label=new JLabel();
-		width=w;
+		this.width=width;
 		// The five leading spaces pad the text away from the icon.
 		label.setText("     "+body);
 		label.setIcon(icon);
@@ -54,11 +54,11 @@ public class MessagePane extends JPanel{
 	{
 		JPanel mainpane=new JPanel();
 		mainpane.setLayout(new BorderLayout());
-		final JButton savebutton=new JButton(Res.getString("ok"));
+		final JButton okButton=new JButton(Res.getString("ok"));
 		JPanel buttonpane=new JPanel();
         buttonpane.setLayout(new FlowLayout(FlowLayout.RIGHT));
-		buttonpane.add(savebutton);
-		savebutton.setPreferredSize(new Dimension(70,23));
+		buttonpane.add(okButton);
+		okButton.setPreferredSize(new Dimension(70,23));
 		mainpane.add(buttonpane,BorderLayout.SOUTH);
 		mainpane.add(label,BorderLayout.CENTER);
 		mainpane.add(new JPanel(),BorderLayout.WEST);
@@ -66,72 +66,72 @@ public class MessagePane extends JPanel{
 		
 		// The option pane's content is replaced below, so only this OK button closes the dialog.
 		// Closing disposes the dialog, so its window resources are released.
-		final JDialog dlog=optionPane.createDialog(SparkManager.getMainWindow(), title);
-		savebutton.addActionListener(new ActionListener(){
+		final JDialog dialog=optionPane.createDialog(SparkManager.getMainWindow(), title);
+		okButton.addActionListener(new ActionListener(){
 
 			public void actionPerformed(ActionEvent e) {
-				dlog.dispose();
+				dialog.dispose();
 			}
 			
 		});
 		
 		// Enter closes the dialog as well, but only while the OK button has focus.
-		savebutton.addKeyListener(new KeyAdapter(){
+		okButton.addKeyListener(new KeyAdapter(){
 
 			@Override
 			public void keyPressed(KeyEvent e) {
 				if(e.getKeyCode()==KeyEvent.VK_ENTER)
 				{
-					dlog.dispose();
+					dialog.dispose();
 				}
 			}
 			
 		});
-		dlog.setContentPane(mainpane);
-		dlog.setSize(width,120);
-		dlog.setLocationRelativeTo(SparkManager.getMainWindow());
+		dialog.setContentPane(mainpane);
+		dialog.setSize(width,120);
+		dialog.setLocationRelativeTo(SparkManager.getMainWindow());
 
         // The shape must be built after setSize because it takes the dialog's current width and
         // height.
         Shape shape=new RoundRectangle2D.Double(0,0,
-        		dlog.getWidth(),dlog.getHeight(),12.8,12.8);//窗口四角圆弧大小为12.8
-        AWTUtilities.setWindowShape( dlog, shape);
-		dlog.setResizable(false);
-		dlog.setVisible(true);
+        		dialog.getWidth(),dialog.getHeight(),12.8,12.8);//窗口四角圆弧大小为12.8
+        AWTUtilities.setWindowShape( dialog, shape);
+		dialog.setResizable(false);
+		dialog.setVisible(true);
 	}
     
 	/**
-	 * Variant owned by and centred on dlg. It has no Enter-key handler and no rounded window
+	 * Variant owned by and centred on owner. It has no Enter-key handler and no rounded window
 	 * shape.
 	 */
-	public void invoke (JDialog dlg)
+	public void invoke (JDialog owner)
 	{
 		JPanel mainpane=new JPanel();
 		mainpane.setLayout(new BorderLayout());
-		final JButton savebutton=new JButton(Res.getString("ok"));
+		final JButton okButton=new JButton(Res.getString("ok"));
 		JPanel buttonpane=new JPanel();
         buttonpane.setLayout(new FlowLayout(FlowLayout.RIGHT));
-		buttonpane.add(savebutton);
-		savebutton.setPreferredSize(new Dimension(70,23));
+		buttonpane.add(okButton);
+		okButton.setPreferredSize(new Dimension(70,23));
 		mainpane.add(buttonpane,BorderLayout.SOUTH);
 		// A Swing component has only one parent, so adding the shared label here removes it from
 		// any earlier dialog.
 		mainpane.add(label,BorderLayout.CENTER);
 		mainpane.add(new JPanel(),BorderLayout.WEST);
 		JOptionPane optionPane=new JOptionPane();
-		final JDialog dlog=optionPane.createDialog(dlg, title);
-		savebutton.addActionListener(new ActionListener(){
+		final JDialog dialog=optionPane.createDialog(owner, title);
+		okButton.addActionListener(new ActionListener(){
 
 			public void actionPerformed(ActionEvent e) {
-				dlog.dispose();
+				dialog.dispose();
 			}
 			
 		});
-		dlog.setContentPane(mainpane);
-		dlog.setSize(width,120);
-		dlog.setLocationRelativeTo(dlg);
-		dlog.setResizable(false);
-		dlog.setVisible(true);
+		dialog.setContentPane(mainpane);
+		dialog.setSize(width,120);
+		dialog.setLocationRelativeTo(owner);
+		dialog.setResizable(false);
+		dialog.setVisible(true);
 	}
 
 }
