@@ -19,16 +19,16 @@ import org.jivesoftware.MainWindow;
  * Image-only round button that pops up the main window's menus on click.
  */
 public class RoundButton extends JButton {
-	Image image;
-    Image rimage;
+	Image hoverImage;
+    Image normalImage;
     /**
      * Set on mouse enter and cleared on exit, choosing which image paintComponent draws.
      */
     boolean selected=false;
-    public RoundButton (Image im,Image old)
+    public RoundButton (Image hoverImage,Image normalImage)
     {
-    	image=im;
-    	rimage=old;
+    	this.hoverImage=hoverImage;
+    	this.normalImage=normalImage;
     	this.setContentAreaFilled(false);
     	this.addMouseListener(new MouseListener(){
 
@@ -74,11 +74,11 @@ public class RoundButton extends JButton {
     {
     	Graphics2D g2d=(Graphics2D)g;
     	if(selected){
-    		g2d.drawImage(image, 6, 2,(int) image.getWidth(null),(int) image.getHeight(null), null);
+    		g2d.drawImage(hoverImage, 6, 2,hoverImage.getWidth(null),hoverImage.getHeight(null), null);
     	}
     	else
     	{
-    		g2d.drawImage(rimage, 6, 2,(int) rimage.getWidth(null),(int) rimage.getHeight(null), null);
+    		g2d.drawImage(normalImage, 6, 2,normalImage.getWidth(null),normalImage.getHeight(null), null);
     	}
     }
 
@@ -87,7 +87,7 @@ public class RoundButton extends JButton {
      */
     protected void paintBorder(Graphics g){
     g.setColor(new Color(0,0,0,30));
-    g.drawOval(6, 2, image.getWidth(null), image.getHeight(null));
+    g.drawOval(6, 2, hoverImage.getWidth(null), hoverImage.getHeight(null));
     }
     
 }
