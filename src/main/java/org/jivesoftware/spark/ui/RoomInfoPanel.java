@@ -31,7 +31,7 @@ public class RoomInfoPanel extends JPanel {
 		groupnamelabel=new JLabel();
 		// The image is stretched to whatever size the layout gives this label.
 		advertiselabel=new Advertiselabel(SparkRes.getImageIcon("Netcall_pg").getImage());
-		getInfo (vcard);
+		showInfo (vcard);
 		this.setLayout(new GridBagLayout());
 		this.add(nicknamelabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 3, 3, 3), 0, 0));
 		this.add(namelabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 3, 3, 3), 0, 0));
@@ -47,7 +47,7 @@ public class RoomInfoPanel extends JPanel {
 	 * card must be non-null. A null field leaves only the caption, and the method can be called
 	 * again to refresh the labels.
 	 */
-	public void getInfo (VCard card)
+	public void showInfo (VCard card)
 	{
 		if(card.getNickName()==null)
 		{
