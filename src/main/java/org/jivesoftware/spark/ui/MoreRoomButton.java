@@ -102,14 +102,14 @@ public class MoreRoomButton extends RolloverButton{
    	    Iterator<TabButton> iter=list.iterator();
    	    while(iter.hasNext())
    	    {
-   		    TabButton menu=iter.next();
-   		    popupmenu.add(menu);
+   		    TabButton button=iter.next();
+   		    popupmenu.add(button);
    	    }
    	    popupmenu.setPopupSize(new Dimension(100,(list.size()-1)*25+35));
    	    popupmenu.validate();
    	    popupmenu.repaint();
    	    titlelabel.setText(""+list.size());
-   	    setbuttonswitchTrayIcon();
+   	    updateBlinking();
     }
    
     /**
@@ -121,8 +121,8 @@ public class MoreRoomButton extends RolloverButton{
      	Iterator<TabButton> iter=list.iterator();
      	while(iter.hasNext())
      	{
-         	TabButton menu=iter.next();
-          	popupmenu.add(menu);
+         	TabButton button=iter.next();
+          	popupmenu.add(button);
         }
    	    
    	    if(list.size()==0)
@@ -137,7 +137,7 @@ public class MoreRoomButton extends RolloverButton{
    	    popupmenu.validate();
    	    popupmenu.repaint();
    	    titlelabel.setText(""+list.size());
-   	    setbuttonswitchTrayIcon ();
+   	    updateBlinking ();
     }
 
    	public JPopupMenu getPopupMenu ()
@@ -145,7 +145,7 @@ public class MoreRoomButton extends RolloverButton{
    		return popupmenu;
    	}
 
-    private void switchTrayIcon (Icon icon)
+    private void switchIcon (Icon icon)
     {
     	try
 		{
@@ -170,10 +170,10 @@ public class MoreRoomButton extends RolloverButton{
 		timer.schedule(new TimerTask() {
 					public void run() {
 						if(blank){
-							switchTrayIcon(SparkRes.getImageIcon("MORE_TOOLBUTTON"));
+							switchIcon(SparkRes.getImageIcon("MORE_TOOLBUTTON"));
 							blank=false;}
 						else{
-							switchTrayIcon(SparkRes.getImageIcon("BLANK_IMAGE"));
+							switchIcon(SparkRes.getImageIcon("BLANK_IMAGE"));
 							blank=true;
 						}
 					}
@@ -199,24 +199,24 @@ public class MoreRoomButton extends RolloverButton{
 	 * Blinks while at least one buffered tab's text colour is Color.RED and stops as soon as none
 	 * is.
 	 */
-	public void setbuttonswitchTrayIcon(){
+	public void updateBlinking(){
 		Iterator<TabButton>iter=SparkManager.getChatManager().getChatContainer().getBufferlist().iterator();
-		boolean flag=false;
+		boolean anyRed=false;
 		while(iter.hasNext()){
 			TabButton tabbutton=iter.next();
 			
 			if(tabbutton.getTextLabel().getForeground()==Color.RED){
-				flag=true;
+				anyRed=true;
 				startTimer();
 				
 				break;
 			}
 			else{
-				flag=false;
+				anyRed=false;
 			}
 		}
 	
-	if(flag==false)stopTimer();
+	if(anyRed==false)stopTimer();
 		
 	}
 	

@@ -363,8 +363,8 @@ public class TabButton extends JButton {
 		this.textlabel.setForeground(color);
 		this.textlabel.validate();
 		this.textlabel.repaint();
-		// Lets the more-rooms button update its tray icon whenever a title colour changes.
-		SparkManager.getChatManager().getChatContainer().getMoreRoomButton().setbuttonswitchTrayIcon();
+		// Lets the more-rooms button update its icon whenever a title colour changes.
+		SparkManager.getChatManager().getChatContainer().getMoreRoomButton().updateBlinking();
 	}
 	public  void setTabTitle(String title)
 	{
