@@ -25,7 +25,7 @@ public class ChatContainer {
 	/**
 	 * Width of the strip kept free, as TabButton counts it when it moves a tab out of the popup.
 	 */
-	private static final int STRIP_RESERVE = 120;
+	static final int STRIP_RESERVE = 120;
 
 	private final List<ChatRoom> rooms = new ArrayList<ChatRoom>();
 	private final Map<ChatRoom, TabButton> tabButtons = new HashMap<ChatRoom, TabButton>();

@@ -55,7 +55,7 @@ public class MoreRoomButton extends RolloverButton{
 				while(iter.hasNext())
 				{
 					TabButton button=iter.next();
-					button.setselected(false);
+					button.setHighlighted(false);
 				}
 				popupmenu.show(e.getComponent(), 5, 25);
 			}
@@ -76,7 +76,7 @@ public class MoreRoomButton extends RolloverButton{
 				while(iter.hasNext())
 				{
 					TabButton button=iter.next();
-					button.setselected(false);
+					button.setHighlighted(false);
 				}
 			}
 

@@ -64,7 +64,7 @@ public class TabButton extends JButton {
 		add(panel);
 		textlabel=new JLabel(title);
 		textlabel.setForeground(Color.WHITE);
-		int width=this.getwidth(title.trim().length());
+		int width=this.getTabWidth(title.trim().length());
 		if(icon!=null){
 			iconlabel=new JLabel(icon);
 			// The icon sits in column 0, the title spans columns 1 to 2 and the close icon sits in
@@ -87,15 +87,15 @@ public class TabButton extends JButton {
                // pushing out as many visible tabs as needed to make room.
                if(SparkManager.getChatManager().getChatContainer().getBufferlist().contains(TabButton.this))
                {
-            	   double num=0;
+            	   double visibleWidth=0;
             	   for(TabButton button:SparkManager.getChatManager().getChatContainer().getButtonlist())
             	   {
-            		   num=num+button.getSize().getWidth();
+            		   visibleWidth=visibleWidth+button.getSize().getWidth();
             	   }
             	  // The button joins the title bar without evicting anything only when its
             	  // preferred width fits in the title pane's width, less a fixed 120 pixels, less
             	  // the summed widths of the visible buttons.
-            	  if(TabButton.this.getPreferredSize().getWidth()<SparkManager.getChatManager().getChatContainer().getTitlePane().getSize().getWidth()-120-num)
+            	  if(TabButton.this.getPreferredSize().getWidth()<SparkManager.getChatManager().getChatContainer().getTitlePane().getSize().getWidth()-ChatContainer.STRIP_RESERVE-visibleWidth)
             	   {
             		   SparkManager.getChatManager().getChatContainer().getBufferlist().remove(TabButton.this);
             		   SparkManager.getChatManager().getChatContainer().getButtonlist().add(TabButton.this);
@@ -104,7 +104,7 @@ public class TabButton extends JButton {
             		   SparkManager.getChatManager().getChatContainer().getMoreRoomButton().getPopupMenu().setVisible(false);
             	   }
             	   else if(TabButton.this.getPreferredSize().getWidth()>SparkManager.getChatManager().getChatContainer().getTitlePane().getSize().getWidth()
-            			   -120-num+SparkManager.getChatManager().getChatContainer().getButtonlist().get(0).getSize().getWidth()
+            			   -ChatContainer.STRIP_RESERVE-visibleWidth+SparkManager.getChatManager().getChatContainer().getButtonlist().get(0).getSize().getWidth()
             			   && SparkManager.getChatManager().getChatContainer().getButtonlist().size()>1)
             	   {
             		   System.out.println("1111");
@@ -177,13 +177,13 @@ public class TabButton extends JButton {
 			}
 			public void mouseEntered(MouseEvent evt)
 			{
-				// Hovering only highlights buttons in the overflow list. setselected is used so
+				// Hovering only highlights buttons in the overflow list. setHighlighted is used so
 				// that the frame's content pane is left alone.
 				if(SparkManager.getChatManager().getChatContainer().getBufferlist().contains(TabButton.this))
 				{
 					for(TabButton button:SparkManager.getChatManager().getChatContainer().getBufferlist())
 					{
-						button.setselected(false);
+						button.setHighlighted(false);
 					}
 				TabButton.this.selected=true;
                  closelabel.setVisible(true);
@@ -299,7 +299,7 @@ public class TabButton extends JButton {
 	 * example, 3 characters give (3-2)*10+70+3 = 83 and 5 give 105. Six give 116, which is capped
 	 * to 110, and 0 to 2 characters give 70.
 	 */
-	public int getwidth(int length)
+	public int getTabWidth(int length)
 	{
 		if(length>2)
 		{
@@ -337,7 +337,7 @@ public class TabButton extends JButton {
 	 * Unlike setSelected, this only changes the highlight and the close icon and never swaps the
 	 * frame's content pane.
 	 */
-	public void setselected(boolean selected)
+	public void setHighlighted(boolean selected)
 	{
 		this.selected=selected;
 		closelabel.setVisible(selected);
@@ -368,7 +368,7 @@ public class TabButton extends JButton {
 	}
 	public  void setTabTitle(String title)
 	{
-		// A width of exactly 110 means the title hit the cap in getwidth, so titles over 7
+		// A width of exactly 110 means the title hit the cap in getTabWidth, so titles over 7
 		// characters are cut to 7 plus "...". getWidth is the laid-out width, so before layout it
 		// is 0 and nothing is cut.
 		if(this.getWidth()==110)
