@@ -411,7 +411,7 @@ public class ChinaGroupUI extends JPanel {
 					if (groupChat.isJoined()) { // if join conference room
 											// successfully.
 						chinaGroupManager.cacheChinaGroup(room);
-						room.getConferenceRoomInfo().initMemebersInfo1();
+						room.getConferenceRoomInfo().initMembersInfo();
 						room.getGroupInfoPanel().addEdit();
 					} else {
 						JOptionPane
@@ -515,7 +515,7 @@ public class ChinaGroupUI extends JPanel {
 											// successfully.
 						// 缓存进聊天室管理器中
 						chinaGroupManager.cacheChinaGroup(room);
-						room.getConferenceRoomInfo().initMemebersInfo1();
+						room.getConferenceRoomInfo().initMembersInfo();
 						room.getGroupInfoPanel().addEdit();
 					} else {
 						JOptionPane
@@ -690,7 +690,7 @@ public class ChinaGroupUI extends JPanel {
 
 					groupChat.sendConfigurationForm(form);
 
-					room.getConferenceRoomInfo().initMemebersInfo1();
+					room.getConferenceRoomInfo().initMembersInfo();
 					room.getGroupInfoPanel().addEdit();
 
 					joinedGroup.addItem(new ChinaGroupItem(tempRoomID

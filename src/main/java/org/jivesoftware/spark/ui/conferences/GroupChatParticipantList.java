@@ -50,7 +50,7 @@ public class GroupChatParticipantList extends JPanel {
 	 * Reads the owner, admin and member lists of the room and has the rows follow them; returns once
 	 * they are loaded. A list the room refuses is left out.
 	 */
-	public void initMemebersInfo1() {
+	public void initMembersInfo() {
 		Map<String, String[]> loaded = new LinkedHashMap<String, String[]>();
 		for (String affiliation : AFFILIATIONS) {
 			try {
