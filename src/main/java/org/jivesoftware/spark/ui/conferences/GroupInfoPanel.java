@@ -38,8 +38,8 @@ public class GroupInfoPanel extends JPanel
 	public static final Cursor HAND_CURSOR = new Cursor(Cursor.HAND_CURSOR);
 	public static final Cursor DEFAULT_CURSOR = new Cursor(Cursor.DEFAULT_CURSOR);
 	private GroupChatRoom groupRoom;
-	private JScrollPane textScroller;
-	private ChatInputEditor textField;
+	private JScrollPane noticeScroller;
+	private ChatInputEditor noticeField;
 	private JLabel titleLabel;
 	private JLabel editLabel;
 	private JLabel saveLabel;
@@ -52,7 +52,7 @@ public class GroupInfoPanel extends JPanel
 	 */
 	private String lastNoticeInfo = "";
 	
-	public GroupInfoPanel(final GroupChatParticipantList roomInfo, GroupChatRoom groupRoom)
+	public GroupInfoPanel(final GroupChatParticipantList participantList, GroupChatRoom groupRoom)
 	{
 		setLayout(new GridBagLayout());
 		this.groupRoom = groupRoom;
@@ -82,7 +82,7 @@ public class GroupInfoPanel extends JPanel
 			public void focusGained(FocusEvent e)
 			{
 				findField.setText("");
-				findField.setItems(roomInfo.getAllParticipantItems());//每次获取焦点，则重新加载数据
+				findField.setItems(participantList.getAllParticipantItems());//每次获取焦点，则重新加载数据
 				findField.dispose();
 			}
         });
@@ -144,24 +144,24 @@ public class GroupInfoPanel extends JPanel
     		}
         });
         
-	    textField = new ChatInputEditor();
+	    noticeField = new ChatInputEditor();
 	    // Read-only until the edit label is clicked.
-	    textField.setEditable(false);
-	    textScroller = new JScrollPane(textField);
-	    textScroller.setPreferredSize(new Dimension(120, 150));
-	    textScroller.getVerticalScrollBar().setBlockIncrement(50);
-	    textScroller.getVerticalScrollBar().setUnitIncrement(20);
+	    noticeField.setEditable(false);
+	    noticeScroller = new JScrollPane(noticeField);
+	    noticeScroller.setPreferredSize(new Dimension(120, 150));
+	    noticeScroller.getVerticalScrollBar().setBlockIncrement(50);
+	    noticeScroller.getVerticalScrollBar().setUnitIncrement(20);
 	    
 	    // Rows: 0 is the title, with edit/save in column 1 added by addEdit. 1 is the notice, 3
 	    // the search field and 4 the member list. The notice gets 0.2 and the list 0.8 of any
 	    // extra height.
 	    this.add(titleLabel, new GridBagConstraints(0, 0, 1, 1, 0.0,
 	            0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-	    this.add(textScroller, new GridBagConstraints(0, 1, 2, 1, 1.0,
+	    this.add(noticeScroller, new GridBagConstraints(0, 1, 2, 1, 1.0,
 	            0.2, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 4), 0, 0));
 	    this.add(findField, new GridBagConstraints(0, 3, 2, 1, 1.0,
 	            0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(1, 0, 1, 4), 0, 0));
-	    this.add(roomInfo, new GridBagConstraints(0, 4, 2, 1, 1.0,
+	    this.add(participantList, new GridBagConstraints(0, 4, 2, 1, 1.0,
 	            0.8, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 4), 0, 0));
 	    
 	    setBackground(Color.white);
@@ -176,9 +176,9 @@ public class GroupInfoPanel extends JPanel
 	 */
 	public void setNoticeText(String notice)
 	{
-		this.textField.clear();
-		this.textField.setText(notice);
-		this.textField.setEditable(false);
+		this.noticeField.clear();
+		this.noticeField.setText(notice);
+		this.noticeField.setEditable(false);
 	}
 	
 	/**
@@ -224,11 +224,11 @@ public class GroupInfoPanel extends JPanel
         public void mouseClicked(MouseEvent e) 
         {
         	// Snapshot taken before editing, used later for the "unchanged" check.
-        	lastNoticeInfo = textField.getText().trim();
-			textField.setEditable(true);
+        	lastNoticeInfo = noticeField.getText().trim();
+			noticeField.setEditable(true);
 			saveLabel.setVisible(true);
 			editLabel.setVisible(false);
-			textField.requestFocusInWindow();
+			noticeField.requestFocusInWindow();
         }    
         
 		public void mouseEntered(MouseEvent evt)
@@ -248,24 +248,24 @@ public class GroupInfoPanel extends JPanel
         {
         	// View mode is restored before validation, so every early return below leaves the
         	// panel read-only.
-        	textField.setEditable(false);
+        	noticeField.setEditable(false);
 			saveLabel.setVisible(false);
 			editLabel.setVisible(true);
 			
-			String newNoticeInfo = textField.getText().trim();// 新的编辑的群公告信息
+			String newNoticeInfo = noticeField.getText().trim();// 新的编辑的群公告信息
 			if(ModelUtil.hasLength(newNoticeInfo))//若编辑信息不为空
 			{
 				// More than 100 characters after trimming is rejected, and the typed text is
 				// cleared.
 				if(newNoticeInfo.length() > 100)
 				{
-					JOptionPane.showMessageDialog(textField, "公告内容不能大于100字", "提示", JOptionPane.INFORMATION_MESSAGE);
-					textField.clear();
+					JOptionPane.showMessageDialog(noticeField, "公告内容不能大于100字", "提示", JOptionPane.INFORMATION_MESSAGE);
+					noticeField.clear();
 					return;
 				}
 				if(newNoticeInfo.equals(lastNoticeInfo))
 				{
-					JOptionPane.showMessageDialog(textField, "公告内容相同无需发布", "提示", JOptionPane.INFORMATION_MESSAGE);
+					JOptionPane.showMessageDialog(noticeField, "公告内容相同无需发布", "提示", JOptionPane.INFORMATION_MESSAGE);
 					return;
 				}
 				else
@@ -273,18 +273,18 @@ public class GroupInfoPanel extends JPanel
 					try {
 						// The notice is published as the room subject. On failure the edited text
 						// stays shown and an error is reported.
-						groupRoom.getMultiUserChat().changeSubject(textField.getText().trim());
+						groupRoom.getMultiUserChat().changeSubject(noticeField.getText().trim());
 					} catch (XMPPException e1) {
 						e1.printStackTrace();
-						JOptionPane.showMessageDialog(textField, "公告发布失败", "提示", JOptionPane.INFORMATION_MESSAGE);
+						JOptionPane.showMessageDialog(noticeField, "公告发布失败", "提示", JOptionPane.INFORMATION_MESSAGE);
 						return;
 					}
-					JOptionPane.showMessageDialog(textField, "公告发布成功", "提示", JOptionPane.INFORMATION_MESSAGE);
+					JOptionPane.showMessageDialog(noticeField, "公告发布成功", "提示", JOptionPane.INFORMATION_MESSAGE);
 				}
 			}
 			else
 			{
-				JOptionPane.showMessageDialog(textField, "公告内容不能为空", "提示", JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog(noticeField, "公告内容不能为空", "提示", JOptionPane.INFORMATION_MESSAGE);
 			}
         }    
         
