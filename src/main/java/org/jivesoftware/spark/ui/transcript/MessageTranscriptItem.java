@@ -170,12 +170,12 @@ public class MessageTranscriptItem extends JPanel implements ActionListener {
     }
     
     private void removeUI() {
-        final Container par = getParent();
-        if (par != null) {
-            par.remove(this);
-            par.invalidate();
-            par.validate();
-            par.repaint();
+        final Container parent = getParent();
+        if (parent != null) {
+            parent.remove(this);
+            parent.invalidate();
+            parent.validate();
+            parent.repaint();
         }
     }
 }
