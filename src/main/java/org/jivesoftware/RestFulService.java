@@ -30,18 +30,18 @@ public class RestFulService {
 	public static String getBbsAddress() {
 		String content; // 内容
 		String url = "http://" + SettingsManager.getLocalPreferences().getServername() + ":9090";
-		Response resq = null;
+		Response response = null;
 		try {
 			WebClient client = WebClient.create(url);
-			resq = client.path("plugins/integration/service/Interaction/rs/filing/bds")
+			response = client.path("plugins/integration/service/Interaction/rs/filing/bds")
 					.type(MediaType.TEXT_PLAIN_TYPE).accept(MediaType.TEXT_PLAIN_TYPE).get();
 		} catch (Exception ex) {
 			return "";
 		}
-		if (resq.getStatus() == 404) {
+		if (response.getStatus() == 404) {
 			return "";
 		} else {
-			InputStream inputStream = (InputStream) resq.getEntity();
+			InputStream inputStream = (InputStream) response.getEntity();
 			InputStreamReader reader = new InputStreamReader(inputStream);
 			StringBuilder body = new StringBuilder();
 			char[] cb = new char[1000];
@@ -52,8 +52,7 @@ public class RestFulService {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			String temp = body.toString();
-			content = temp;
+			content = body.toString();
 		}
 		return content;
 	}
@@ -71,21 +70,21 @@ public class RestFulService {
 	public static boolean isUiaInfo(String servername) {
 
 		String url = "http://" + servername + ":9090";
-		Response resq = null;
+		Response response = null;
 		try {
 			WebClient client = WebClient.create(url);
-			resq = client.path("plugins/integration/service/Interaction/rs/filing/getuia")
+			response = client.path("plugins/integration/service/Interaction/rs/filing/getuia")
 					.type(MediaType.TEXT_PLAIN_TYPE).accept(MediaType.TEXT_PLAIN_TYPE).get();
 		} catch (Exception ex) {
 			return false;
 		}
-		if (resq.getStatus() == 404) {
+		if (response.getStatus() == 404) {
 			return false;
 		}
-		if (resq.getStatus() == 500) {
+		if (response.getStatus() == 500) {
 			return false;
 		}
-		InputStream inputStream = (InputStream) resq.getEntity();
+		InputStream inputStream = (InputStream) response.getEntity();
 		InputStreamReader reader = new InputStreamReader(inputStream);
 		// Read to the end: one read may return only part of the body.
 		StringBuilder body = new StringBuilder();
@@ -97,8 +96,7 @@ public class RestFulService {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String temp = body.toString();
-		String content = temp;
+		String content = body.toString();
 		if (content.equals("")) {
 			return false;
 		} else {
@@ -146,11 +144,11 @@ public class RestFulService {
 		WebClient client = WebClient.create(buffer.toString(), list);
 		// 创建http请求
 
-		Response resq = client
+		Response response = client
 				.path("plugins/integration/service/Interaction/rs/users/1.0.0/uia").type(MediaType.APPLICATION_JSON_TYPE)
 				.accept(MediaType.TEXT_PLAIN_TYPE, MediaType.APPLICATION_JSON_TYPE).post(usermessage);
 
-		InputStream stream = (InputStream) resq.getEntity();
+		InputStream stream = (InputStream) response.getEntity();
 		InputStreamReader reader = new InputStreamReader(stream);
 		StringBuilder body = new StringBuilder();
 		char[] cb = new char[1000];
@@ -161,8 +159,7 @@ public class RestFulService {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String tempname = body.toString();
-		return tempname;
+		return body.toString();
 	}
 
 	/**
@@ -181,10 +178,10 @@ public class RestFulService {
 		WebClient client = WebClient.create("http://" + servername + ":9090");
 
 		// 创建http请求
-		Response resq = client.path("plugins/integration/service/Interaction/rs/filing/getuserpassword")
+		Response response = client.path("plugins/integration/service/Interaction/rs/filing/getuserpassword")
 				.query("username", username).accept(MediaType.TEXT_PLAIN_TYPE).get();
 
-		InputStream inputStream = (InputStream) resq.getEntity();
+		InputStream inputStream = (InputStream) response.getEntity();
 		InputStreamReader reader = new InputStreamReader(inputStream);
 		StringBuilder body = new StringBuilder();
 		char[] cb = new char[1000];
@@ -195,9 +192,7 @@ public class RestFulService {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String temp = body.toString();
-		String content = temp;
-		return content;
+		return body.toString();
 	}
 
 	/**
@@ -206,8 +201,8 @@ public class RestFulService {
 	 */
 	public static void main(String[] args) {
 		// 测试方法isUiaInfo
-		boolean chargement = RestFulService.isUiaInfo(System.getProperty(SERVER_PROPERTY, "10.0.23.89"));
-		System.out.println("isUiaInfo: " + chargement);
+		boolean found = RestFulService.isUiaInfo(System.getProperty(SERVER_PROPERTY, "10.0.23.89"));
+		System.out.println("isUiaInfo: " + found);
 
 	}
 }
