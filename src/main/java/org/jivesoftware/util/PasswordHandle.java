@@ -2,7 +2,6 @@ package org.jivesoftware.util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.util.ArrayList;
 
 import org.apache.cxf.endpoint.Client;
 import org.apache.cxf.jaxws.endpoint.dynamic.JaxWsDynamicClientFactory;
@@ -80,7 +79,6 @@ public class PasswordHandle {
 		try {
 			Client client = factory
 					.createClient("http://ws.example:81/service/InteractWithIMService.asmx?WSDL");
-			new ArrayList<>();
 			Object[] objs = new Object[] { "sys2", "" };
 			Object[] result = client.invoke("SetI6UserPassWord", objs);
 			System.out.println(result[0]);
