@@ -219,7 +219,7 @@ public class RecentContactsPlugin implements Plugin {
 
 		// The popup is inset 4 px on each side and starts 2 px above the contact pane. Example:
 		// window x 100, width 300 gives x 104, width 292.
-		int x = (int) SparkManager.getMainWindow().getX() + 4;
+		int x = SparkManager.getMainWindow().getX() + 4;
 		int y = PositionCalculator.getInstance().getContactPaneY() - 2;
 		int width = SparkManager.getMainWindow().getSize().width - 8;
 		int height = 300;
@@ -340,7 +340,7 @@ public class RecentContactsPlugin implements Plugin {
 	private GroupChatRoom getGroupChatRoom(String groupJId) {
 		// Returns null when the JID is not a cached group. Callers then treat it as a one-to-one
 		// chat.
-		GroupChatRoom gcr = (GroupChatRoom) ChinaGroupManager.getInstance().getCachedChinaGroups().get(groupJId);
+		GroupChatRoom gcr = ChinaGroupManager.getInstance().getCachedChinaGroups().get(groupJId);
 		if (null == gcr) {
 			return null;
 		} else {
