@@ -170,7 +170,7 @@ public class SearchPane extends JPanel {
 									for (Iterator<ChinaGroupInfo> iterator = groupInfos
 											.iterator(); iterator.hasNext();) {
 
-										ChinaGroupInfo chinaGroupInfo = (ChinaGroupInfo) iterator
+										ChinaGroupInfo chinaGroupInfo = iterator
 												.next();
 										JoinGroupItem groupItem = new JoinGroupItem(
 												chinaGroupInfo.getJid(),
