@@ -185,7 +185,7 @@ public class HistoryMessagePanel extends JFrame {
 						Log.error(e);
 					}
 				} else {
-					icon = (ImageIcon) SparkRes
+					icon = SparkRes
 							.getImageIcon("DEFAULT_AVATAR_32x32_IMAGE");
 				}
 
@@ -328,13 +328,13 @@ public class HistoryMessagePanel extends JFrame {
 		for (int i = 0; i < 12; i++) {
 			monthlist.add(i + 1 + "");
 		}
-		String[] months = (String[]) monthlist.toArray(new String[monthlist.size()]);
+		String[] months = monthlist.toArray(new String[monthlist.size()]);
 
 		ArrayList<String> daylist = new ArrayList();
 		for (int i = 0; i < 31; i++) {
 			daylist.add(i + 1 + "");
 		}
-		String[] days = (String[]) daylist.toArray(new String[daylist.size()]);
+		String[] days = daylist.toArray(new String[daylist.size()]);
 
 		for (int i = 0; i < years.length; i++) {
 			yearbox.addItem(years[i]);
@@ -404,10 +404,10 @@ public class HistoryMessagePanel extends JFrame {
 		group.setSelected(dateRadio.getModel(), true);
 		ActionListener radioListener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				String temp = ((JRadioButton) e.getSource()).getText();
+				String cardName = ((JRadioButton) e.getSource()).getText();
 				// Card names are the radio button texts. The cards added below must use exactly
 				// the same strings, or show() finds no card.
-				layout.show(bottomPanel, temp);
+				layout.show(bottomPanel, cardName);
 			}
 		};
 		dateRadio.addActionListener(radioListener);
