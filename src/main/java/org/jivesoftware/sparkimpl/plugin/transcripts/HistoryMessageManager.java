@@ -54,10 +54,10 @@ import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 public class HistoryMessageManager {
 
     /**
-     * Despite the field name, this is the pattern of the locale's SHORT date instance. It holds no
-     * time part and is used to compare messages by calendar day.
+     * Pattern of the locale's SHORT date instance. It holds no time part and is used to compare
+     * messages by calendar day.
      */
-    private final String timeFormat = ((SimpleDateFormat) SimpleDateFormat
+    private final String shortDateFormat = ((SimpleDateFormat) SimpleDateFormat
             .getDateInstance(SimpleDateFormat.SHORT)).toPattern();
     /**
      * Pattern of the locale's FULL date instance, used for the gray day heading shown above each
@@ -101,7 +101,7 @@ public class HistoryMessageManager {
      */
     private HistoryMessageManager() {
         notificationDateFormatter = new SimpleDateFormat(dateFormat);
-        messageDateFormatter = new SimpleDateFormat(timeFormat);
+        messageDateFormatter = new SimpleDateFormat(shortDateFormat);
         // The user's preferred time format is read once here. Because the instance is shared, a
         // later change to the preference is not picked up.
         messageTimeFormatter = new SimpleDateFormat(pref.getTimeFormat());
@@ -226,13 +226,10 @@ public class HistoryMessageManager {
                         Date lastPost = null;
                         String lastPerson = null;
                         boolean initialized = false;
-                        boolean flag = true;
-                        int countRow = 0;
                         for (HistoryMessage message : tempList) {
                             if (message.getFileMessage() != null) {
                                 continue;
                             }
-                            countRow = countRow++;
                             // Time prefix for the left column; the non-breaking spaces keep the
                             // gap when the HTML collapses whitespace.
                             String value = "[" + messageTimeFormatter
@@ -487,13 +484,10 @@ public class HistoryMessageManager {
                         Date lastPost = null;
                         String lastPerson = null;
                         boolean initialized = false;
-                        boolean flag = true;
-                        int countRow = 0;
                         for (HistoryMessage message : tempList) {
                             if (message.getFileMessage() != null) {
                                 continue;
                             }
-                            countRow = countRow++;
                             String value = "[" + messageTimeFormatter
                                     .format(message.getDate()) + "]&nbsp;&nbsp;  ";
                             // 设置默认用户发出消息时，消息显示为蓝色；其他用户发出消息时，消息显示为红色。当前客户端用户为蓝色。
@@ -707,8 +701,8 @@ public class HistoryMessageManager {
         // the previous one.
         window.clear(); // 首先清空消息面板
         messageHistoryPanel.setAllTitle(title); // 设置消息面板标题
-        Date nextMessageDate = null; // 上一条消息发送时间的日期
-        String nextMessageFrom = "";// 上一条消息发送人
+        Date lastMessageDate = null; // 上一条消息发送时间的日期
+        String lastMessageFrom = "";// 上一条消息发送人
         // 当前消息显示消息发送人的名字颜色，设置默认蓝色，后面通过比较是否属于当前用户再改变， 发送方蓝色，接收方红色
         Color color = Color.blue;
         String simpleTimeInfo = ""; // 当前消息显示时间
@@ -767,7 +761,7 @@ public class HistoryMessageManager {
 
                 // isTheSameDay returns false for a null previous date, so the first text message
                 // always gets a day heading.
-                boolean isSameDay = isTheSameDay(nextMessageDate,
+                boolean isSameDay = isTheSameDay(lastMessageDate,
                         message.getDate());
 
                 // 是否是新的一天
@@ -775,7 +769,7 @@ public class HistoryMessageManager {
 
                     // null makes the check below treat the next sender as new, so the name prints
                     // under every day heading.
-                    nextMessageFrom = null; // 使下面的别人名称也输出，表示一个新的状态
+                    lastMessageFrom = null; // 使下面的别人名称也输出，表示一个新的状态
 
                     String mesDate = notificationDateFormatter.format(
                             message.getDate());
@@ -788,8 +782,8 @@ public class HistoryMessageManager {
 
                 // Unlike the HTML renderers, this compares raw from addresses rather than
                 // nicknames.
-                boolean isOtherPerson = nextMessageFrom == null
-                        || !nextMessageFrom.equals(message.getFrom());
+                boolean isOtherPerson = lastMessageFrom == null
+                        || !lastMessageFrom.equals(message.getFrom());
 
                 // 群组模式下,消息面板不显示消息发送人的昵称
                 if (isOtherPerson && !isChinaGroup) {
@@ -814,8 +808,8 @@ public class HistoryMessageManager {
                 }
 
                 // 将当前的时间和从设为上一个时间和从
-                nextMessageDate = message.getDate();
-                nextMessageFrom = message.getFrom();
+                lastMessageDate = message.getDate();
+                lastMessageFrom = message.getFrom();
             }
         }
     }
@@ -970,7 +964,7 @@ public class HistoryMessageManager {
         final String bareJID = StringUtils.parseBareAddress(jid);
         // listFiles returns null when the directory does not exist or cannot be read, so both
         // callers check for null before looping.
-        File[] files = transcriptDir.listFiles(new FilenameFilter() {
+        return transcriptDir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 // The bare JID's own file and its "_" variants are taken, because one contact's
@@ -978,7 +972,6 @@ public class HistoryMessageManager {
                 return name.equals(bareJID + ".xml") || name.startsWith(bareJID + "_");
             }
         });
-        return files;
     }
 
     /**
