@@ -173,13 +173,13 @@ public class PagePanel extends JPanel
 		return MessageFormat.format(msg, param);
 	}
 
-	public void showTranscript(int pageSize)
+	public void showTranscript(int page)
 	{
-		if (pageSize < 1 || pageSize > allPageSize)
+		if (page < 1 || page > allPageSize)
 			return;
 		// Example: 45 records, 20 per page, page 3 gives start 40 and end 45 (clamped from 60).
-		int start = (pageSize - 1) * pageCount;
-		int end = pageSize * pageCount > allCount ? allCount : pageSize * pageCount;
+		int start = (page - 1) * pageCount;
+		int end = page * pageCount > allCount ? allCount : page * pageCount;
 
 		List<HistoryMessage> showList = new ArrayList<HistoryMessage>();
 		// Copies indices start (inclusive) to end (exclusive), in list order.
