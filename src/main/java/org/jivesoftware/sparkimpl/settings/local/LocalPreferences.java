@@ -140,7 +140,7 @@ public class LocalPreferences {
 		set("showConfirmDialog", show);
 	}
 
-	// single sign-on settings fetched from the server (RestFulService.getUiaInfo)
+	// single sign-on settings fetched from the server (RestFulService.isUiaInfo)
 
 	public String getSTSWebSiteName() {
 		return get("STSWebSiteName");
