@@ -67,14 +67,14 @@ public class URLMappingUtil {
         if(!isToSendMessage(url)){
             return null;
         }
-        String temp=getParameter(url,MESSAGE_TO_JID);
-        if(StringUtil.isEmpty(temp)){
+        String jid=getParameter(url,MESSAGE_TO_JID);
+        if(StringUtil.isEmpty(jid)){
             return null;
         }
-        if(temp.indexOf("@")==-1){
-            return temp+"@"+SparkManager.getConnection().getServiceName();
+        if(jid.indexOf("@")==-1){
+            return jid+"@"+SparkManager.getConnection().getServiceName();
         } 
-        return temp;
+        return jid;
     }
     public static String getMessageBody(String url){
         if(!isToSendMessage(url)){
@@ -114,14 +114,14 @@ public class URLMappingUtil {
         if(!isToJoinRoom(url)){
             return null;
         }
-        String temp=getParameter(url,JOIN_ROOM_JID);
-        if(StringUtil.isEmpty(temp)){
+        String roomJID=getParameter(url,JOIN_ROOM_JID);
+        if(StringUtil.isEmpty(roomJID)){
             return null;
         }
-        if(temp.indexOf("@")==-1){
-            return temp+"@"+SparkManager.getConnection().getServiceName();
+        if(roomJID.indexOf("@")==-1){
+            return roomJID+"@"+SparkManager.getConnection().getServiceName();
         }
-        return temp;
+        return roomJID;
     }
     
     public static String getConsultantSpid(String url) {
@@ -151,17 +151,17 @@ public class URLMappingUtil {
         }
         String value = url.substring(index + arg.length());
         // The value ends at the first "@@**", "/" or "\" separator
-        int index2 = value.indexOf("@@**");
-        if (index2 != -1) {
-            value = value.substring(0, index2);
+        int end = value.indexOf("@@**");
+        if (end != -1) {
+            value = value.substring(0, end);
         }
-        index2 = value.indexOf("/");
-        if (index2 != -1) {
-            value = value.substring(0, index2);
+        end = value.indexOf("/");
+        if (end != -1) {
+            value = value.substring(0, end);
         }
-        index2 = value.indexOf("\\");
-        if (index2 != -1) {
-            value = value.substring(0, index2);
+        end = value.indexOf("\\");
+        if (end != -1) {
+            value = value.substring(0, end);
         }
         return value;
     }
