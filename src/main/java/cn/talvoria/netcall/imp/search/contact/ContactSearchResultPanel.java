@@ -88,9 +88,7 @@ public class ContactSearchResultPanel extends JPanel {
 			setVisible(false);
 			return;
 		}
-		Collection<String> strList = new ArrayList<String>();
-
-		strList = ContactSearchManager.getInstance().getContactSearch().getContactsJID(searchStr);
+		Collection<String> strList = ContactSearchManager.getInstance().getContactSearch().getContactsJID(searchStr);
 
 		showResults(strList);
 	}
@@ -321,7 +319,7 @@ public class ContactSearchResultPanel extends JPanel {
 					// jidMap is keyed by the same JLabel instance that was put in the model, so
 					// the selected value finds its JID. Nothing selected gives null, and nothing
 					// happens.
-					String user = (String) getJIDMap().get(label);
+					String user = getJIDMap().get(label);
 					if (user != null) {
 
 						String contactUsername = SparkManager.getUserManager().getUserNicknameFromJID(user);
@@ -335,7 +333,7 @@ public class ContactSearchResultPanel extends JPanel {
 				// Enter opens a chat with the selected contact and clears the search text first.
 				if (e.getKeyChar() == '\n') {
 					JLabel label = (JLabel) getContacts().getSelectedValue();
-					String user = (String) getJIDMap().get(label);
+					String user = getJIDMap().get(label);
 					if (user != null) {
 						searchField.setText("");
 						String contactUsername = SparkManager.getUserManager().getUserNicknameFromJID(user);
@@ -366,7 +364,7 @@ public class ContactSearchResultPanel extends JPanel {
 				if (e.getClickCount() == 2) {
 					JLabel label = (JLabel) getContacts().getSelectedValue();
 
-					String user = (String) getJIDMap().get(label);
+					String user = getJIDMap().get(label);
 					if (user != null) {
 						ContactItem item = SparkManager.getContactList().getContactItemByJID(user);
 						// Opens the contact as a double-click in the contact list would, then
@@ -382,7 +380,7 @@ public class ContactSearchResultPanel extends JPanel {
 			public void keyReleased(KeyEvent e) {
 				if (e.getKeyChar() == '\n') {
 					JLabel label = (JLabel) getContacts().getSelectedValue();
-					String user = (String) getJIDMap().get(label);
+					String user = getJIDMap().get(label);
 					if (user != null) {
 						ContactItem item = SparkManager.getContactList().getContactItemByJID(user);
 						SparkManager.getContactList().contactItemDoubleClicked(item);
@@ -412,13 +410,13 @@ public class ContactSearchResultPanel extends JPanel {
 			public void mouseClicked(MouseEvent e) {
 				if (e.getClickCount() == 2) {
 					JLabel label = (JLabel) getContacts().getSelectedValue();
-					String user = (String) getJIDMap().get(label);
+					String user = getJIDMap().get(label);
 					// Entries in destInput use the same combineWithBracket form as the list text.
 					// A duplicate, or no selection, hides the panel instead of adding.
-					String temp = StringUtils.combineWithBracket(SparkManager.getUserManager()
+					String entry = StringUtils.combineWithBracket(SparkManager.getUserManager()
 							.getUserNicknameFromJID(user), user);
-					if (user != null && !destInput.contains(temp)) {
-						destInput.addElement(temp);
+					if (user != null && !destInput.contains(entry)) {
+						destInput.addElement(entry);
 						searchField.setText("");
 						searchField.requestFocus();
 					} else {
@@ -431,11 +429,11 @@ public class ContactSearchResultPanel extends JPanel {
 			public void keyReleased(KeyEvent e) {
 				if (e.getKeyChar() == '\n') {
 					JLabel label = (JLabel) getContacts().getSelectedValue();
-					String user = (String) getJIDMap().get(label);
-					String temp = StringUtils.combineWithBracket(SparkManager.getUserManager()
+					String user = getJIDMap().get(label);
+					String entry = StringUtils.combineWithBracket(SparkManager.getUserManager()
 							.getUserNicknameFromJID(user), user);
-					if (user != null && !destInput.contains(temp)) {
-						destInput.addElement(temp);
+					if (user != null && !destInput.contains(entry)) {
+						destInput.addElement(entry);
 						searchField.setText("");
 						searchField.requestFocus();
 					} else {
