@@ -39,7 +39,7 @@ public class AdChatBottom extends AdvertisementPanel {
          loadAd();
         
         getAdLabel().setForeground(Color.BLUE);
-        add(getAdLabel(), new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, 17,
+        add(getAdLabel(), new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, new Insets(0, 8, 0, 0), 0, 0));
         
         // The text is captured once. Hovering underlines this text, and leaving restores it, so
