@@ -140,8 +140,7 @@ public class Advertisement {
             this.image=" ";
             return ;
         }
-        String encodedImage = StringUtils.encodeBase64(bytes);
-        this.image = encodedImage ;
+        this.image = StringUtils.encodeBase64(bytes);
     }
 
     /**

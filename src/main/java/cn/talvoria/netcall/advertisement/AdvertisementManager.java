@@ -10,7 +10,7 @@ public class AdvertisementManager {
     private JPanel adMainWin;
     private JPanel adChatTop;
     private JPanel adChatBottom;
-    private static AdvertisementManager sigleton;
+    private static AdvertisementManager singleton;
     private static final Object LOCK = new Object();
 
     private AdvertisementManager() {
@@ -22,11 +22,11 @@ public class AdvertisementManager {
      */
     public static AdvertisementManager getInstance() {
         synchronized (LOCK) {
-            if (null == sigleton) {
-                sigleton = new AdvertisementManager();
-                return sigleton;
+            if (null == singleton) {
+                singleton = new AdvertisementManager();
+                return singleton;
             } else {
-                return sigleton;
+                return singleton;
             }
         }
     }
