@@ -61,17 +61,17 @@ public class WindowsNativeHandler implements NativeHandler {
 
     public void flashWindowStopWhenFocused(final Window window) {
         SwingUtilities.invokeLater(new Runnable() {
-            private final Window wind = window;
+            private final Window win = window;
 
             public void run() {
-                Wnd win = new Wnd(wind);
+                Wnd wnd = new Wnd(win);
                 FlashInfo.FlashOptions fo = new FlashInfo.FlashOptions();
                 fo.setFlashAll(true);
                 // Flashes until the window comes to the foreground.
                 fo.setFlashContinuouslyNoForeground(true);
 
-                FlashInfo fi = new FlashInfo(win, fo, 5L, 0L);
-                win.flashWindow(fi);
+                FlashInfo fi = new FlashInfo(wnd, fo, 5L, 0L);
+                wnd.flashWindow(fi);
             }
         });
     }

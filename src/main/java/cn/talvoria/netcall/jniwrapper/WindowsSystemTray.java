@@ -305,8 +305,7 @@ public final class WindowsSystemTray implements ActionListener, MainWindowListen
 
     public List<Packet> getRecMessage(String bareJID) {
         if (recMessages.containsKey(bareJID)) {
-            List<Packet> messageList = recMessages.get(bareJID);
-            return messageList;
+            return recMessages.get(bareJID);
         }
         // This empty list is immutable. For a known sender, the stored list itself is returned.
         return Collections.emptyList();
