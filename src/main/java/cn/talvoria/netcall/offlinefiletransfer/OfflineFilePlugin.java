@@ -16,8 +16,8 @@ import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.plugin.Plugin;
 
 public class OfflineFilePlugin implements Plugin {
-	private OfflineFileProxyListener listener = new OfflineFileProxyListener();
-	private OfflineFileCancelListener listener2 = new OfflineFileCancelListener();
+	private OfflineFileProxyListener proxyListener = new OfflineFileProxyListener();
+	private OfflineFileCancelListener cancelListener = new OfflineFileCancelListener();
 
 	/**
 	 * Providers are registered before the listeners, so incoming packets are parsed into the
@@ -40,11 +40,11 @@ public class OfflineFilePlugin implements Plugin {
 		ProviderManager.getInstance().addIQProvider("query", "ng:iq:filetransferpermission" , fpProvider);
 		
 		PacketTypeFilter filter = new PacketTypeFilter(OfflineProxyPacket.class);
-		SparkManager.getConnection().addPacketListener(listener, filter);
+		SparkManager.getConnection().addPacketListener(proxyListener, filter);
 
 		// add file transfer cancel packet filter
-		PacketFilter filter2 = new AndFilter(new PacketFilter[] { new IQTypeFilter(IQ.Type.GET) , new PacketTypeFilter(FileTransferCancel.class)});
-		SparkManager.getConnection().addPacketListener(listener2, filter2);
+		PacketFilter cancelFilter = new AndFilter(new PacketFilter[] { new IQTypeFilter(IQ.Type.GET) , new PacketTypeFilter(FileTransferCancel.class)});
+		SparkManager.getConnection().addPacketListener(cancelListener, cancelFilter);
 
 		// This runs last, after providers and listeners are registered.
 		invokeOfflineFile();
@@ -54,8 +54,8 @@ public class OfflineFilePlugin implements Plugin {
 		ProviderManager.getInstance().removeIQProvider("fileproxy",
 				"ng:iq:fileproxy");
 
-		SparkManager.getConnection().removePacketListener(listener);
-		SparkManager.getConnection().removePacketListener(listener2);
+		SparkManager.getConnection().removePacketListener(proxyListener);
+		SparkManager.getConnection().removePacketListener(cancelListener);
 	}
 
 	/**
