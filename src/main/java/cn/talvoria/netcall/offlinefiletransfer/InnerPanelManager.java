@@ -39,10 +39,10 @@ public class InnerPanelManager {
 	 * room.
 	 */
 	public void putPanel(final String roomJID , String fileName , JPanel panel) throws ChatRoomNotFoundException{
-		Map<String , List<JPanel>> temp = null;
-		List<JPanel> temp2 = null;
+		Map<String , List<JPanel>> filePanels = null;
+		List<JPanel> panels = null;
 		if(map.get(roomJID) == null){
-			temp = new HashMap<String , List<JPanel>>();
+			filePanels = new HashMap<String , List<JPanel>>();
 			// The whole entry for the room is dropped when it closes, so its panels are not kept
 			// afterwards.
 			SparkManager.getChatManager().getChatContainer().getChatRoom(roomJID).addClosingListener(new ChatRoomClosingListener() {
@@ -53,16 +53,16 @@ public class InnerPanelManager {
 					}
 				}
 			});
-			map.put(roomJID, temp);
+			map.put(roomJID, filePanels);
 		}
-		temp = map.get(roomJID);
-		if(temp.get(fileName) == null){
-			temp2 = new ArrayList<JPanel>();
-			temp.put(fileName, temp2);
+		filePanels = map.get(roomJID);
+		if(filePanels.get(fileName) == null){
+			panels = new ArrayList<JPanel>();
+			filePanels.put(fileName, panels);
 		}
 		// The same panel registered twice is stored once.
-		if(!temp.get(fileName).contains(panel)){
-			temp.get(fileName).add(panel);			
+		if(!filePanels.get(fileName).contains(panel)){
+			filePanels.get(fileName).add(panel);			
 		}
 	}
 
@@ -70,20 +70,20 @@ public class InnerPanelManager {
 	 * Returns null when the room or file is unknown. Otherwise returns the stored list itself.
 	 */
 	public List<JPanel> getPanel(String roomJID , String fileName){
-		Map<String , List<JPanel>> temp = null;
+		Map<String , List<JPanel>> filePanels = null;
 		if(map.get(roomJID) != null){
-			temp = map.get(roomJID);
-			if(temp.get(fileName) != null){
-				return temp.get(fileName);
+			filePanels = map.get(roomJID);
+			if(filePanels.get(fileName) != null){
+				return filePanels.get(fileName);
 			}
 		}
 		return null;
 	}
 	
 	public void cancelTransfer(String roomJID , String fileName){
-		List<JPanel> ps = getPanel(roomJID, fileName);
-		if(ps != null){
-			for(JPanel p : ps){
+		List<JPanel> panels = getPanel(roomJID, fileName);
+		if(panels != null){
+			for(JPanel p : panels){
 				// Every registered panel must be a ReceiveMessage, or this cast fails.
 				ReceiveMessage m = (ReceiveMessage)p;
 				m.requestRejected();
