@@ -23,7 +23,6 @@ public class OfflineFileProxyListener implements PacketListener {
         String proxyPort = "";
         String proxyJID = "";
         String from = info.getFrom();
-        info.getTo();
         HostInfo hostinfo = info.getHostInfo();
         if(hostinfo!=null){
             proxyJID = hostinfo.getProxyJID();
@@ -38,18 +37,18 @@ public class OfflineFileProxyListener implements PacketListener {
                 String md5 = fi.getMd5();
                 String dataString = fi.getDataString();
 
-                OfflineFileTransferRequest of = new OfflineFileTransferRequest(fileName, fileSize, fileDesc, initiator, md5, from, proxyIP, proxyPort, dataString);
-                of.setSession("jsi_" + Math.abs(OfflineFileTransferRequest.randomGenerator.nextLong()));
+                OfflineFileTransferRequest request = new OfflineFileTransferRequest(fileName, fileSize, fileDesc, initiator, md5, from, proxyIP, proxyPort, dataString);
+                request.setSession("jsi_" + Math.abs(OfflineFileTransferRequest.randomGenerator.nextLong()));
                 String bareJID = "";
                 try {
                     bareJID = StringUtils.parseBareAddress(initiator);
                     SparkManager.getChatManager().getChatContainer().getChatRoom(bareJID);
-                    OfflineTransferManager.handleTransferRequest(of);
+                    OfflineTransferManager.handleTransferRequest(request);
                 }catch (ChatRoomNotFoundException e) {
                     // We are not in a chat session with this user, so the offline file transfer
                     // message is shown from within the traybar if it is used.
                     if (SettingsManager.getLocalPreferences().isUsingTray()) {
-                        Packet requestPacket = new WrapperOfflineRequestPacket(of);
+                        Packet requestPacket = new WrapperOfflineRequestPacket(request);
                         requestPacket.setProperty("messagetype", "offlinefile");
                         SparkManager.getWorkspace().getJNIWrapperPlugin().getSystemTray()
                                 .addRecMessage(bareJID, requestPacket);

@@ -23,13 +23,13 @@ public class OfflineFileTransferRequest {
     private String sessionID;    // 生成的ID
     private String dataString;   // 数据组装成的字符串
 
-    public OfflineFileTransferRequest(String fileName, String fileSize, String fileDesc, String initiator, String md5, String form, String proxyIP, String proxyPort, String dataString) {
+    public OfflineFileTransferRequest(String fileName, String fileSize, String fileDesc, String initiator, String md5, String from, String proxyIP, String proxyPort, String dataString) {
         this.fileName = fileName;
         this.fileSize = Long.parseLong(fileSize);
         this.fileDesc = fileDesc;
         this.initiator = initiator;
         this.md5 = md5;
-        this.server = form;
+        this.server = from;
         this.proxyIP = proxyIP;
         this.proxyPort = proxyPort;
         setDataString(dataString);

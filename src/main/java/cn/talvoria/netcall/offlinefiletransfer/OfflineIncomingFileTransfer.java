@@ -123,16 +123,15 @@ public class OfflineIncomingFileTransfer extends FileTransfer {
                 new Callable<InputStream>() {
 
                     public InputStream call() throws Exception {
-                        OfflineCreateSocks5 o = new OfflineCreateSocks5(SparkManager.getConnection());
-                        InputStream in = o.negotiateIncomingStream(OfflineIncomingFileTransfer.this.req.getProxyIP(),
-                                OfflineIncomingFileTransfer.this.req.getProxyPort(),
-                                OfflineIncomingFileTransfer.this.req.getSession(),
+                        OfflineCreateSocks5 socks5 = new OfflineCreateSocks5(SparkManager.getConnection());
+                        return socks5.negotiateIncomingStream(req.getProxyIP(),
+                                req.getProxyPort(),
+                                req.getSession(),
                                 SparkManager.getConnection().getUser(),
-                                OfflineIncomingFileTransfer.this.req.getServer(),
-                                OfflineIncomingFileTransfer.this.req.getRequestor(),
+                                req.getServer(),
+                                req.getRequestor(),
                                 md5,
-                                OfflineIncomingFileTransfer.this.req.getDataString());
-                        return in;
+                                req.getDataString());
                     }
 
                 });
