@@ -35,18 +35,18 @@ public class EmailSendingHelper {
 			bytesin = new BufferedInputStream(new FileInputStream(file));
 
 			ByteArrayOutputStream bytesout = new ByteArrayOutputStream();
-			byte[] temp = new byte[1024];
+			byte[] buffer = new byte[1024];
 			int size = 0;
-			while((size = bytesin.read(temp))!=-1){
-				bytesout.write(temp, 0, size);
+			while((size = bytesin.read(buffer))!=-1){
+				bytesout.write(buffer, 0, size);
 			}
 			bytesin.close();
 			
 			byte[] content = bytesout.toByteArray();
 			// Argument order must match the remote operation: address, body, subject, file bytes,
 			// file name.
-			Object[] objs = { emailAddress , getEmailText(from , file.getName()  ,  to) , getEmailTitle(from , file.getName())  , content , file.getName() } ;
-			client.invoke( methodUrl , objs );
+			Object[] args = { emailAddress , getEmailText(from , file.getName()  ,  to) , getEmailTitle(from , file.getName())  , content , file.getName() } ;
+			client.invoke( methodUrl , args );
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

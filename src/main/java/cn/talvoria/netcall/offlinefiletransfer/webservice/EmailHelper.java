@@ -13,9 +13,8 @@ public class EmailHelper {
 	 */
 	public static String sendFileEmail() {
 		StringBuffer url = new StringBuffer();
-		String uid, ip;
-		uid = "";
-		ip = "";
+		String uid = "";
+		String ip = "";
 		url.append("http://").append(ip).append(
 						":9090/plugins/integration/service/SendMessage?wsdl");
 		JaxWsDynamicClientFactory factory = JaxWsDynamicClientFactory
