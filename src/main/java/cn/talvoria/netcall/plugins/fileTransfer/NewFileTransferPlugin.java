@@ -63,7 +63,7 @@ import org.jivesoftware.sparkimpl.plugin.transcripts.HistoryFileMessage;
 import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 
 public class NewFileTransferPlugin implements Plugin {
-	private static FileServerInfoPacket packet;
+	private static FileServerInfoPacket fileServerInfo;
 
 	@Override
 	public void initialize() {
@@ -90,10 +90,8 @@ public class NewFileTransferPlugin implements Plugin {
 
 					@Override
 					public void complete(Form response) throws XMPPException {
-						@SuppressWarnings("unchecked")
-						String sid = (String) response.getField("sid").getValues().next();
-						@SuppressWarnings("unchecked")
-						String jid = (String) response.getField("jid").getValues().next();
+						String sid = response.getField("sid").getValues().next();
+						String jid = response.getField("jid").getValues().next();
 
 						try {
 							ChatRoom room = SparkManager.getChatManager().getChatContainer()
@@ -175,7 +173,7 @@ public class NewFileTransferPlugin implements Plugin {
 		SparkManager.getConnection().addPacketListener(listener, filter);
 
 		try {
-			packet = FileServerManager.getInstance(SparkManager.getConnection()).getFileServerInfo();
+			fileServerInfo = FileServerManager.getInstance(SparkManager.getConnection()).getFileServerInfo();
 		} catch (XMPPException e) {
 			Log.error(e.getMessage(), e);
 		}
@@ -187,7 +185,7 @@ public class NewFileTransferPlugin implements Plugin {
 	}
 
 	public static FileServerInfoPacket getFileServerInfo() {
-		return packet;
+		return fileServerInfo;
 	}
 
 	//随机生成会话id
@@ -283,8 +281,7 @@ public class NewFileTransferPlugin implements Plugin {
 			return;
 		}
 
-		String requestor = fulljid;
-		String bareJID = StringUtils.parseBareAddress(requestor);
+		String bareJID = StringUtils.parseBareAddress(fulljid);
 		final String fileName = recePacket.getFileName();
 
 		ContactItem contactItem = SparkManager.getContactList().getContactItemByJID(bareJID);
@@ -363,8 +360,7 @@ public class NewFileTransferPlugin implements Plugin {
 
 			@Override
 			public void finished() {
-				String requestor = fulljid;
-				String bareJID = StringUtils.parseBareAddress(requestor);
+				String bareJID = StringUtils.parseBareAddress(fulljid);
 				ContactItem contactItem = SparkManager.getContactList().getContactItemByJID(bareJID);
 				String nickname = bareJID;
 				if (contactItem != null) {
@@ -413,12 +409,12 @@ public class NewFileTransferPlugin implements Plugin {
 			roomWidth = 480;
 		}
 		if (icon.getIconWidth() > roomWidth) {
-			double iconWidth = (double) icon.getIconWidth();
-			double iconHeight = (double) icon.getIconHeight();
+			double iconWidth = icon.getIconWidth();
+			double iconHeight = icon.getIconHeight();
 			double scale = iconWidth / iconHeight;
-			int iconHeigh = (int) (roomWidth / scale);
+			int scaledHeight = (int) (roomWidth / scale);
 			// 考虑边框的大小
-			icon = GraphicUtils.scaleImageIcon(icon, iconHeigh - 20, roomWidth - 40);
+			icon = GraphicUtils.scaleImageIcon(icon, scaledHeight - 20, roomWidth - 40);
 		}
 		JLabel iconLabel = new JLabel(icon);
 		room.getTranscriptWindow().addComponent(iconLabel, sender, c, picPath);
