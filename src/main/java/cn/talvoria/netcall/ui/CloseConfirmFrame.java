@@ -31,19 +31,19 @@ import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 public class CloseConfirmFrame extends JPanel {
 	
 	private JDialog dialog;
-	private JRadioButton radio1;
-	private JRadioButton radio2;
+	private JRadioButton hideRadio;
+	private JRadioButton exitRadio;
 	private JCheckBox check; 
 	private JButton buttonConfirm;
 	private JButton buttonCancel;
 	private ButtonGroup group;
 	
 	private JPanel generalPanel = new JPanel();
-	private JPanel generalPanel2 = new JPanel();
+	private JPanel buttonPanel = new JPanel();
 	public CloseConfirmFrame() {
 		
-		  radio1 =new JRadioButton("隐藏到任务通知区域，不退出程序");
-		  radio2 =new JRadioButton("退出程序");
+		  hideRadio =new JRadioButton("隐藏到任务通知区域，不退出程序");
+		  exitRadio =new JRadioButton("退出程序");
 		  group = new ButtonGroup();
 		  check = new JCheckBox("不再提示");
 		  buttonConfirm = new JButton("确定");
@@ -52,10 +52,10 @@ public class CloseConfirmFrame extends JPanel {
 	    
 	    setLayout(new VerticalFlowLayout());
 		  add(generalPanel);
-		  add(generalPanel2);
+		  add(buttonPanel);
 		  
-	    group.add(radio1);
-	    group.add(radio2);
+	    group.add(hideRadio);
+	    group.add(exitRadio);
 	    
 	  
 	  
@@ -63,16 +63,16 @@ public class CloseConfirmFrame extends JPanel {
 	            BorderFactory.createTitledBorder(
 	                                    "关闭窗口时"));
 	    generalPanel.setLayout(new GridBagLayout());
-	    generalPanel.add(radio1,new GridBagConstraints(0,0,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0));
-	    generalPanel.add(radio2,new GridBagConstraints(0,1,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0));   
+	    generalPanel.add(hideRadio,new GridBagConstraints(0,0,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0));
+	    generalPanel.add(exitRadio,new GridBagConstraints(0,1,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0));   
         
 	   
        
 	  
-        generalPanel2.setLayout(new GridBagLayout()); 
-        generalPanel2.add(check,new GridBagConstraints(0,0,2,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0)); 
-        generalPanel2.add(buttonConfirm, new GridBagConstraints(2,0,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0)); 
-        generalPanel2.add(buttonCancel, new GridBagConstraints(3,0,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0));
+        buttonPanel.setLayout(new GridBagLayout()); 
+        buttonPanel.add(check,new GridBagConstraints(0,0,2,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0)); 
+        buttonPanel.add(buttonConfirm, new GridBagConstraints(2,0,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0)); 
+        buttonPanel.add(buttonCancel, new GridBagConstraints(3,0,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0));
     
 	}
 	
@@ -91,7 +91,7 @@ public class CloseConfirmFrame extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				 // Preferences are saved before acting on the choice, so the choice persists even
 				 // when shutdown follows.
-				 SettingsManager.getLocalPreferences().setDirectWhenClose(group.isSelected(radio2.getModel()));
+				 SettingsManager.getLocalPreferences().setDirectWhenClose(group.isSelected(exitRadio.getModel()));
 	        	 SettingsManager.getLocalPreferences().setShowConfirmDialog(!check.isSelected());
 	        	 SettingsManager.saveSettings();
 	        	
@@ -101,7 +101,7 @@ public class CloseConfirmFrame extends JPanel {
 				
 				 // Exit shuts the main window down. Otherwise the layout is saved first and the
 				 // window is only hidden, so it can be restored later.
-				 if (group.isSelected(radio2.getModel())) {
+				 if (group.isSelected(exitRadio.getModel())) {
 						SparkManager.getMainWindow().shutdown();
 				 }
 				 else {
@@ -149,10 +149,10 @@ public class CloseConfirmFrame extends JPanel {
 	
 	private void loadSetting() {
 		 if (!SettingsManager.getLocalPreferences().isDirectWhenClose()) {
-			 group.setSelected(radio1.getModel(), true);
+			 group.setSelected(hideRadio.getModel(), true);
 		 }
 		 else {
-			 group.setSelected(radio2.getModel(), true);
+			 group.setSelected(exitRadio.getModel(), true);
 		 }
 	 }
 }
