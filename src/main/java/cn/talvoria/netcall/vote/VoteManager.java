@@ -39,8 +39,7 @@ public class VoteManager {
 		// only once.
 		synchronized (LOCK) {
 			if (null == instance) {
-				VoteManager controller = new VoteManager();
-				instance = controller;
+				instance = new VoteManager();
 				return instance;
 			}
 		}

@@ -36,7 +36,7 @@ public class VoteMessageListener implements PacketListener {
 			toaster.setHidable(true);
 			toaster.setCustomAction(new AbstractAction(){
 				@Override
-				public void actionPerformed(java.awt.event.ActionEvent e) {
+				public void actionPerformed(ActionEvent e) {
 					// Only http or https addresses are opened. Anything else makes the action do
 					// nothing.
 					if (!isWebURL(url)) {
