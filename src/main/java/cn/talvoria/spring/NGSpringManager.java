@@ -30,7 +30,7 @@ public class NGSpringManager {
 	private String beanResources;
 	
 	/** 标志是否已经读取了插件里面的applicationContext*.xml文件 */
-	private boolean loadered = false;
+	private boolean loaded = false;
 	
 	private PluginClassLoader pluginClassLoader = new PluginClassLoader();
 	
@@ -106,7 +106,7 @@ public class NGSpringManager {
 
 		// This is set even after a failure, so a partial or empty result is cached and never
 		// retried.
-		this.loadered = true;
+		this.loaded = true;
 		
 		return locations.toString();
 	}
@@ -141,7 +141,7 @@ public class NGSpringManager {
 	}
 	
 	public String getBeanResources() {
-		if(loadered == false) {
+		if(loaded == false) {
 			this.beanResources = loadSpringBeansLocation();
 		}
 		return beanResources;
