@@ -32,10 +32,9 @@ public class UiaService {
 
 		String tokenurl = "http://" + localPref.getSTSWebSiteName() + ":" + localPref.getSTSWebSitePort()
 				+ "/V1.0/DefaultHandler.ashx";
-		sdk.DefaultClient dclient = new DefaultClient(tokenurl, localPref.getSTSWebSiteName(), localPref.getMD5key());
-		String tokenidentity = dclient.getTokenidentity(username, password, localPref.getWebSiteIdentity(),
+		DefaultClient client = new DefaultClient(tokenurl, localPref.getSTSWebSiteName(), localPref.getMD5key());
+		return client.getTokenidentity(username, password, localPref.getWebSiteIdentity(),
 				localPref.getSSOSiteIdentity(), localPref.getISVkey(), localPref.getMD5key(), SparkRes.getString("DESKEY"));
-		return tokenidentity;
 	}
 
 	/**
@@ -48,14 +47,12 @@ public class UiaService {
 
 		String serverurl = "http://" + localPref.getSTSWebSiteName() + ":" + localPref.getSTSWebSitePort()
 				+ "/V1.0/Router.ashx";
-		DefaultClient defaultclient = new DefaultClient(serverurl, localPref.getWebSiteIdentity(),
+		DefaultClient client = new DefaultClient(serverurl, localPref.getWebSiteIdentity(),
 				localPref.getMD5key());
 		// 获取到tokenidenty
-		TokenClaimGetRequest ingrequest = new TokenClaimGetRequest(tokenidentity);
+		TokenClaimGetRequest request = new TokenClaimGetRequest(tokenidentity);
 
-		TokenClaimGetResponse tc = defaultclient.getClaimResponseObject(ingrequest);
-
-		return tc;
+		return client.getClaimResponseObject(request);
 	}
 
 	/**
@@ -65,30 +62,28 @@ public class UiaService {
 		// 构造一个客户端向服务端发起请求，获取用户信息
 		LocalPreferences localPref = SettingsManager.getLocalPreferences();
 
-		String useresponseurl = "http://" + localPref.getSTSWebSiteName() + ":" + localPref.getSTSWebSitePort()
+		String userurl = "http://" + localPref.getSTSWebSiteName() + ":" + localPref.getSTSWebSitePort()
 				+ "/V1.0/UserManageHandler.ashx";
 
-		DefaultClient declient = new DefaultClient(useresponseurl, localPref.getWebSiteIdentity(),
+		DefaultClient client = new DefaultClient(userurl, localPref.getWebSiteIdentity(),
 				localPref.getMD5key());
 
-		UserGetRequest userequest = new UserGetRequest(tokenidentity, userkey);
+		UserGetRequest request = new UserGetRequest(tokenidentity, userkey);
 
-		UserInfoResponse userinfo = declient.getUserRequest(userequest);
-
-		return userinfo;
+		return client.getUserRequest(request);
 	}
 	
 	public i6SpecialRedirectResponse  geti6SpecialRedirectResponse(String userkey){
 		//构造一个客户端向服务端发起请求，获取用户信息
 		LocalPreferences localPref = SettingsManager.getLocalPreferences();
 
-		String useresponseurl = "http://" + localPref.getSTSWebSiteName() + ":" + localPref.getSTSWebSitePort()
+		String redirecturl = "http://" + localPref.getSTSWebSiteName() + ":" + localPref.getSTSWebSitePort()
 				+ "/V1.0/i6SpecialRedirectHandler.ashx?uk=";
 		
-		DefaultClient declient = new DefaultClient(useresponseurl, localPref.getWebSiteIdentity(),
+		DefaultClient client = new DefaultClient(redirecturl, localPref.getWebSiteIdentity(),
 				localPref.getMD5key());
 		
-		i6SpecialRedirectResponse specialRedirectResponse=	declient.getSpecialRedirectResponse(userkey);
+		i6SpecialRedirectResponse specialRedirectResponse=	client.getSpecialRedirectResponse(userkey);
 		
 		String appurl=UiaUrlUtil.getuserurl(specialRedirectResponse.getAppurl());
 		
