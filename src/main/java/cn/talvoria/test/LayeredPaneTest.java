@@ -50,8 +50,7 @@ public class LayeredPaneTest extends JFrame implements ActionListener {
 		b_a.setVisible(true);
 		b_b.setBounds(new Rectangle(50, 50, 100, 100));
 		b_b.setVisible(false);
-		// 3 is JFrame.EXIT_ON_CLOSE.
-		this.setDefaultCloseOperation(3);
+		this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		this.setSize(360, 260);
 		this.setVisible(true);
 		
@@ -82,11 +81,11 @@ public class LayeredPaneTest extends JFrame implements ActionListener {
 	 */
 	public void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("A")) {
-			lp.setLayer(b_a, new Integer(300).intValue());
-			lp.setLayer(b_b, new Integer(200).intValue());
+			lp.setLayer(b_a, 300);
+			lp.setLayer(b_b, 200);
 		} else if (e.getActionCommand().equals("B")) {
-			lp.setLayer(b_a, new Integer(200).intValue());
-			lp.setLayer(b_b, new Integer(300).intValue());
+			lp.setLayer(b_a, 200);
+			lp.setLayer(b_b, 300);
 		}
 	}
 
