@@ -9,7 +9,7 @@ import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
 public class WrapperRequestPacket extends Packet {
 
     private FileTransferRequest request;
-    private Packet packet;
+    private Packet streamInitiation;
 
     public WrapperRequestPacket() {
         super();
@@ -18,7 +18,7 @@ public class WrapperRequestPacket extends Packet {
     public WrapperRequestPacket(FileTransferRequest request) {
         this.request = request;
         // Kept so that toXML can serialize the stream initiation.
-        packet = request.getStreamInitiation();
+        streamInitiation = request.getStreamInitiation();
     }
 
     public FileTransferRequest getRequest() {
@@ -27,7 +27,8 @@ public class WrapperRequestPacket extends Packet {
 
     @Override
     public String toXML() {
-        // Needs an instance built with a request. The no-argument constructor leaves packet null.
-        return packet.toXML();
+        // Needs an instance built with a request. The no-argument constructor leaves
+        // streamInitiation null.
+        return streamInitiation.toXML();
     }
 }
