@@ -27,17 +27,17 @@ public class TreeTest extends JFrame {
 		getContentPane().setLayout(new BorderLayout());
 		
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode("根节点 ");
-		DefaultMutableTreeNode roo1 = new DefaultMutableTreeNode("节点1 ");
-		DefaultMutableTreeNode roo2 = new DefaultMutableTreeNode("节点2 ");
-		DefaultMutableTreeNode roo3 = new DefaultMutableTreeNode("节点3 ");
-		DefaultMutableTreeNode roo4 = new DefaultMutableTreeNode("节点4 ");
+		DefaultMutableTreeNode node1 = new DefaultMutableTreeNode("节点1 ");
+		DefaultMutableTreeNode node2 = new DefaultMutableTreeNode("节点2 ");
+		DefaultMutableTreeNode node3 = new DefaultMutableTreeNode("节点3 ");
+		DefaultMutableTreeNode node4 = new DefaultMutableTreeNode("节点4 ");
 		
 		JTree tree = new JTree(root);
 		// 在根节点下添加子节点
-		root.add(roo1);
-		root.add(roo2);
-		root.add(roo3);
-		root.add(roo4);
+		root.add(node1);
+		root.add(node2);
+		root.add(node3);
+		root.add(node4);
 		getContentPane().add(tree, BorderLayout.CENTER);
 		
 	}

@@ -62,10 +62,10 @@ public class WinSendmessageTest
      * @return  succeed flag
      */
     public static boolean setDlgItemText(Wnd wnd, int idDlgItem, String string) {
-        Function sendMessage =
+        Function function =
                 User32.getInstance().getFunction(FUNCTION_SetDlgItemText.toString());
         Bool result = new Bool();
-        sendMessage.invoke(result, wnd, new Int(idDlgItem), new Pointer(new Str(string)));
+        function.invoke(result, wnd, new Int(idDlgItem), new Pointer(new Str(string)));
 
         return result.getValue();
     }
@@ -78,7 +78,7 @@ public class WinSendmessageTest
      * @return text of item
      */
     public static String getDlgItemText(Wnd wnd, int idDlgItem) {
-        Function sendMessage =
+        Function function =
                 User32.getInstance().getFunction(FUNCTION_GetDlgItemText.toString());
 
         int maxCount = 512;
@@ -86,7 +86,7 @@ public class WinSendmessageTest
         Bool result = new Bool();
         Str resultString = new Str(maxCount);
 
-        sendMessage.invoke(result, wnd, new Int(idDlgItem), new Pointer(resultString),
+        function.invoke(result, wnd, new Int(idDlgItem), new Pointer(resultString),
                 new Int(maxCount));
 
         return resultString.getValue();
