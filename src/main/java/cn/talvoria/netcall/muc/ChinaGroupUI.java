@@ -214,7 +214,7 @@ public class ChinaGroupUI extends JPanel {
 		// The room list and the rooms' info are fetched off the event thread; rooms are added and
 		// joined in finished(), which runs on the event thread.
 		SwingWorker worker = new SwingWorker() {
-			Collection rooms;
+			Collection<HostedRoom> rooms;
 			Map<String, RoomInfo> roomInfos = new HashMap<String, RoomInfo>();
 
 			@Override
@@ -253,8 +253,8 @@ public class ChinaGroupUI extends JPanel {
 				// Queried until the first room that gives no info or occupant count, as finished()
 				// reads no info after that room.
 				if (rooms != null && !partialDiscovery) {
-					for (Object room : rooms) {
-						String roomJID = ((HostedRoom) room).getJid();
+					for (HostedRoom room : rooms) {
+						String roomJID = room.getJid();
 						RoomInfo roomInfo = null;
 						try {
 							roomInfo = MultiUserChat.getRoomInfo(SparkManager.getConnection(), roomJID);
@@ -276,9 +276,7 @@ public class ChinaGroupUI extends JPanel {
 					return;
 				}
 				try {
-					for (Object room : rooms) {
-						HostedRoom hostedRoom = (HostedRoom) room;
-
+					for (HostedRoom hostedRoom : rooms) {
 						String roomName = hostedRoom.getName();
 						String roomJID = hostedRoom.getJid();
 						int numberOfOccupants = -1;
