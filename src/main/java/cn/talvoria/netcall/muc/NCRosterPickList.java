@@ -57,7 +57,7 @@ public class NCRosterPickList extends JPanel {
 	private static final long serialVersionUID = 1L;
 	
 	/**
-	 * These card names are the keys used both in pane.add and in c.show, so they must match.
+	 * These card names are the keys used both in pane.add and in cardLayout.show, so they must match.
 	 */
 	private static String SEARCHRESULT = "result";
 	private static String TREE = "tree";
@@ -84,7 +84,7 @@ public class NCRosterPickList extends JPanel {
 	// the contact list
 	private final ContactList contactList;
 	
-	private CardLayout c = new CardLayout();
+	private CardLayout cardLayout = new CardLayout();
 	
 	private JTextField field = new JTextField();
 	
@@ -107,7 +107,7 @@ public class NCRosterPickList extends JPanel {
 	 */
 	public NCRosterPickList() {
 		setLayout(new GridBagLayout());
-		pane.setLayout(c);
+		pane.setLayout(cardLayout);
 		// init contact tree
 		rosterNode = new CheckNode(Res.getString("title.roster"));
 		checkTree = new CheckTree(rosterNode);
@@ -155,7 +155,7 @@ public class NCRosterPickList extends JPanel {
 				for (String str : strs) { // 模糊查询并更新 UI
 					model.addElement(str);
 				}
-				c.show(pane, SEARCHRESULT);
+				cardLayout.show(pane, SEARCHRESULT);
 			}
 		});
 		
@@ -174,7 +174,7 @@ public class NCRosterPickList extends JPanel {
 					for (String str : strs) { // 模糊查询并更新 UI
 						model.addElement(str);
 					}
-					c.show(pane, SEARCHRESULT);
+					cardLayout.show(pane, SEARCHRESULT);
 				}
 			}
 		
@@ -184,7 +184,7 @@ public class NCRosterPickList extends JPanel {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				c.show(pane, TREE);
+				cardLayout.show(pane, TREE);
 			}
 		});
 		
@@ -202,7 +202,7 @@ public class NCRosterPickList extends JPanel {
 		});
 	
 		// The tree card is shown first; only a search switches to the result list.
-		c.show(pane, TREE);
+		cardLayout.show(pane, TREE);
 		checkTree.expandRootNode();
 		
 	}
