@@ -166,10 +166,10 @@ public class BaseItem extends JPanel {
         int nickLength = StringUtils.unescapeNode(displayName).length();
 
         LayoutSettings settings = LayoutSettingsManager.getLayoutSettings();
-        int windowWidth = (int) Math.round((double) settings.getMainWindowHeight() / 15.2d);
+        int maxLength = (int) Math.round(settings.getMainWindowHeight() / 15.2d);
 
-        if (nickLength > windowWidth) {
-            displayNameLabel.setText(StringUtils.unescapeNode(displayName).substring(0, windowWidth) + "...");
+        if (nickLength > maxLength) {
+            displayNameLabel.setText(StringUtils.unescapeNode(displayName).substring(0, maxLength) + "...");
         } else {
             displayNameLabel.setText(StringUtils.unescapeNode(displayName));
         }
