@@ -71,7 +71,6 @@ public class ContactManager {
     public Map<String, ContactSearchBean> loadAllContactsPY() {
         cMap = getAllContacts();
         for (ContactBean contact : cMap.values()) {
-            contact.getJID();
             // 全拼
             String namePY = ChineseToPY.cn2Spell(contact.getName());
             // 简拼

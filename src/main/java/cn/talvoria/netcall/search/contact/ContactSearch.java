@@ -112,7 +112,6 @@ public class ContactSearch {
             return null;
         this.recentContacts = ContactManager.getInstance().getRecentContacts();
         ArrayList<String> resultsTemp = new ArrayList<String>();
-        results.toArray();
         // Recent contacts found in results move to the front in recent-contact order; the rest
         // follow in their given order. The caller's list is emptied of the moved JIDs.
         for (String JID : recentContacts) {

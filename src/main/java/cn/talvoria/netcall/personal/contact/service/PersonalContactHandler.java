@@ -176,7 +176,6 @@ public class PersonalContactHandler {
      * 把个人联系人信息以 UTF-8 保存到个人联系人文件中
      */
     public void save() {
-        PersonalContact cachedPC = this.cachedPC;
         File personalContactFile = PersonalContact.getPersonalContactFile();
 
         // Only the parent directories are created here. FileOutputStream creates the file itself.
@@ -188,7 +187,7 @@ public class PersonalContactHandler {
         // The writer is closed, which flushes the buffered text to the file, also when a write fails.
         try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
                 personalContactFile), "UTF-8"))) {
-            out.write(this.cachedPC.getChildElementXML());
+            out.write(cachedPC.getChildElementXML());
         } catch (IOException e) {
             // Failures are only logged. Callers are not told, and the in-memory change is kept.
             Log.error(e);
