@@ -29,7 +29,7 @@ public class ContactManager {
      * current contacts and removes those of contacts no longer listed.
      */
     private Map<String, ContactSearchBean> contactPYMap = new HashMap<String, ContactSearchBean>();
-    private Map<String, ContactBean> cMap;
+    private Map<String, ContactBean> contactMap;
     
     private ContactManager() {
     }
@@ -57,8 +57,8 @@ public class ContactManager {
     }
     
     public boolean isLocalContact(String jid) {
-        cMap = getAllContacts();
-        if (null != cMap.get(jid)) {
+        contactMap = getAllContacts();
+        if (null != contactMap.get(jid)) {
             return true;
         }
         return false;
@@ -69,8 +69,8 @@ public class ContactManager {
      * and nickname, and drops the entries of removed contacts.
      */
     public Map<String, ContactSearchBean> loadAllContactsPY() {
-        cMap = getAllContacts();
-        for (ContactBean contact : cMap.values()) {
+        contactMap = getAllContacts();
+        for (ContactBean contact : contactMap.values()) {
             // 全拼
             String namePY = ChineseToPY.cn2Spell(contact.getName());
             // 简拼
@@ -84,15 +84,15 @@ public class ContactManager {
             ContactSearchBean csb = new ContactSearchBean(contact, namePY, namePYF, nickNamePY, nickNamePYF);
             contactPYMap.put(contact.getJID(), csb);
         }
-        contactPYMap.keySet().retainAll(cMap.keySet());
+        contactPYMap.keySet().retainAll(contactMap.keySet());
         return contactPYMap;
     }
     
     public Map<String, ContactSearchBean> getAllContactsPY() {
-        cMap = getAllContacts();
+        contactMap = getAllContacts();
         // Rebuilds only when the contact count differs from the cached count. A change that keeps
         // the count equal returns the cached map unchanged.
-        if (cMap.size() != contactPYMap.size()) {
+        if (contactMap.size() != contactPYMap.size()) {
             loadAllContactsPY();
         }
         return contactPYMap;
