@@ -58,7 +58,6 @@ public class GroupFileItemContainer extends JPanel {
     /** 根据文件的md5码判断在列表中是否存在这个文件*/
     public boolean isExistFile(String md5){
     	if(md5 != null && !"".equals(md5)){
-	    	boolean b = false;
 	    	for (GroupFileBaseItemPanel item : fileItems) {
 	    		if(item instanceof UploadGroupFileItem){
 	    			String itemMD5 = ((UploadGroupFileItem) item).getFileMd5();
@@ -67,7 +66,7 @@ public class GroupFileItemContainer extends JPanel {
 	    			}
 	    		}
 	        }
-	    	return b;
+	    	return false;
     	}
     	return true;
     }
