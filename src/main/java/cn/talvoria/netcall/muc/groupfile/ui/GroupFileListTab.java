@@ -41,7 +41,7 @@ public class GroupFileListTab extends JPanel {
 	private ChatRoom chatRoom;
 	private static ByteFormat format = new ByteFormat();
 	
-	public GroupFileListTab(ChatRoom chatRoom, final GroupFileManagerUI UI){
+	public GroupFileListTab(ChatRoom chatRoom, final GroupFileManagerUI managerUI){
     	setLayout(new GridBagLayout());
     	this.chatRoom = chatRoom;
     	refreshButton = new JButton("刷新");
@@ -49,7 +49,7 @@ public class GroupFileListTab extends JPanel {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				getGroupShareFileInfoHttp(UI);
+				getGroupShareFileInfoHttp(managerUI);
 			}
 		});
     	shareFileContainer = new GroupFileItemContainer();
@@ -59,7 +59,7 @@ public class GroupFileListTab extends JPanel {
     	add(refreshButton, new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
     	// Loads during construction, before the tab is shown. The GroupFileManagerUI passed in
     	// must already have its title panel, since the space info is written to it.
-    	getGroupShareFileInfoHttp(UI);
+    	getGroupShareFileInfoHttp(managerUI);
     	validate();
     	repaint();
 	}
@@ -72,8 +72,8 @@ public class GroupFileListTab extends JPanel {
 		//根据groupID获取共享文件列表
 		String groupId = chatRoom.getRoomname();
 		// Looks the files up by room name rather than by space ID.
-		List<FileInfo> roomInfos = MUCUI.getInstance().getChinagGroupUI().getGroupFileManager().getGroupShareInfo(groupId);
-		for (FileInfo fileInfo : roomInfos) {
+		List<FileInfo> fileInfos = MUCUI.getInstance().getChinagGroupUI().getGroupFileManager().getGroupShareInfo(groupId);
+		for (FileInfo fileInfo : fileInfos) {
 			GroupFileBaseItemPanel item = new ShareGroupFileItem(fileInfo, shareFileContainer, chatRoom);
 			shareFileContainer.addFileItem(item);
 		}
@@ -82,21 +82,21 @@ public class GroupFileListTab extends JPanel {
 	/**
 	 *  获取共享文件列表httpServer
 	 */
-	public void getGroupShareFileInfoHttp(GroupFileManagerUI UI){
+	public void getGroupShareFileInfoHttp(GroupFileManagerUI managerUI){
 		// The list is cleared first, so a failed fetch leaves it empty or holding only the items
 		// added before the failure.
 		shareFileContainer.removeAllItem();
 		// Works only for a GroupChatRoom; any other room type fails the cast.
 		String spaceID = ((GroupChatRoom)chatRoom).getSpaceInfo().getSpaceID();
-		List<cn.talvoria.client.entity.FileInfo> roomInfos = null;
+		List<cn.talvoria.client.entity.FileInfo> fileInfos = null;
 		try {
-			roomInfos = MUCUI.getInstance().getChinagGroupUI().getGroupFileManager().getGroupShareInfoHttp(spaceID);
-			for (cn.talvoria.client.entity.FileInfo fileInfo : roomInfos) {
+			fileInfos = MUCUI.getInstance().getChinagGroupUI().getGroupFileManager().getGroupShareInfoHttp(spaceID);
+			for (cn.talvoria.client.entity.FileInfo fileInfo : fileInfos) {
 				GroupFileBaseItemPanel item = new ShareGroupHttpFileItem(fileInfo, shareFileContainer, chatRoom);
 				shareFileContainer.addFileItem(item);
 			}
 			// Space info is fetched only after the file list loaded without an exception.
-			setSpaceInfo(UI, spaceID);
+			setSpaceInfo(managerUI, spaceID);
 		} catch (ClientProtocolException ex) {
 			Log.error(ex.getMessage(), ex);
 			JOptionPane.showMessageDialog(this, "获取房间共享文件信息出错");
@@ -112,7 +112,7 @@ public class GroupFileListTab extends JPanel {
 			// later: on the first load GroupFileManagerUI has not made its dialog yet
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					UI.dispose();
+					managerUI.dispose();
 				}
 			});
 		}
@@ -120,16 +120,16 @@ public class GroupFileListTab extends JPanel {
 	
 	/**
 	 * 设置存储空间信息
-	 * @param title
+	 * @param managerUI
 	 * @param spaceID
 	 */
-	private void setSpaceInfo(GroupFileManagerUI title, String spaceID){
+	private void setSpaceInfo(GroupFileManagerUI managerUI, String spaceID){
 		//存储空间信息
 		StorageSpace info = null;
 		try {
 			info = MUCUI.getInstance().getChinagGroupUI().getGroupFileManager().getSpaceInfoByID(spaceID);
 			// ByteFormat renders the raw byte counts from the StorageSpace in readable units.
-			title.getTitlePanel().setDescription("  空间大小:"+format.format(info.getSpaceSize())+"    已用大小:"+format.format(info.getLogicUsedSize())+"    上传限制:"+format.format(info.getLimitSize()));
+			managerUI.getTitlePanel().setDescription("  空间大小:"+format.format(info.getSpaceSize())+"    已用大小:"+format.format(info.getLogicUsedSize())+"    上传限制:"+format.format(info.getLimitSize()));
 		}  catch (NumberFormatException e1) {
 			Log.error(e1.getMessage(), e1);
 			JOptionPane.showMessageDialog(this, "获取信息出错");

@@ -93,10 +93,10 @@ public class UploadGroupFileTab extends JPanel {
 
 					final File file = new File(fileDialog.getDirectory(), fileDialog.getFile());
 					if (file != null) {
-						long fileSpace = chatRoom.getSpaceInfo().getSingleFilesize();
+						long maxFileSize = chatRoom.getSpaceInfo().getSingleFilesize();
 						// A file over the room's single-file limit is refused, and nothing is
 						// added.
-						if (file.length() > fileSpace) {
+						if (file.length() > maxFileSize) {
 							JOptionPane.showMessageDialog(UploadGroupFileTab.this, "共享文件不能大于20M", "共享文件提示",
 									JOptionPane.INFORMATION_MESSAGE);
 							return;
