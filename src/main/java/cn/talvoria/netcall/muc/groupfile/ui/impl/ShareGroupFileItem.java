@@ -234,10 +234,10 @@ public class ShareGroupFileItem extends GroupFileBaseItemPanel implements Action
 		// OK_OPTION and YES_OPTION share the value 0, so "Yes" confirms.
 		if (value == JOptionPane.OK_OPTION) {
 			try {
-				boolean b = MUCUI.getInstance().getChinagGroupUI().getGroupFileManager()
+				boolean deleted = MUCUI.getInstance().getChinagGroupUI().getGroupFileManager()
 						.deleteGroupFileInfo(chatRoom, this.fileInfo.getMd5());
 				// The row is removed only when the server-side delete reports success.
-				if (b) {
+				if (deleted) {
 					fileItemContainer.removeFileItem(this);
 				}
 			} catch (MongoAuthException e) {

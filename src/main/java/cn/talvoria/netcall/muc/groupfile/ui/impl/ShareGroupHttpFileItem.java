@@ -230,10 +230,10 @@ public ShareGroupHttpFileItem(final FileInfo fileInfo,
 	}
 	private void deleteGroupFile() {
 		int return_code =JOptionPane.showConfirmDialog(this, "是否确认删除"+fileInfo.getFileName()+"共享文件", "删除文件",JOptionPane.YES_NO_OPTION);
-		if(return_code==0){
+		if(return_code==JOptionPane.YES_OPTION){
 			try {
-				boolean b=MUCUI.getInstance().getChinagGroupUI().getGroupFileManager().deleteShareFile(chatRoom, fileInfo.getRecordId());
-				if(b)
+				boolean deleted=MUCUI.getInstance().getChinagGroupUI().getGroupFileManager().deleteShareFile(chatRoom, fileInfo.getRecordId());
+				if(deleted)
 				{
 					fileItemContainer.removeFileItem(this);
 				}
@@ -276,7 +276,7 @@ public ShareGroupHttpFileItem(final FileInfo fileInfo,
 	                	File saveFile=fileChooser.getSelectedFile();
 	                	if(saveFile.exists()){
 	             			int value=JOptionPane.showConfirmDialog(ShareGroupHttpFileItem.this,Res.getString("message.file.exists.question"),Res.getString("title.file.exists"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
-	            			if(value==1){
+	            			if(value==JOptionPane.NO_OPTION){
 	            				return;
 	            			}
 	            			saveFile.delete();
@@ -330,7 +330,7 @@ public ShareGroupHttpFileItem(final FileInfo fileInfo,
 		//开始下载文件
 		TransferProgress progress=new TransferProgress(){
 			public boolean process(long progress){
-				frashProgress(progress);
+				refreshProgress(progress);
 				return true;
 			}
 		};
@@ -395,7 +395,7 @@ public ShareGroupHttpFileItem(final FileInfo fileInfo,
 
 	            	if(saveFile.exists()){
 	         			int value=JOptionPane.showConfirmDialog(ShareGroupHttpFileItem.this,Res.getString("message.file.exists.question"),Res.getString("title.file.exists"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
-	        			if(value==1){
+	        			if(value==JOptionPane.NO_OPTION){
 	        				return;
 	        			}
 	        			saveFile.delete();
@@ -547,7 +547,7 @@ public ShareGroupHttpFileItem(final FileInfo fileInfo,
 		}
 	}
 	
-	private void frashProgress(long progress){
+	private void refreshProgress(long progress){
 		try {
         	if(this.isRun){
             	String text=format.format(progress);
