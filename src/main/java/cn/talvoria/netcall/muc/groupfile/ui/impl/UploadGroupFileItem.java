@@ -177,7 +177,7 @@ public class UploadGroupFileItem extends GroupFileBaseItemPanel implements Actio
 			unitSize = 1;
 			range = (int)sendFile.length();
 		}else{
-			unitSize = (long)sendFile.length() /Integer.MAX_VALUE + 1;
+			unitSize = sendFile.length() /Integer.MAX_VALUE + 1;
 			range = Integer.MAX_VALUE;
 		}
 		final long unitSizeFinal = unitSize;
@@ -271,15 +271,14 @@ public class UploadGroupFileItem extends GroupFileBaseItemPanel implements Actio
 		transferSpeedLabel = new JLabel();
 		bar = new JProgressBar(0, (int) sendFile.length());
 		bar.setStringPainted(true);
-		final cn.talvoria.netcall.groupFile.TransferProgress process = new TransferProgressImpl();
+		final cn.talvoria.netcall.groupFile.TransferProgress progress = new TransferProgressImpl();
 		final ByteFormat format = new ByteFormat();
 		
         SwingWorker transferWorker = new SwingWorker() {
 
             @Override
             public Object construct() {
-        		String md5 = MUCUI.getInstance().getChinagGroupUI().getGroupFileManager().sendGroupFile(sendFile, chatRoom, process);
-                return md5;
+        		return MUCUI.getInstance().getChinagGroupUI().getGroupFileManager().sendGroupFile(sendFile, chatRoom, progress);
             }
             
             @Override
@@ -317,9 +316,9 @@ public class UploadGroupFileItem extends GroupFileBaseItemPanel implements Actio
 				// The loop polls the transfer byte count and ends once the bar reaches its maximum
 				// or the worker has finished.
 				while(bar.getValue() < bar.getMaximum() && uploadDone == false){
-					String amount = format.format(process.getTransferBytes());
+					String amount = format.format(progress.getTransferBytes());
 					bar.setString("已上传: " + amount);
-					bar.setValue((int) process.getTransferBytes());
+					bar.setValue((int) progress.getTransferBytes());
 				}
 			}
         });
@@ -362,8 +361,7 @@ public class UploadGroupFileItem extends GroupFileBaseItemPanel implements Actio
 
 		@Override
 		public String call() throws Exception {
-			String result = null;
-			return result;
+			return null;
 		}
 		
 	}
