@@ -45,7 +45,7 @@ public class JoinGeneralGroupPanel extends JPanel{
 		searchButton = new JButton("查找", SparkRes.getImageIcon("VIEW_IMAGE"));
 		searchButton.addActionListener(new SearchButtonListener());
 		container =  new JoinGroupPanelContainer();
-		JScrollPane scropPane = new JScrollPane(container);
+		JScrollPane scrollPane = new JScrollPane(container);
 		
 		JPanel searchPanel = new JPanel();
 		searchPanel.add(groupNameLabel);
@@ -54,11 +54,10 @@ public class JoinGeneralGroupPanel extends JPanel{
        
         
         add(searchPanel , new GridBagConstraints( 0 , 0 , 1 , 1 , 0.0 , 0.0
-                , 10 , 0 , new Insets( 5 , 5 , 5 , 5 ) , 0 , 0 ) );        
-		// Only the results row gets weight 1.0 and fill BOTH (1), so all extra space goes to the
-		// list. Anchor 10 is CENTER.
-		add(scropPane , new GridBagConstraints( 0 , 1 , 1 , 1 , 1.0 , 1.0
-                , 10 , 1 , new Insets( 5 , 5 , 5 , 5 ) , 0 , 0 ) );
+                , GridBagConstraints.CENTER , GridBagConstraints.NONE , new Insets( 5 , 5 , 5 , 5 ) , 0 , 0 ) );        
+		// Only the results row gets weight 1.0 and fill BOTH, so all extra space goes to the list.
+		add(scrollPane , new GridBagConstraints( 0 , 1 , 1 , 1 , 1.0 , 1.0
+                , GridBagConstraints.CENTER , GridBagConstraints.BOTH , new Insets( 5 , 5 , 5 , 5 ) , 0 , 0 ) );
 	}
 	
 	

@@ -59,7 +59,7 @@ public class JoinGroupItem extends JPanel{
                 , GridBagConstraints.WEST , GridBagConstraints.HORIZONTAL
                 , new Insets( 5 , 5 , 5 , 5 ) , 0 , 0 ) );
 		add(joinGroupBtn , new GridBagConstraints( 2 , 0 , 1 , 1 , 0.0 , 0.0
-                , GridBagConstraints.EAST , 0 , new Insets( 5 , 5 , 5 , 10 ) , 0 , 0 ) );
+                , GridBagConstraints.EAST , GridBagConstraints.NONE , new Insets( 5 , 5 , 5 , 10 ) , 0 , 0 ) );
         
 	}
 	

@@ -64,7 +64,7 @@ public class SearchGroupDialog extends JPanel{
 		
 		// Only the keyword search panel is added, and it fills the whole grid cell.
 		add(generalPanel , new GridBagConstraints( 0 , 0 , 1 , 1 , 1.0 , 1.0
-                , 10 , 1 , new Insets( 5 , 5 , 5 , 5 ) , 0 , 0 ) );
+                , GridBagConstraints.CENTER , GridBagConstraints.BOTH , new Insets( 5 , 5 , 5 , 5 ) , 0 , 0 ) );
 	}
 
 	/**
@@ -109,8 +109,7 @@ public class SearchGroupDialog extends JPanel{
         public void mouseClicked(MouseEvent e) {
 			// The label text doubles as the card name, so a card must be registered under exactly
 			// that text to be shown.
-			String temp = ((JLabel)e.getSource()).getText(); 
-			layout.show(bottomPanel, temp);
+			layout.show(bottomPanel, ((JLabel)e.getSource()).getText());
         }
 		
 		@Override
