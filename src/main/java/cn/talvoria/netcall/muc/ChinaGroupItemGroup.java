@@ -115,7 +115,6 @@ public class ChinaGroupItemGroup extends ItemGroup {
             	// the cached room is added first and then activated.
             	chatRoom = (GroupChatRoom)this.chatManager.getChatContainer().getChatRoom(item.getID());
             	
-            	chatRoom.getMultiUserChat();
             	this.chatManager.getChatContainer().activateChatRoom(chatRoom);
             }
             catch (ChatRoomNotFoundException e) {
@@ -280,11 +279,11 @@ public class ChinaGroupItemGroup extends ItemGroup {
     		this.gcr =  gcr;
     	}
     	public void actionPerformed(ActionEvent e){
-        	int i = JOptionPane.showConfirmDialog(SparkManager.getMainWindow(),
+        	int answer = JOptionPane.showConfirmDialog(SparkManager.getMainWindow(),
 			        "是否确定要解散？", "解散群",
 			        JOptionPane.YES_NO_OPTION,
 			        JOptionPane.QUESTION_MESSAGE);  
-        	if(i==JOptionPane.YES_OPTION){
+        	if(answer==JOptionPane.YES_OPTION){
         		try {
         			// Unlike closing, destroying drops the item from the list altogether.
         			gcr.getMultiUserChat().destroy("管理员解散","");
@@ -309,11 +308,11 @@ public class ChinaGroupItemGroup extends ItemGroup {
     		this.gcr =  gcr;
     	}
     	public void actionPerformed(ActionEvent e){
-        	int i = JOptionPane.showConfirmDialog(SparkManager.getMainWindow(),
+        	int answer = JOptionPane.showConfirmDialog(SparkManager.getMainWindow(),
 			        "是否确定要离开这个群？", "离开群",
 			        JOptionPane.YES_NO_OPTION,
 			        JOptionPane.QUESTION_MESSAGE);  
-        	if(i==JOptionPane.YES_OPTION){
+        	if(answer==JOptionPane.YES_OPTION){
            		// Leaving also closes the room's tab and drops the item from the list.
            		gcr.getMultiUserChat().exit();
         		chinaGroupManager.removeCachedChinaGroup(gcr.getRoomname());
