@@ -219,7 +219,7 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 	}
 
 	@Override
-	public String sendGroupFileHttp(File file, ChatRoom chatRoom,TransferProgress process)
+	public String sendGroupFileHttp(File file, ChatRoom chatRoom,TransferProgress progress)
 			throws NoSuchAlgorithmException, IOException ,StorageNotExist{
 		// The room must be a GroupChatRoom; its space id selects the target storage.
 		GroupChatRoom groupRoom = (GroupChatRoom)chatRoom;
@@ -230,7 +230,7 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 		String storageid = groupRoom.getSpaceInfo().getSpaceID();
 		String appkey = fileServerInfo.getAppKey();
 		String appSecret = fileServerInfo.getAppSecret();	
-		FileInfo fileInfo =	client.getUserSpaceFileOperation().upload(sender, storageid, appkey, appSecret, file, info,process);
+		FileInfo fileInfo =	client.getUserSpaceFileOperation().upload(sender, storageid, appkey, appSecret, file, info,progress);
 		// The server's record id identifies the upload for later download or deletion.
 		return fileInfo.getRecordId();			
 	}

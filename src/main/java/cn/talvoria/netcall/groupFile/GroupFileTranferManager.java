@@ -117,12 +117,12 @@ public class GroupFileTranferManager {
 		return fileInfos;
 	}
 	
-	public String sendGroupFileHttp(File file,ChatRoom chatRoom,cn.talvoria.client.TransferProgress process) throws NoSuchAlgorithmException, IOException, StorageNotExist{
+	public String sendGroupFileHttp(File file,ChatRoom chatRoom,cn.talvoria.client.TransferProgress progress) throws NoSuchAlgorithmException, IOException, StorageNotExist{
 		
 		return "";
 	}
 	
-	public String sendGroupFile(File file,ChatRoom chatRoom,TransferProgress process) {
+	public String sendGroupFile(File file,ChatRoom chatRoom,TransferProgress progress) {
 		if (!(chatRoom instanceof GroupChatRoom)) {
 			return null;
 		}
@@ -145,7 +145,7 @@ public class GroupFileTranferManager {
 		int sendTotal = groupRoom.getConferenceRoomInfo().getMemberCount();
 		String fileMD5 = null;
 		try {
-			fileMD5 = RemoteFileHelper.getInstance().writeFile(ip,port,database,username,password,file,sendTotal,false,process);
+			fileMD5 = RemoteFileHelper.getInstance().writeFile(ip,port,database,username,password,file,sendTotal,false,progress);
 		} catch(Exception e) {
 			e.printStackTrace();
 			Log.error("往mongoDB写文件错误",e);
@@ -468,7 +468,7 @@ public class GroupFileTranferManager {
 		return groupFileDir.getPath();
 	}
 	
-	public File downRoomShareFile(final String recordID,File file,cn.talvoria.client.TransferProgress g) throws ClientProtocolException, FileExistException,IOException {
+	public File downRoomShareFile(final String recordID,File file,cn.talvoria.client.TransferProgress progress) throws ClientProtocolException, FileExistException,IOException {
 		return null;
 	}
 	
