@@ -142,8 +142,7 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 		SwingWorker worker = new SwingWorker() {
 			@Override
 			public Object construct() {
-				File receFile = getPicFromHttp(recePacket);
-				return receFile;
+				return getPicFromHttp(recePacket);
 			}
 
 			@Override
@@ -260,13 +259,11 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 	@Override
 	public StorageSpace getSpaceInfoByID(String spaceID)
 			throws ClientProtocolException, ParseException, IOException, StorageNotExist {
-		StorageSpace storageSpace = null;
 		FileServerInfoPacket fileServerInfo = getFileServerInfo();
 		ServerInfo info = ServerInfo.createDefaultInfo(fileServerInfo.getIp());
 		info.setPort(Integer.parseInt(fileServerInfo.getPort()));
-		storageSpace = FileClient.getInstance().getSpaceOperation().getStorage(spaceID, 
+		return FileClient.getInstance().getSpaceOperation().getStorage(spaceID, 
 				fileServerInfo.getAppKey(), fileServerInfo.getAppSecret(), info);
-		return storageSpace;
 	}
 	@Override
 	public boolean deleteShareFile(ChatRoom chatRoom,String id)

@@ -263,8 +263,7 @@ public class GroupFileTranferManager {
 		SwingWorker worker = new SwingWorker() {
 
 			public Object construct() {
-				File receFile = getPicFromMongDB(recePacket);
-				return receFile;
+				return getPicFromMongDB(recePacket);
 			}
 			
 			@Override  
@@ -334,11 +333,7 @@ public class GroupFileTranferManager {
 	}
 	
 	protected GroupChatRoom getGroupChatRoom(String groupJId) {
-		GroupChatRoom gcr = (GroupChatRoom)ChinaGroupManager.getInstance().getCachedChinaGroups().get(groupJId);
-		if(null == gcr) {
-			return null;
-		}
-		return gcr;
+		return ChinaGroupManager.getInstance().getCachedChinaGroups().get(groupJId);
 	}
 	
 	
@@ -385,7 +380,6 @@ public class GroupFileTranferManager {
 	}
 	
 	public InputStream getInputStreamFromMongoDB(cn.talvoria.netcall.groupFile.entity.FileInfo fi) {
-		InputStream in = null;
 		try {
 			mongoDBInfoMap = getMongoDBInfo();
 		} catch (XMPPException e) {
@@ -399,10 +393,9 @@ public class GroupFileTranferManager {
 		String username = mongoDBInfoMap.get("username");
 		char[] password = mongoDBInfoMap.get("password").toCharArray();
 		try {
-			in = RemoteFileHelper.getInstance().readFile(ip, port, database,
+			return RemoteFileHelper.getInstance().readFile(ip, port, database,
 					username, password, fi.getMd5(),
 					fi.getRealfilename(), false);
-			return in;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.error("读取mongoDB文件错误", e);
