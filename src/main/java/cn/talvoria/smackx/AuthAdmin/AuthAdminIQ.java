@@ -42,10 +42,10 @@ public class AuthAdminIQ extends IQ {
 	/** Registered through META-INF/smack.providers. */
 	public static class Provider implements IQProvider {
 		public IQ parseIQ(XmlPullParser parser) throws Exception {
-			Map<String, String> f = XmlFields.read(parser, null);
+			Map<String, String> fields = XmlFields.read(parser, null);
 			AuthAdminIQ iq = new AuthAdminIQ(null);
-			if (f.containsKey("admin")) {
-				iq.setAdmin(Boolean.parseBoolean(f.get("admin").trim()));
+			if (fields.containsKey("admin")) {
+				iq.setAdmin(Boolean.parseBoolean(fields.get("admin").trim()));
 			}
 			return iq;
 		}

@@ -14,9 +14,9 @@ import org.xmlpull.v1.XmlPullParser;
 public class FileTransferExtensionProvider implements PacketExtensionProvider {
 
 	public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
-		Map<String, String> f = XmlFields.read(parser, null);
-		String size = f.get("fileSize");
-		return new FileTransferPacketExtension(f.get("fileName"), f.get("fileId"),
+		Map<String, String> fields = XmlFields.read(parser, null);
+		String size = fields.get("fileSize");
+		return new FileTransferPacketExtension(fields.get("fileName"), fields.get("fileId"),
 				size == null || size.isEmpty() ? 0 : Long.parseLong(size.trim()));
 	}
 }

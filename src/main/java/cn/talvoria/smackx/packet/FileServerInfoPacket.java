@@ -60,8 +60,9 @@ public class FileServerInfoPacket extends IQ {
 	/** Registered through META-INF/smack.providers. */
 	public static class Provider implements IQProvider {
 		public IQ parseIQ(XmlPullParser parser) throws Exception {
-			Map<String, String> f = XmlFields.read(parser, null);
-			return new FileServerInfoPacket(f.get("ip"), f.get("port"), f.get("appKey"), f.get("appSecret"));
+			Map<String, String> fields = XmlFields.read(parser, null);
+			return new FileServerInfoPacket(fields.get("ip"), fields.get("port"), fields.get("appKey"),
+					fields.get("appSecret"));
 		}
 	}
 }

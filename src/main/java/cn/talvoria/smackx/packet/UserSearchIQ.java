@@ -46,12 +46,12 @@ public class UserSearchIQ extends IQ {
 		XmlFields.append(buf, "username", username);
 		XmlFields.append(buf, "name", name);
 		XmlFields.append(buf, "nickname", nickname);
-		for (UserSearchResult r : list) {
+		for (UserSearchResult result : list) {
 			buf.append("<item>");
-			XmlFields.append(buf, "nc", r.getNc());
-			XmlFields.append(buf, "username", r.getUsername());
-			XmlFields.append(buf, "name", r.getName());
-			XmlFields.append(buf, "nickname", r.getNickname());
+			XmlFields.append(buf, "nc", result.getNc());
+			XmlFields.append(buf, "username", result.getUsername());
+			XmlFields.append(buf, "name", result.getName());
+			XmlFields.append(buf, "nickname", result.getNickname());
 			buf.append("</item>");
 		}
 		return buf.append("</" + ELEMENT + ">").toString();

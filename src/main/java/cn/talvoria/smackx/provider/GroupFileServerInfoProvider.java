@@ -14,9 +14,10 @@ import org.xmlpull.v1.XmlPullParser;
 public class GroupFileServerInfoProvider implements IQProvider {
 
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
-		Map<String, String> f = XmlFields.read(parser, null);
+		Map<String, String> fields = XmlFields.read(parser, null);
 		GroupFileServerInfoPacket packet = new GroupFileServerInfoPacket();
-		packet.setServerInfo(f.get("ip"), f.get("port"), f.get("username"), f.get("password"), f.get("database"));
+		packet.setServerInfo(fields.get("ip"), fields.get("port"), fields.get("username"), fields.get("password"),
+				fields.get("database"));
 		return packet;
 	}
 }

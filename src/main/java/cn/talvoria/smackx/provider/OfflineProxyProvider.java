@@ -18,15 +18,15 @@ public class OfflineProxyProvider implements IQProvider {
 		XmlFields.read(parser, new XmlFields.Nested() {
 			public boolean child(String name, XmlPullParser p) throws Exception {
 				if ("hostinfo".equals(name)) {
-					Map<String, String> h = XmlFields.read(p, null);
-					packet.setHostInfo(new OfflineProxyPacket.HostInfo(h.get("proxyJID"), h.get("proxyIP"),
-							h.get("proxyPort")));
+					Map<String, String> host = XmlFields.read(p, null);
+					packet.setHostInfo(new OfflineProxyPacket.HostInfo(host.get("proxyJID"), host.get("proxyIP"),
+							host.get("proxyPort")));
 					return true;
 				}
 				if ("file".equals(name)) {
-					Map<String, String> f = XmlFields.read(p, null);
-					packet.getList().add(new OfflineProxyPacket.FileInfo(f.get("fileName"), f.get("fileSize"),
-							f.get("fileDesc"), f.get("initiator"), f.get("md5"), f.get("dataString")));
+					Map<String, String> file = XmlFields.read(p, null);
+					packet.getList().add(new OfflineProxyPacket.FileInfo(file.get("fileName"), file.get("fileSize"),
+							file.get("fileDesc"), file.get("initiator"), file.get("md5"), file.get("dataString")));
 					return true;
 				}
 				return false;

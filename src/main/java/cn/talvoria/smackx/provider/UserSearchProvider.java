@@ -21,8 +21,9 @@ public class UserSearchProvider implements IQProvider {
 				if (!"item".equals(name)) {
 					return false;
 				}
-				Map<String, String> r = XmlFields.read(p, null);
-				iq.addResult(new UserSearchResult(r.get("nc"), r.get("username"), r.get("name"), r.get("nickname")));
+				Map<String, String> item = XmlFields.read(p, null);
+				iq.addResult(new UserSearchResult(item.get("nc"), item.get("username"), item.get("name"),
+						item.get("nickname")));
 				return true;
 			}
 		});

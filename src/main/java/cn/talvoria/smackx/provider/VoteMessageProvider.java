@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class VoteMessageProvider implements PacketExtensionProvider {
 
 	public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
-		Map<String, String> f = XmlFields.read(parser, null);
-		return new VoteMessageExtension(f.get("title"), f.get("url"));
+		Map<String, String> fields = XmlFields.read(parser, null);
+		return new VoteMessageExtension(fields.get("title"), fields.get("url"));
 	}
 }

@@ -55,8 +55,8 @@ public class SearchChinaGroupIQ extends IQ {
 					if (!"group".equals(name)) {
 						return false;
 					}
-					Map<String, String> g = XmlFields.read(p, null);
-					iq.groups.add(new ChinaGroupInfo(g.get("jid"), g.get("name"), g.get("count")));
+					Map<String, String> group = XmlFields.read(p, null);
+					iq.groups.add(new ChinaGroupInfo(group.get("jid"), group.get("name"), group.get("count")));
 					return true;
 				}
 			});
