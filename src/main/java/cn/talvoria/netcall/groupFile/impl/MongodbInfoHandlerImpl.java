@@ -57,18 +57,18 @@ public class MongodbInfoHandlerImpl implements RemoteInfoHandler{
 			DBCollection dbCollection = db.getCollection("fileinfos");
 			DBCursor cur = dbCollection.find(map);
 			while (cur.hasNext()) {
-				DBObject objTemp = cur.next();
+				DBObject record = cur.next();
 				FileInfo fi = new FileInfo();
-				fi.setFilename((String) objTemp.get("filename"));
-				fi.setMd5((String) objTemp.get("md5"));
-				fi.setGroupid((String) objTemp.get("groupid"));
-				fi.setRealfilename((String) objTemp.get("realfilename"));
-				fi.setSender((String) objTemp.get("sender"));
+				fi.setFilename((String) record.get("filename"));
+				fi.setMd5((String) record.get("md5"));
+				fi.setGroupid((String) record.get("groupid"));
+				fi.setRealfilename((String) record.get("realfilename"));
+				fi.setSender((String) record.get("sender"));
 				// updatetime is stored as epoch millis by insertFileInfo. A record missing it or
 				// filesize throws NullPointerException on unboxing.
-				fi.setUpdatetime(new Date((Long) objTemp.get("updatetime")));		
-				fi.setFileSize((Long) objTemp.get("filesize"));
-				fi.setSenderTruename((String) objTemp.get("sendertruename"));
+				fi.setUpdatetime(new Date((Long) record.get("updatetime")));		
+				fi.setFileSize((Long) record.get("filesize"));
+				fi.setSenderTruename((String) record.get("sendertruename"));
 				fis.add(fi);
 			}
 		} catch (UnknownHostException e1) {			
@@ -118,13 +118,13 @@ public class MongodbInfoHandlerImpl implements RemoteInfoHandler{
 			if(dbCollection == null){
 				db.createCollection("fileinfos", map);
 			}else{
-				DBObject map2 = new BasicDBObject();
-				map2.put("md5", info.getMd5());
-				map2.put("groupid", info.getGroupid());
+				DBObject query = new BasicDBObject();
+				query.put("md5", info.getMd5());
+				query.put("groupid", info.getGroupid());
 				// md5 plus groupid is treated as unique, so a duplicate throws "repeat" instead of
 				// inserting.
-				DBObject userInDB = dbCollection.findOne(map2);
-				if(userInDB != null){
+				DBObject existing = dbCollection.findOne(query);
+				if(existing != null){
 					mongo.close();
 					throw new Exception("repeat");
 				}else{

@@ -54,10 +54,10 @@ public class MongodbReaderImpl implements RemoteFileReader{
 			}
 			GridFSDBFile dbfile;
 			
-			DBObject obj= new BasicDBObject(); 
-			obj.put("md5", md5);
+			DBObject query= new BasicDBObject(); 
+			query.put("md5", md5);
 			 GridFS gridfs = new GridFS(db);
-			 dbfile = gridfs.findOne(obj);
+			 dbfile = gridfs.findOne(query);
 			 // A file missing from GridFS is reported as expired, since readFile removes files
 			 // once their read limit is hit.
 			 if(dbfile == null){	
@@ -98,10 +98,10 @@ public class MongodbReaderImpl implements RemoteFileReader{
 			}
 			GridFSDBFile dbfile;
 			
-			DBObject obj= new BasicDBObject(); 
-			obj.put("md5", md5);
+			DBObject query= new BasicDBObject(); 
+			query.put("md5", md5);
 			 GridFS gridfs = new GridFS(db);
-			 dbfile = gridfs.findOne(obj);
+			 dbfile = gridfs.findOne(query);
 			 if(dbfile == null){
 				 if(mongo!=null)        	
 				mongo.close();
@@ -152,13 +152,13 @@ public class MongodbReaderImpl implements RemoteFileReader{
 					// file. Missing sendtotal throws NullPointerException.
 					int sendtotal = (Integer)dbfile.getMetaData().get("sendtotal");
 					if((Integer)dbfile.getMetaData().get("readTimes")>=sendtotal){
-						gridfs.remove(obj);
+						gridfs.remove(query);
 					}else{
 						Calendar temp = Calendar.getInstance();
 						temp.setTime(dbfile.getUploadDate());
 						temp.add(Calendar.DATE, 7);
 						if(temp.before(new Date())){
-							gridfs.remove(obj);
+							gridfs.remove(query);
 						}
 					}
 				 }
