@@ -142,8 +142,7 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 		SwingWorker worker = new SwingWorker() {
 			@Override
 			public Object construct() {
-				File receFile = getPicFromHttp(recePacket);
-				return receFile;
+				return getPicFromHttp(recePacket);
 			}
 
 			@Override
@@ -219,7 +218,7 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 	}
 
 	@Override
-	public String sendGroupFileHttp(File file, ChatRoom chatRoom,TransferProgress process)
+	public String sendGroupFileHttp(File file, ChatRoom chatRoom,TransferProgress progress)
 			throws NoSuchAlgorithmException, IOException ,StorageNotExist{
 		// The room must be a GroupChatRoom; its space id selects the target storage.
 		GroupChatRoom groupRoom = (GroupChatRoom)chatRoom;
@@ -230,7 +229,7 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 		String storageid = groupRoom.getSpaceInfo().getSpaceID();
 		String appkey = fileServerInfo.getAppKey();
 		String appSecret = fileServerInfo.getAppSecret();	
-		FileInfo fileInfo =	client.getUserSpaceFileOperation().upload(sender, storageid, appkey, appSecret, file, info,process);
+		FileInfo fileInfo =	client.getUserSpaceFileOperation().upload(sender, storageid, appkey, appSecret, file, info,progress);
 		// The server's record id identifies the upload for later download or deletion.
 		return fileInfo.getRecordId();			
 	}
@@ -260,13 +259,11 @@ public class GroupFileHttpTransferManager extends GroupFileTranferManager {
 	@Override
 	public StorageSpace getSpaceInfoByID(String spaceID)
 			throws ClientProtocolException, ParseException, IOException, StorageNotExist {
-		StorageSpace storageSpace = null;
 		FileServerInfoPacket fileServerInfo = getFileServerInfo();
 		ServerInfo info = ServerInfo.createDefaultInfo(fileServerInfo.getIp());
 		info.setPort(Integer.parseInt(fileServerInfo.getPort()));
-		storageSpace = FileClient.getInstance().getSpaceOperation().getStorage(spaceID, 
+		return FileClient.getInstance().getSpaceOperation().getStorage(spaceID, 
 				fileServerInfo.getAppKey(), fileServerInfo.getAppSecret(), info);
-		return storageSpace;
 	}
 	@Override
 	public boolean deleteShareFile(ChatRoom chatRoom,String id)

@@ -117,12 +117,12 @@ public class GroupFileTranferManager {
 		return fileInfos;
 	}
 	
-	public String sendGroupFileHttp(File file,ChatRoom chatRoom,cn.talvoria.client.TransferProgress process) throws NoSuchAlgorithmException, IOException, StorageNotExist{
+	public String sendGroupFileHttp(File file,ChatRoom chatRoom,cn.talvoria.client.TransferProgress progress) throws NoSuchAlgorithmException, IOException, StorageNotExist{
 		
 		return "";
 	}
 	
-	public String sendGroupFile(File file,ChatRoom chatRoom,TransferProgress process) {
+	public String sendGroupFile(File file,ChatRoom chatRoom,TransferProgress progress) {
 		if (!(chatRoom instanceof GroupChatRoom)) {
 			return null;
 		}
@@ -145,7 +145,7 @@ public class GroupFileTranferManager {
 		int sendTotal = groupRoom.getConferenceRoomInfo().getMemberCount();
 		String fileMD5 = null;
 		try {
-			fileMD5 = RemoteFileHelper.getInstance().writeFile(ip,port,database,username,password,file,sendTotal,false,process);
+			fileMD5 = RemoteFileHelper.getInstance().writeFile(ip,port,database,username,password,file,sendTotal,false,progress);
 		} catch(Exception e) {
 			e.printStackTrace();
 			Log.error("往mongoDB写文件错误",e);
@@ -263,8 +263,7 @@ public class GroupFileTranferManager {
 		SwingWorker worker = new SwingWorker() {
 
 			public Object construct() {
-				File receFile = getPicFromMongDB(recePacket);
-				return receFile;
+				return getPicFromMongDB(recePacket);
 			}
 			
 			@Override  
@@ -334,11 +333,7 @@ public class GroupFileTranferManager {
 	}
 	
 	protected GroupChatRoom getGroupChatRoom(String groupJId) {
-		GroupChatRoom gcr = (GroupChatRoom)ChinaGroupManager.getInstance().getCachedChinaGroups().get(groupJId);
-		if(null == gcr) {
-			return null;
-		}
-		return gcr;
+		return ChinaGroupManager.getInstance().getCachedChinaGroups().get(groupJId);
 	}
 	
 	
@@ -385,7 +380,6 @@ public class GroupFileTranferManager {
 	}
 	
 	public InputStream getInputStreamFromMongoDB(cn.talvoria.netcall.groupFile.entity.FileInfo fi) {
-		InputStream in = null;
 		try {
 			mongoDBInfoMap = getMongoDBInfo();
 		} catch (XMPPException e) {
@@ -399,10 +393,9 @@ public class GroupFileTranferManager {
 		String username = mongoDBInfoMap.get("username");
 		char[] password = mongoDBInfoMap.get("password").toCharArray();
 		try {
-			in = RemoteFileHelper.getInstance().readFile(ip, port, database,
+			return RemoteFileHelper.getInstance().readFile(ip, port, database,
 					username, password, fi.getMd5(),
 					fi.getRealfilename(), false);
-			return in;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.error("读取mongoDB文件错误", e);
@@ -468,7 +461,7 @@ public class GroupFileTranferManager {
 		return groupFileDir.getPath();
 	}
 	
-	public File downRoomShareFile(final String recordID,File file,cn.talvoria.client.TransferProgress g) throws ClientProtocolException, FileExistException,IOException {
+	public File downRoomShareFile(final String recordID,File file,cn.talvoria.client.TransferProgress progress) throws ClientProtocolException, FileExistException,IOException {
 		return null;
 	}
 	
